@@ -1,0 +1,12 @@
+package com.app.quba.model;
+
+import java.io.Serializable;
+
+public class WithdrawResult implements Serializable {
+
+  private boolean status;
+
+  public boolean isSuccess() {
+    return status;
+  }
+}
