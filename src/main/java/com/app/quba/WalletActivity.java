@@ -236,7 +236,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
 
     private SlideViewPager.OnSlidePageListener pageListener = new SlideViewPager.OnSlidePageListener() {
         @Override
-        public void onSlideStart() {
+        public void onSlideAway() {
             // On any page but the first, swipe-back is turned off so a horizontal drag turns pages
             // instead of closing the activity.
             if (viewPager.getCurrentItem() != 0) {
@@ -248,7 +248,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
         }
 
         @Override
-        public void onSlideEnd() {
+        public void onSlideBack() {
 
         }
     };
@@ -351,7 +351,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
     private void bindBalance(CashInfo info) {
         if (info != null) {
             // The balance plus extraRmb is divided by 100 with two decimals; 1234 shows as 12.34.
-            balanceText.setText(MoneyFormatter.divide(info.getRmb() + AccountManager.UserData.extraRmb, 100L, 2).toString());//格式化货币
+            balanceText.setText(MoneyFormatter.divide(info.getRmb() + AccountManager.userInfo.cashBonus, 100L, 2).toString());//格式化货币
             // Coins are grouped by threes with commas; 1234567 shows as 1,234,567.
             qubiText.setText(MoneyFormatter.format(String.valueOf(info.getQv()), 3, ','));//千分位格式化金币数
             rateText.setText(getString(R.string.wallet_ratio, info.getRate()));
@@ -393,7 +393,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
         });
         // The dialog must exist before this runs, which is why onCreate creates it first.
         loadingDialog.show();
-        ApiClient.getInstance().getVideoApi().getCashInfo().enqueue(callback);
+        ApiClient.getInstance().getVideoApi().getWallet().enqueue(callback);
 
     }
 
@@ -436,7 +436,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
         });
         loadingDialog.show();
         // The coin count is cast to int, and the whole balance is exchanged in one request.
-        ApiClient.getInstance().getVideoApi().getCoinToCash((int) walletInfo.getQv()).enqueue(callback);
+        ApiClient.getInstance().getVideoApi().exchangeToCash((int) walletInfo.getQv()).enqueue(callback);
     }
 
     @Override
@@ -459,10 +459,10 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
     @Override
     public void onStateChanged(int state) {
         // Only state 2 updates the balance, and only after the wallet has loaded once. The values
-        // come from AccountManager.UserData, not from the server response.
+        // come from AccountManager.userInfo, not from the server response.
         if (state == 2 && walletInfo != null) {
-            walletInfo.setRmb(AccountManager.UserData.rmb);
-            walletInfo.setQv(AccountManager.UserData.qv);
+            walletInfo.setRmb(AccountManager.userInfo.balance);
+            walletInfo.setQv(AccountManager.userInfo.coin);
             bindBalance(walletInfo);
         }
     }

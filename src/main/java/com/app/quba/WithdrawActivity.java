@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.app.quba.base.AppConfig;
+import com.app.quba.base.AdConfigManager;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.base.QubaBaseActivity;
 import com.app.quba.login.AppLoginActivity;
@@ -55,8 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.velmenex.tv.common.lib.util.LogUtil;
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 import net.velmenex.tv.common.lib.widget.LoadingDialog;
 
 /**
@@ -125,8 +125,8 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
 
         // 初始化
         AccountManager.getInstance().addListener(this);
-        cashBalance = AccountManager.userInfo.cashAmount;
-        gameBalance = AccountManager.userInfo.gameAmount;
+        cashBalance = AccountManager.userInfo.balance;
+        gameBalance = AccountManager.userInfo.gameBalance;
         wxReceiver = new WXRegisterBroadcastReceiver();
         // Receives the WeChat auth result under the "wx_auth" action. It is unregistered in
         // onDestroy.
@@ -230,7 +230,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
 
         // With game features hidden, the whole game section and its related layouts are gone. Both
         // branches set visibility explicitly.
-        if (AppConfig.hideGameFeatures) {
+        if (AdConfigManager.isGameCheck) {
             findViewById(R.id.layout_invite).setVisibility(View.GONE);
             findViewById(R.id.layout_all).setVisibility(View.GONE);
             findViewById(R.id.game_title).setVisibility(View.GONE);
@@ -348,9 +348,9 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
     private void refreshAmounts() {
         // Fen are shown as yuan with two decimals, e.g. 1234 → 12.34. The total adds both balances
         // before dividing.
-        amountText.setText(String.valueOf(MoneyFormatter.divide(AccountManager.userInfo.cashAmount, 100, 2)));
-        gameAmountText.setText(String.valueOf(MoneyFormatter.divide(AccountManager.userInfo.gameAmount, 100, 2)));
-        totalCountText.setText("" + MoneyFormatter.divide(AccountManager.userInfo.cashAmount + AccountManager.userInfo.gameAmount, 100, 2));
+        amountText.setText(String.valueOf(MoneyFormatter.divide(AccountManager.userInfo.balance, 100, 2)));
+        gameAmountText.setText(String.valueOf(MoneyFormatter.divide(AccountManager.userInfo.gameBalance, 100, 2)));
+        totalCountText.setText("" + MoneyFormatter.divide(AccountManager.userInfo.balance + AccountManager.userInfo.gameBalance, 100, 2));
     }
 
     //选中提现项
@@ -409,12 +409,15 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
 
     //刷新子项
     private void refreshItems() {
-        // This runs after onSuccess sets selectedTab to 1, so both onItemSelected calls take the
-        // game branch.
+        // onSuccess sets selectedTab to 1, so the game list, when present, is selected below; only
+        // without one does the cash list select its item with its own tab.
         if (cashItems != null && cashItems.size() > 0) {
             fillItems(cashContainer, cashItems);
             tipLayout.setVisibility(View.VISIBLE);
-            onItemSelected(cashContainer.getCheckIndex());
+            if (gameItems == null || gameItems.size() == 0) {
+                selectedTab = 0;
+                onItemSelected(cashContainer.getCheckIndex());
+            }
         }
 
         if (gameItems != null && gameItems.size() > 0) {
@@ -458,7 +461,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
         // The TypeToken keeps the full generic type for Gson, which erasure would otherwise lose.
         callback.setTypeToken(new TypeToken<TypedCallback.ApiResult<WithdrawConfig>>() {
         });
-        ApiClient.getInstance().getVideoApi().getWithdrawInfo().enqueue(callback);
+        ApiClient.getInstance().getVideoApi().getPayConfig().enqueue(callback);
     }
 
     private void requestWechatAuth() {
@@ -510,7 +513,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
                 if (data != null && data.isSuccess()) {
                     AccountManager.getInstance().refreshUserInfo();
                     Analytics.trackEvent("draw_success");
-                    WithdrawSuccessActivity.start(WithdrawActivity.this, "" + item.getAmount());
+                    WithdrawSuccessActivity.start(WithdrawActivity.this, MoneyFormatter.divide(item.getAmount(), 100, 2).stripTrailingZeros().toPlainString());
                     finish();
                 }
             }
@@ -525,17 +528,17 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
         });
         // The amount is cast to int. Each device check is sent as 1 or 0, and the same checks run
         // again inside buildRiskParams.
-        ApiClient.getInstance().getVideoApi().withdraw(
+        ApiClient.getInstance().getVideoApi().payTransfer(
                 (int) item.getAmount(), item.getItemId(), verifyToken,
                 SecurityChecker.isRooted() ? 1 : 0,
-                SecurityChecker.isDebugMode(QubaApplication.getAppContext()) ? 1 : 0,
-                SecurityChecker.isEmulator() ? 1 : 0,
-                SecurityChecker.isXposedInstalled() ? 1 : 0,
+                SecurityChecker.isEmulator(QubaApplication.getAppContext()) ? 1 : 0,
+                SecurityChecker.isRunningInVirtualApp() ? 1 : 0,
+                SecurityChecker.isXposedDisabled() ? 1 : 0,
                 clickedButton ? 1 : 0,
-                SecurityChecker.isAccessibilityEnabled(QubaApplication.getAppContext()) ? 1 : 0,
-                AccessibilityHelper.getInstance().getEnabledServices(),
-                AccessibilityHelper.getInstance().getRunningServices(),
-                SecurityChecker.isUsingProxy() ? 1 : 0,
+                SecurityChecker.isHooked(QubaApplication.getAppContext()) ? 1 : 0,
+                AccessibilityHelper.getInstance().getEnabledServicesString(),
+                AccessibilityHelper.getInstance().getEnabledServiceCount(),
+                SecurityChecker.isAdbEnabled() ? 1 : 0,
                 buildRiskParams()
         ).enqueue(callback);
     }
@@ -545,13 +548,13 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
      * order.
      */
     private String buildRiskParams() {
-        return SecurityChecker.encodeRiskFlags(
+        return SecurityChecker.computeSignature(
                 SecurityChecker.isRooted() ? 1 : 0,
-                SecurityChecker.isDebugMode(QubaApplication.getAppContext()) ? 1 : 0,
-                SecurityChecker.isEmulator() ? 1 : 0,
-                SecurityChecker.isXposedInstalled() ? 1 : 0,
+                SecurityChecker.isEmulator(QubaApplication.getAppContext()) ? 1 : 0,
+                SecurityChecker.isRunningInVirtualApp() ? 1 : 0,
+                SecurityChecker.isXposedDisabled() ? 1 : 0,
                 clickedButton ? 1 : 0,
-                SecurityChecker.isAccessibilityEnabled(QubaApplication.getAppContext()) ? 1 : 0
+                SecurityChecker.isHooked(QubaApplication.getAppContext()) ? 1 : 0
         );
     }
 
@@ -559,7 +562,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
     public void onStateChanged(int state) {
         // Only state 2 re-reads the cash balance and redraws the amounts.
         if (state == 2) {
-            cashBalance = AccountManager.userInfo.cashAmount;
+            cashBalance = AccountManager.userInfo.balance;
             refreshAmounts();
         }
     }
@@ -593,7 +596,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
                     // Only a successful auth goes on. Any other result does nothing and shows no
                     // dialog.
                     if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                        LogUtil.debug(WXRegisterBroadcastReceiver.class.getSimpleName(), "auth code received");
+                        VelmenexLog.debug(WXRegisterBroadcastReceiver.class.getSimpleName(), "auth code received");
                         loadingDialog.show();
                         AccountManager.getInstance().loginWithWeChat(resp.code, AccountManager.getAccountId(), false, new HttpCallback() {
                             @Override

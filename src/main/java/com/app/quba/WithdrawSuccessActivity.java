@@ -24,7 +24,7 @@ import com.app.quba.utils.DialogHelper;
 import com.app.quba.view.TitleBar;
 import com.app.quba.wxapi.WXShareHelper;
 
-import net.velmenex.tv.common.lib.util.PreferenceUtil;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 public class WithdrawSuccessActivity extends QubaBaseActivity {
     private TextView amountText;

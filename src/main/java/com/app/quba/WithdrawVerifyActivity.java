@@ -33,7 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 import net.velmenex.tv.common.lib.widget.LoadingDialog;
 
 public class WithdrawVerifyActivity extends QubaBaseActivity {
@@ -125,7 +125,7 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
         if (verifyCodeEdit.getText().toString().equals(verifyNo)) {
           resetVelocityTracking();
         } else {
-          ToastUtil.show(QubaApplication.getContext(), "");
+          ToastUtil.show(QubaApplication.getContext(), "验证码错误");
         }
       }
     });
@@ -174,7 +174,7 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
         if (data != null && data.isSuccess()) {
           AccountManager.getInstance().refreshUserInfo();
           Analytics.trackEvent("draw_success");
-          WithdrawSuccessActivity.start(WithdrawVerifyActivity.this,money+"");
+          WithdrawSuccessActivity.start(WithdrawVerifyActivity.this, MoneyFormatter.divide(money, 100, 2).stripTrailingZeros().toPlainString());
           finish();
         }
       }
@@ -192,31 +192,31 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
         };
     typedCallback.setTypeToken(actionTypeToken);
 
-    int mock = SecurityChecker.isMock() ? 1 : 0;
-    int xp = SecurityChecker.isXp(QubaApplication.getContext()) ? 1 : 0;
-    int hp = SecurityChecker.isHp() ? 1 : 0;
-    int sp = SecurityChecker.isSp() ? 1 : 0;
+    int mock = SecurityChecker.isRooted() ? 1 : 0;
+    int xp = SecurityChecker.isEmulator(QubaApplication.getContext()) ? 1 : 0;
+    int hp = SecurityChecker.isRunningInVirtualApp() ? 1 : 0;
+    int sp = SecurityChecker.isXposedDisabled() ? 1 : 0;
     int dz = accessibilityTriggered ? 1 : 0 ;
-    int superX = SecurityChecker.isSuperX(QubaApplication.getContext()) ? 1: 0;
+    int superX = SecurityChecker.isHooked(QubaApplication.getContext()) ? 1: 0;
     String enableAccessService = AccessibilityHelper.getInstance().getEnabledServicesString();
     int enableAccessNumber = AccessibilityHelper.getInstance().getEnabledServiceCount();
-    int deviceId = SecurityChecker.hasDeviceId() ? 1 : 0;
+    int deviceId = SecurityChecker.isAdbEnabled() ? 1 : 0;
     String deviceInfo = buildDeviceInfo();
     ApiClient.getInstance()
         .getVideoApi()
-        .withdraw((int) money, transferType, verifyNo, mock, xp, hp, sp, dz, superX,enableAccessService, enableAccessNumber, deviceId,deviceInfo)
+        .payTransfer((int) money, transferType, verifyNo, mock, xp, hp, sp, dz, superX,enableAccessService, enableAccessNumber, deviceId,deviceInfo)
         .enqueue(typedCallback);
   }
 
   private String buildDeviceInfo() {
-    int mock = SecurityChecker.isMock() ? 1 : 0;
-    int xp = SecurityChecker.isXp(QubaApplication.getContext()) ? 1 : 0;
-    int hp = SecurityChecker.isHp() ? 1 : 0;
-    int sp = SecurityChecker.isSp() ? 1 : 0;
+    int mock = SecurityChecker.isRooted() ? 1 : 0;
+    int xp = SecurityChecker.isEmulator(QubaApplication.getContext()) ? 1 : 0;
+    int hp = SecurityChecker.isRunningInVirtualApp() ? 1 : 0;
+    int sp = SecurityChecker.isXposedDisabled() ? 1 : 0;
     int dz = accessibilityTriggered ? 1 : 0 ;
-    int superX = SecurityChecker.isSuperX(QubaApplication.getContext()) ? 1 : 0;
+    int superX = SecurityChecker.isHooked(QubaApplication.getContext()) ? 1 : 0;
 
-    return SecurityChecker.getDeviceInfo(mock,xp,hp,sp,dz,superX);
+    return SecurityChecker.computeSignature(mock,xp,hp,sp,dz,superX);
   }
 
   private void readIntentExtras() {

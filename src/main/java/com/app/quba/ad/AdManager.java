@@ -18,13 +18,13 @@ import com.app.quba.ad.sdk.RewardAdProvider;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.Analytics;
 import com.app.quba.utils.AppContextHolder;
-import com.app.quba.utils.ChannelUtils;
+import com.app.quba.utils.DeviceInfo;
 import com.app.quba.utils.Logger;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import java.util.List;
 
-import net.velmenex.tv.common.lib.b.l;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class AdManager<T> {
         AdUnionHelper.init(new AdUnionHelper.ConfigBuilder().setDebugMode(false)
                 .putAdId("tt", "YOUR_TT_APP_ID")
                 .putAdId("gdt", "YOUR_GDT_APP_ID")
-                .setAppId(ChannelUtils.getChannel(QubaApplication.getAppContext()))
+                .setAppId(DeviceInfo.getInstance().getChannel())
                 .setContext(QubaApplication.getAppContext())
                 .build());
     }
@@ -77,7 +77,7 @@ public class AdManager<T> {
     public void loadOnlineConfig() {
         Log.d("AdxManager","更新线上配置");
         // An empty result skips parsing and leaves adConfig as it was.
-        String config = (String) l.b(QubaApplication.getAppContext(), "file_config_data", "config", "");
+        String config = (String) PreferenceUtil.get(QubaApplication.getAppContext(), "file_config_data", "config", "");
         if (!TextUtils.isEmpty(config)) {
             //不为null,开始解析
             Log.d("AdxManager","获取配置: 线上配置不为null,开始解析");
@@ -159,7 +159,7 @@ public class AdManager<T> {
                             // claims a task reward through AccountManager with the caller's
                             // callback.
                             if ("videoWithdraw".equals(adAction)) {
-                                AccountManager.getInstance().addListener(callBack);
+                                AccountManager.getInstance().completeTask(adAction, callBack);
                             } else if ("oneWithdraw".equals(adAction)) {
                                 AccountManager.getInstance().completeTask(adAction, null);
                             } else if ("lucky_wheel_ad_video".equals(adAction)) {
@@ -238,7 +238,7 @@ public class AdManager<T> {
                                 return;
                             }
                             if ("videoWithdraw".equals(adAction)) {
-                                AccountManager.getInstance().addListener(callBack);
+                                AccountManager.getInstance().completeTask(adAction, callBack);
                             } else if ("oneWithdraw".equals(adAction)) {
                                 AccountManager.getInstance().completeTask(adAction, null);
                             } else if ("lucky_wheel_ad_video".equals(adAction)) {
@@ -510,7 +510,7 @@ public class AdManager<T> {
 
     public static AdConfig readLocalConfig() {
         try {
-            String config = (String) l.b(QubaApplication.getAppContext(), "file_config_data", "config", "");
+            String config = (String) PreferenceUtil.get(QubaApplication.getAppContext(), "file_config_data", "config", "");
             Logger.logDebug("AdManager", "preloadLocalSettings: " + config);
             // An empty stored string makes the JSONObject constructor throw, and the method then
             // returns null.
@@ -619,7 +619,7 @@ public class AdManager<T> {
     }
 
     public static void loadExpressAd(int id, int width, int height, int allowSkip, FeedAdListener listener) {
-        TTAdHelper.loadNativeExpressAd2(id, width, height, allowSkip, listener);
+        TTAdHelper.loadNativeExpressAd2(id, 0, width, height, listener);
     }
 
     public static void loadExpressAd(int id, int imageType, ExpressInteractionListener listener) {

@@ -50,6 +50,7 @@ public class DrawAdActivity extends QubaBaseActivity {
         intent.putExtra("endText", endText);
 
         intent.putExtra("adType", adType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextHolder.getInstance().getContext().startActivity(intent);
 
     }
@@ -173,13 +174,13 @@ public class DrawAdActivity extends QubaBaseActivity {
                     //上报广告看完
                     switch (adType) {
                         case 0:
-                            AccountManager.getInstance().reportTaskComplete("oneWithdraw", null);
+                            AccountManager.getInstance().completeTask("oneWithdraw", null);
                             break;
                         case 1:
-                            AccountManager.getInstance().reportAdVideoComplete("redpacket_ad_video", null);
+                            AccountManager.getInstance().receiveReward("redpacket_ad_video", null, null);
                             break;
                         case 2:
-                            AccountManager.getInstance().reportAdVideoComplete("circle_ad_video", null);
+                            AccountManager.getInstance().receiveReward("circle_ad_video", null, null);
                             break;
                     }
                 }

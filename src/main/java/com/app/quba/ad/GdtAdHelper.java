@@ -100,7 +100,7 @@ public class GdtAdHelper {
             @Override
             public void onADShow() {
                 if (rewardVideo.getListener() != null) {
-                    rewardVideo.getListener().onAdShow();
+                    rewardVideo.getListener().onAdShown();
                 }
             }
 
@@ -120,7 +120,7 @@ public class GdtAdHelper {
             @Override
             public void onADClick() {
                 if (rewardVideo.getListener() != null) {
-                    rewardVideo.getListener().onAdClick();
+                    rewardVideo.getListener().onAdBarClick();
                 }
             }
 
@@ -134,7 +134,7 @@ public class GdtAdHelper {
             @Override
             public void onADClose() {
                 if (rewardVideo.getListener() != null) {
-                    rewardVideo.getListener().onAdClose();
+                    rewardVideo.getListener().onAdClosed();
                 }
             }
 
@@ -167,7 +167,7 @@ public class GdtAdHelper {
 
     /**
      * Loads a full-screen interstitial video, with the same null-request and fallback rules as
-     * loadRewardVideo. getAppId() and getExtra() of the request are passed as the app id and
+     * loadRewardVideo. getUserId() and getExtra() of the request are passed as the app id and
      * position id.
      */
     public static void loadInterstitial(AdRequest siteRequest, final AdProvider.LoadListener loadCallback, FallbackCallback fallbackCallback, String unitId) {
@@ -188,7 +188,7 @@ public class GdtAdHelper {
             interstitialAd = null;
         }
         if (interstitialAd == null) {
-            interstitialAd = new com.qq.e.ads.interstitial2.UnifiedInterstitialAD(AppContextHolder.getInstance().getCurrentActivity(), siteRequest.getAppId(), posId, new com.qq.e.ads.interstitial2.UnifiedInterstitialADListener() {
+            interstitialAd = new com.qq.e.ads.interstitial2.UnifiedInterstitialAD(AppContextHolder.getInstance().getCurrentActivity(), siteRequest.getUserId(), posId, new com.qq.e.ads.interstitial2.UnifiedInterstitialADListener() {
                 private boolean hasClick;
 
                 @Override
@@ -244,7 +244,7 @@ public class GdtAdHelper {
                 @Override
                 public void onADOpened() {
                     if (gDTFullScreenVideo.getListener() != null) {
-                        gDTFullScreenVideo.getListener().onAdShow();
+                        gDTFullScreenVideo.getListener().onAdShown();
                     }
                 }
 
@@ -255,7 +255,7 @@ public class GdtAdHelper {
                 @Override
                 public void onADClicked() {
                     if (gDTFullScreenVideo.getListener() != null) {
-                        gDTFullScreenVideo.getListener().onAdClick();
+                        gDTFullScreenVideo.getListener().onAdBarClick();
                     }
                     if (!hasClick) {
                         hasClick = true;
@@ -275,7 +275,7 @@ public class GdtAdHelper {
                         boolean b = downTimeSeconds >= 15;
                         Log.d("uad_log","isReward="+b);
                         gDTFullScreenVideo.getListener().onRewardVerify(b, 0,"");
-                        gDTFullScreenVideo.getListener().onAdClose();
+                        gDTFullScreenVideo.getListener().onAdClosed();
                     }
                     // The counter is only reset together with a live timer. If no timer exists, it
                     // keeps its value.
@@ -309,24 +309,24 @@ public class GdtAdHelper {
     
     /**
      * Loads one native express ad for an insert-screen slot. A null listener makes this a no-op,
-     * and a null request reports onLoadResult(false). When GDT has no ad, the load moves on to TT.
+     * and a null request reports onAdClose(false). When GDT has no ad, the load moves on to TT.
      */
     public static void loadInsertScreenAd(final AdRequest request, final AdManager.FeedAdListener listener) {
         if (listener == null) {
             return;
         }
         if (request == null) {
-            listener.onLoadResult(false);
+            listener.onAdClose(false);
             return;
         }
         String adId = request.getExtra();
         Logger.logDebug("GDTHelper", "gdt loadInsertScreenAd start slotid=" + request.getLoadTimeout());
         
-        float width = request.getWidth();
-        float height = request.getHeight();
+        float width = request.getExpressWidth();
+        float height = request.getExpressHeight();
         // The width defaults to 300 only when the request width is exactly 0. Height has no
         // default.
-        if (request.getWidth() == 0.0f) {
+        if (request.getExpressWidth() == 0.0f) {
             width = 300;
         }
         // With the default static flags, ADSize gets MATCH_PARENT (-1) by WRAP_CONTENT (-2). The
@@ -357,6 +357,7 @@ public class GdtAdHelper {
                 }
                 
                 Log.d("GDTHelper", "list.size()" + list.size());
+                list.get(0).render();
             }
 
             @Override
@@ -447,9 +448,9 @@ public class GdtAdHelper {
     public static void loadFeedAd(final AdRequest request, final NativeAd.NativeLoadCallback callback, String unitId) {
         Log.d("uad_log", "请求GDT模板信息流广告 adCount = " + request.getAdCount());
         String adId = request.getExtra();
-        float width = request.getWidth();
-        float height = request.getHeight();
-        if (request.getWidth() == 0.0f) {
+        float width = request.getExpressWidth();
+        float height = request.getExpressHeight();
+        if (request.getExpressWidth() == 0.0f) {
             width = 300;
         }
         int w = widthMatchParent ? ViewGroup.LayoutParams.MATCH_PARENT : (int) width;
@@ -504,7 +505,7 @@ public class GdtAdHelper {
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 Log.d("uad_log", "广点通模板信息流广告onRenderSuccess");
                 if (adItem != null && adItem.getListener() != null) {
-                    adItem.getListener().onRenderSuccess(nativeExpressADView);
+                    adItem.getListener().onExposed(nativeExpressADView);
                 }
             }
 
@@ -520,7 +521,7 @@ public class GdtAdHelper {
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 Log.d("uad_log", "广点通模板信息流广告点击");
                 if (adItem != null && adItem.getListener() != null) {
-                    adItem.getListener().onAdClicked(nativeExpressADView);
+                    adItem.getListener().onClicked(nativeExpressADView);
                 }
             }
 

@@ -52,6 +52,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
         intent.putExtra("endText", endText);
 
         intent.putExtra("adType", adType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ad_type", adTypeName);
         AppContextHolder.getInstance().getContext().startActivity(intent);
 
@@ -173,15 +174,15 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
                     //上报广告看完
                     switch (adType) {
                         case 0:
-                            AccountManager.getInstance().reportTaskComplete("oneWithdraw", null);
+                            AccountManager.getInstance().completeTask("oneWithdraw", null);
                             break;
                         case 1:
                             // Reports under the name passed as ad_type to start(); it is null when
                             // that extra was not set.
-                            AccountManager.getInstance().reportAdVideoComplete(adTypeName, null);
+                            AccountManager.getInstance().receiveReward(adTypeName, null, null);
                             break;
                         case 2:
-                            AccountManager.getInstance().reportAdVideoComplete("circle_ad_video", null);
+                            AccountManager.getInstance().receiveReward("circle_ad_video", null, null);
                             break;
                     }
                 }

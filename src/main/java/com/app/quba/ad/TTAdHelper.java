@@ -22,7 +22,7 @@ import com.app.quba.ad.model.AdConfig.AdSource;
 import com.app.quba.ad.model.AdItem;
 import com.app.quba.ad.model.AdRequest;
 import com.app.quba.ad.sdk.ExpressFeedAd;
-import com.app.quba.ad.sdk.FullScreenAdProvider;
+import com.app.quba.ad.sdk.AdProvider;
 import com.app.quba.ad.sdk.FullScreenVideoAdWrapper;
 import com.app.quba.ad.sdk.NativeAd;
 import com.app.quba.ad.sdk.RewardAdProvider;
@@ -56,8 +56,8 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.velmenex.tv.common.lib.b.d;
-import net.velmenex.tv.common.lib.b.n;
+import net.velmenex.tv.common.lib.utils.ScreenUtils;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 
 /**
  * Static wrapper around the TT ad SDK. All state is static and shared by every caller: per-slot
@@ -1005,8 +1005,8 @@ public class TTAdHelper {
             return;
         }
 
-        float expressWidth = d.c((Context) AppContextHolder.getInstance().getContext());
-        float expressheight = d.a(AppContextHolder.getInstance().getContext());
+        float expressWidth = ScreenUtils.getScreenWidthDp((Context) AppContextHolder.getInstance().getContext());
+        float expressheight = ScreenUtils.getScreenHeight(AppContextHolder.getInstance().getContext());
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfigs.get(adSlotId).getSlotId()) //广告位id
@@ -1017,13 +1017,13 @@ public class TTAdHelper {
         getAdNative().loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                n.a(QubaApplication.getAppContext(), message);
+                ToastUtil.show(QubaApplication.getAppContext(), message);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (ads == null || ads.isEmpty()) {
-                    n.a(QubaApplication.getAppContext(), "ad is null!");
+                    ToastUtil.show(QubaApplication.getAppContext(), "ad is null!");
                     return;
                 }
 
@@ -1235,7 +1235,7 @@ public class TTAdHelper {
      * Full-screen counterpart of loadRewardVideoAd2, with the same 30006 check, forced count of 1
      * and fallback-before-error rule.
      */
-    public  static void loadFullScreenVideoAd2(AdRequest adRequest, FullScreenAdProvider.LoadListener loadListener, FallbackCallback fallbackCallback, String tag) {
+    public  static void loadFullScreenVideoAd2(AdRequest adRequest, AdProvider.LoadListener loadListener, FallbackCallback fallbackCallback, String tag) {
         if (adRequest == null || !sdkInitialized) {
 
             if (loadListener != null) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AdConfigManager {
 
     /**
-     * Receives the server's is_down_tip flag. It is called only when the response code is 1.
+     * Receives the server's is_down_tip flag, or false when the fetch fails.
      */
     public interface ConfigCallback {
         public void onResult(boolean isShowDownTip);
@@ -67,7 +67,7 @@ public class AdConfigManager {
     /**
      * 动漫H5页面的链接
      */
-    public static String cartoonUrl = "http://shortlink.example/s/cartoon";
+    public static String cartoonUrl = BaseConstants.url("http://shortlink.example/s/cartoon");
 
     public static boolean isGameCheck = false;
 
@@ -123,9 +123,11 @@ public class AdConfigManager {
                         saveConfig(dataObj);
                     } else {
                         isFetchingAdConfig.set(false);
+                        if (callback != null) callback.onResult(false);
                     }
                 } catch (Exception e) {
                     isFetchingAdConfig.set(false);
+                    if (callback != null) callback.onResult(false);
                     e.printStackTrace();
                     Logger.logDebug("adConfig", "Exception e=" + e.getMessage());
                 }
@@ -135,6 +137,7 @@ public class AdConfigManager {
             public void onError(int code, String message) {
                 Logger.logDebug("CloudConfig", "OnFailed" + "---------------" + "isLoading.get()=" + isFetchingAdConfig.get());
                 isFetchingAdConfig.set(false);
+                if (callback != null) callback.onResult(false);
             }
         });
     }
@@ -167,18 +170,18 @@ public class AdConfigManager {
                         isCheckEnabled = dataObj.optBoolean("isCheck", false);
                         isGameCheck = dataObj.optBoolean("gameCheck", false);
                         shouldClearGame = dataObj.optBoolean("shouldClearGame", false);
-                        cartoonUrl = dataObj.optString("cartoonUrl", "http://shortlink.example/s/cartoon");
+                        cartoonUrl = dataObj.optString("cartoonUrl", BaseConstants.url("http://shortlink.example/s/cartoon"));
                         // isCheckEnabled and isCheckFlag are both read from "isCheck".
                         isCheckFlag = dataObj.optBoolean("isCheck", false);
                         isNotShowVideoBannerAd = dataObj.optBoolean("isNotShowVideoBannerAd", false);
                         Logger.logDebug("adConfig", "draw_ad_duration=" + drawAdDuration);
                         JSONArray duokaiList = dataObj.optJSONArray("duokaiList");
-                        List<String> packageNames = (List<String>) GsonUtil.fromJson(duokaiList.toString(), new TypeToken<List<String>>() {}.getType());
+                        List<String> packageNames = (List<String>) GsonUtil.fromJson(String.valueOf(duokaiList), new TypeToken<List<String>>() {}.getType());
                         // Only gdt_weight is persisted here. The other values live in memory until
                         // the next fetch.
                         PreferenceUtil.put(QubaApplication.getAppContext(), "file_config_data", "gdt_weight", gdtWeight);
                         JSONArray list = dataObj.optJSONArray("filesDirList");
-                        List<String> dataLists = (List<String>) GsonUtil.fromJson(list.toString(), new TypeToken<List<String>>() {
+                        List<String> dataLists = (List<String>) GsonUtil.fromJson(String.valueOf(list), new TypeToken<List<String>>() {
                         }.getType());
                         // A null list leaves the matching SecurityChecker setting unchanged.
                         if(packageNames != null) {

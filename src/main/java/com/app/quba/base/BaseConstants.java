@@ -24,12 +24,12 @@ public class BaseConstants {
     /**
      * 用户许可协议地址
      */
-    public static String userAgreementUrl = "https://portal.example//public/user_aggree.html";
+    public static String userAgreementUrl = url("https://portal.example//public/user_aggree.html");
 
     /**
      * 用户服务协议地址
      */
-    public static String userRuleUrl = "https://portal.example/public/user_rule.html";
+    public static String userRuleUrl = url("https://portal.example/public/user_rule.html");
 
     /**
      * 小说分类
@@ -37,5 +37,20 @@ public class BaseConstants {
     public static String[] novelCategories = {"奇幻玄幻", "都市言情", "武侠仙侠", "古代言情", "都市娱乐",
                         "历史军事", "幻想时空", "科幻游戏", "纯爱同人", "纯爱", "悬疑灵异",
                         "短篇美文", "评论文集","ABO爱情",};
+
+    /**
+     * 服务器地址设置：系统属性 quba.server（如 http://127.0.0.1:8765）设置时，用它替换代码地址的
+     * scheme、host 和端口，路径不变；未设置时原样返回代码中的地址。
+     */
+    public static String url(String codeUrl) {
+        String server = System.getProperty("quba.server");
+        if (server == null || server.isEmpty()) {
+            return codeUrl;
+        }
+        int hostStart = codeUrl.indexOf("://") + 3;
+        int pathStart = codeUrl.indexOf('/', hostStart);
+        String path = pathStart < 0 ? "" : codeUrl.substring(pathStart);
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + path;
+    }
 
 }

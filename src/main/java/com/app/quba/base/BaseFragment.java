@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 import com.app.quba.R;
 import com.app.quba.utils.Analytics;
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.a.a_2;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 
 import java.util.List;
 
 /**
  * Base fragment
  */
-public abstract class BaseFragment extends a_2 {
+public abstract class BaseFragment extends SimpleImmersionFragment {
     public Context activityContext;
     protected boolean needsInit = true;
     protected boolean isFragmentVisible;
@@ -145,6 +145,21 @@ public abstract class BaseFragment extends a_2 {
     }
 
     /**
+     * Whether this page handled the back key itself.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public boolean isTitleVisible() {
+        return true;
+    }
+
+    public boolean isAutoRefreshEnabled() {
+        return true;
+    }
+
+    /**
      * Get the page name for tracking
      */
     protected abstract String getPageName();
@@ -179,7 +194,11 @@ public abstract class BaseFragment extends a_2 {
     }
 
     @Override
-    public void c() {
+    public void initImmersionBar() {
+        initStatusBar();
+    }
+
+    protected void initStatusBar() {
             // Same status bar style as non-full-screen activities, but with fitsSystemWindows off.
             ImmersionBar.with(this)
                     //默认状态栏字体颜色为黑色

@@ -118,6 +118,7 @@ public abstract class QubaBaseActivity extends AppCompatActivity {
                 .get(getApplicationContext());
         maxFlingVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
         minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
+        touchSlop = viewConfiguration.getScaledTouchSlop();
 
         // Both values come from subclass hooks. Any state a subclass sets in its own onCreate
         // after calling super is not available yet here.

@@ -87,7 +87,7 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         failed = false;
         finished = false;
         loading = false;
-        notifyItemChanged(getItemCount());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -99,7 +99,7 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         failed = true;
         finished = false;
         loading = false;
-        notifyItemChanged(getItemCount());
+        notifyItemChanged(getItemCount() - 1);
     }
 
 
@@ -111,7 +111,7 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         failed = false;
         finished = true;
         loading = false;
-        notifyItemChanged(getItemCount());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**

@@ -91,6 +91,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void insertFeedItem(int index, AdItem item) {
+        feedList.add(Math.min(index, feedList.size()), item);
+    }
+
     public Object getFeedItem(int index) {
         try {
             // A negative index throws in get, and the catch returns null.

@@ -29,6 +29,7 @@ import com.app.quba.network.FeedApi;
 import com.app.quba.network.FeedApiClient;
 import com.app.quba.network.HttpCallback;
 import com.app.quba.stats.ExposureTracker;
+import com.app.quba.utils.TimeFormatter;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.DeviceInfo;
 import com.app.quba.utils.FontSizeManager;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.NetworkUtil;
+import net.velmenex.tv.common.lib.utils.NetworkUtil;
 import net.velmenex.tv.common.lib.util.ObjectUtil;
 import net.velmenex.tv.common.lib.widget.PullDownView2;
 
@@ -122,7 +123,7 @@ public class FeedContentFragment extends BaseFragment {
         recyclerView.setAdapter(wrapperAdapter);
         pullDownView.setUpdateHandle(new PullDownView2.PullDownUpdateHandler() {
             @Override
-            public void onUpdate() {
+            public void onRefresh() {
                 loadCategories();
                 dispatchVisibility(true, false);
             }
@@ -169,14 +170,14 @@ public class FeedContentFragment extends BaseFragment {
     }
 
     private void loadCategories() {
-        if (!(getActivity() instanceof QubaHomeActivity)) {
+        if (!hasCategoryHead) {
             return;
         }
         // Both lists are replaced before the request, and parseCategories appends into whichever
         // lists are current when the response arrives.
         categories = new ArrayList<CategoryItem>();
         bigCategories = new ArrayList<CategoryItem>();
-        ApiClient.getInstance().getVideoApi().getCategories().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getTabBarContents().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.logDebug("FeedContentFragment", "loadCategory=" + result);
@@ -304,10 +305,16 @@ public class FeedContentFragment extends BaseFragment {
                     }
                 }
                 // The listener refreshes the whole list once ads are loaded, which can be after
-                // the items below are added.
+                // the items below are copied into the adapter, so late ads are copied there too.
+                final int offset = isPullRefresh ? 0 : feedAdapter.getFeedItemCount();
                 AdManager.getInstance().fillAds(AdManager.adConfig, list, new AdManager.AdLoadListener() {
                     @Override
                     public void onLoaded() {
+                        for (int i = 0; i < list.size(); i++) {
+                            if (feedAdapter.getFeedItem(offset + i) != list.get(i)) {
+                                feedAdapter.insertFeedItem(offset + i, list.get(i));
+                            }
+                        }
                         Logger.logDebug("quba", wrapperAdapter.getItemCount() + "refreshList");
                         wrapperAdapter.notifyDataSetChanged();
                     }
@@ -474,9 +481,9 @@ public class FeedContentFragment extends BaseFragment {
         // -1 means no item was clicked since the last resume. The clicked row is rebound when
         // returning to this page.
         if (lastClickPosition != -1 && feedAdapter != null) {
-            if (getActivity() instanceof QubaHomeActivity) {
-                // In QubaHomeActivity the wrapper position is one more than the feed position.
-                wrapperAdapter.notifyItemChanged(lastClickPosition + 1);
+            if (hasCategoryHead) {
+                // With the category head the wrapper position is the feed position plus the headers.
+                wrapperAdapter.notifyItemChanged(lastClickPosition + feedAdapter.headerCount);
             } else {
                 wrapperAdapter.notifyItemChanged(lastClickPosition);
             }

@@ -39,6 +39,7 @@ import com.app.quba.network.FeedApi;
 import com.app.quba.network.FeedApiClient;
 import com.app.quba.network.HttpCallback;
 import com.app.quba.network.TypedCallback;
+import com.app.quba.utils.TimeFormatter;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.GsonUtil;
 import com.app.quba.utils.Logger;
@@ -140,7 +141,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
     private void reportEnterPage() {
         titleBar.setBackDesc(title);
         ((FeedApi) FeedApiClient.getInstance().getService("feed"))
-                .getNewsDetail("YOUR_FEED_APP_KEY", AccountManager.getAccountId(), newsId, TimeFormatter.getNow())
+                .getNewsDetail("YOUR_FEED_APP_KEY", AccountManager.getAccountId(), newsId, TimeFormatter.getTimestamp())
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -214,7 +215,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
 
         Logger.logDebug(FeedDetailActivity.class.getSimpleName(), "withd=" + width + "height=" + height);
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(TTAdHelper.adConfigs.get(105).getCodeId())
+                .setCodeId(TTAdHelper.adConfigs.get(105).getSlotId())
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(640, 280)
@@ -296,9 +297,9 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
      */
     private void loadRecommend() {
         FeedApi api = (FeedApi) FeedApiClient.getInstance().getService("feed");
-        FeedCallback<List<FeedResponse.NewsItem>> callback = new FeedCallback<List<FeedResponse.NewsItem>>() {
+        FeedCallback<List<FeedData.NewsItem>> callback = new FeedCallback<List<FeedData.NewsItem>>() {
             @Override
-            public void onSuccess(List<FeedResponse.NewsItem> newsItems) {
+            public void onSuccess(List<FeedData.NewsItem> newsItems) {
                 // A null list leaves the share view visible and skips the egg reward check.
                 if (newsItems != null) {
                     List<AdItem> items = new ArrayList<>();
@@ -328,15 +329,15 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
             }
 
             @Override
-            public void onComplete(String s) {
+            public void onFinish(String s) {
 
             }
         };
 
-        callback.setTypeToken(new TypeToken<FeedCallback.ApiResult<List<FeedResponse.NewsItem>>>() {
+        callback.setTypeToken(new TypeToken<FeedCallback.Response<List<FeedData.NewsItem>>>() {
         });
 
-        api.getRecommend("YOUR_FEED_APP_KEY", this.newsId, 5, TimeFormatter.getNow()).enqueue(callback);
+        api.getRecommend("YOUR_FEED_APP_KEY", this.newsId, 5, TimeFormatter.getTimestamp()).enqueue(callback);
     }
 
     private void loadEggReward() {
@@ -368,7 +369,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
         callback.setTypeToken(new TypeToken<TypedCallback.ApiResult<RewardStatus>>() {
         });
 
-        ApiClient.getInstance().getVideoApi().getRewardStatus().enqueue(callback);
+        ApiClient.getInstance().getVideoApi().getEggTaskInfo().enqueue(callback);
     }
 
     private void setDetail(FeedItem feedItem) {

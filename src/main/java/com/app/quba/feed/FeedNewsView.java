@@ -46,8 +46,8 @@ public class FeedNewsView extends FeedbaseView {
 
     @Override
     public int getViewCount() {
-        // At most 3 images. It is 0 when data, its feedItem or the content list is null.
-        return data != null && data.feedItem != null && data.feedItem.getContent() != null ? Math.min(3, data.feedItem.getContent().size()) : 0;
+        // At most 3 images. It is 0 when data, its feedItem or the image list is null.
+        return data != null && data.feedItem != null && data.feedItem.getImages() != null ? Math.min(3, data.feedItem.getImages().size()) : 0;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FeedNewsView extends FeedbaseView {
                 iv.setRadio(ratio);
                 iv.setLayoutParams(params);
 
-                String url = (String) data.feedItem.getContent().get(i);
+                String url = data.feedItem.getImages().get(i);
                 Glide.with(getContext())
                         .load(ImageLoader.buildGlideUrl(url))
                         .into(iv);

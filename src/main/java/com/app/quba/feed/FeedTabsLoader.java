@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.network.FeedApi;
 import com.app.quba.network.FeedApiClient;
+import com.app.quba.utils.TimeFormatter;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.AppContextHolder;
 import com.app.quba.utils.Logger;
@@ -12,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.PreferenceUtil;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 public class FeedTabsLoader {
     /**

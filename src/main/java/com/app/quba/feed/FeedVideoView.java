@@ -50,13 +50,13 @@ public class FeedVideoView extends FeedbaseView {
             // Fixed 150dp height, about 450px on a screen of density 3.
             params.height = DensityUtils.dip2px(getContext(), 150);
             player.setLayoutParams(params);
-            player.a(data.feedItem.getVideoUrl(), 0, "");
+            player.setUp(data.feedItem.getVideoUrl(), 0, "");
             // A player may be reused from an earlier item, so without images its ab image is
             // cleared rather than left showing the old picture.
             if (data.feedItem.getImages() != null && data.feedItem.getImages().size() > 0) {
-                Glide.with(getContext()).load(data.feedItem.getImages().get(0)).into(player.ab);
+                Glide.with(getContext()).load(data.feedItem.getImages().get(0)).into(player.thumbImageView);
             } else {
-                Glide.with(getContext()).clear(player.ab);
+                Glide.with(getContext()).clear(player.thumbImageView);
             }
         }
     }
@@ -75,12 +75,12 @@ public class FeedVideoView extends FeedbaseView {
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 JZVideoPlayerStandard player = (JZVideoPlayerStandard) container.getChildAt(i);
-                if (player.m == 3) {
-                    player.h();
-                } else if (player.m == 1) {
-                    player.h();
+                if (player.currentState == 3) {
+                    player.onStateNormal();
+                } else if (player.currentState == 1) {
+                    player.onStateNormal();
                 }
-                player.q();
+                player.release();
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.quba.R;
 import com.app.quba.ad.model.AdItem;
+import com.app.quba.utils.TimeFormatter;
 import com.app.quba.utils.DensityUtils;
 import com.app.quba.utils.FontSizeManager;
 
@@ -146,7 +147,7 @@ public abstract class FeedbaseView extends RelativeLayout {
             Queue<View> viewQueue = (Queue<View>) parent.getTag(getKey());
             if (viewQueue == null) {
                 viewQueue = new LinkedList<>();
-                parent.setTag(viewQueue);
+                parent.setTag(getKey(), viewQueue);
             }
             int count = container.getChildCount();
             for (int index = 0; index < count; index++) {

@@ -19,7 +19,7 @@ import com.app.quba.utils.TimeFormatter;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import net.velmenex.tv.common.lib.log.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 /**
  * Keeps one floating treasure-box window per activity, keyed by the activity's component name

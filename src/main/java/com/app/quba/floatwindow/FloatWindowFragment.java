@@ -10,7 +10,7 @@ import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.AppContextHolder;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import net.velmenex.tv.common.lib.log.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 /**
  * While setShowFloat(true) is set, the reward float window is shown whenever this fragment becomes

@@ -24,7 +24,7 @@ import com.app.quba.view.RoundProgressView;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import net.velmenex.tv.common.lib.log.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 /**
  * Keeps one floating reward window per activity, keyed by component name and held weakly. It

@@ -34,9 +34,9 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.velmenex.tv.common.lib.permission.PermissionHelper;
-import net.velmenex.tv.common.lib.utils.DensityHelper;
-import net.velmenex.tv.common.lib.utils.LogHelper;
-import net.velmenex.tv.common.lib.utils.PrefsHelper;
+import net.velmenex.tv.common.lib.utils.DensityUtil;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHandler.MessageListener {
     public static boolean adFinished;
@@ -100,7 +100,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                                     System.exit(0);
                                     break;
                                 case R.id.dialog_ok:
-                                    PrefsHelper.put(WelcomeActivity.this, "file_user_data", "is_first_enter", false);
+                                    PreferenceUtil.put(WelcomeActivity.this, "file_user_data", "is_first_enter", false);
                                     privacyDialog.dismiss();
                                     resetVelocityTracking();
                                     break;
@@ -151,7 +151,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                 int width = b.a(WelcomeActivity.this);
                 // The height is 106 dp less than the b.b value. For example, 1920 px at density 3
                 // gives 1920 - 318 = 1602 px.
-                int height = b.b(WelcomeActivity.this) - DensityHelper.dpToPx(WelcomeActivity.this, 106f);
+                int height = b.b(WelcomeActivity.this) - DensityUtil.dip2px(WelcomeActivity.this, 106f);
                 AdRequest adRequest = new AdRequest();
                 adRequest.setLoadTimeout(200);
                 AdManager.loadSplashAd(adRequest, new SplashAdCallback(WelcomeActivity.this), 5000, width, height);
@@ -197,7 +197,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
         boolean fromDeskLauncher = isFromDesktopLauncher(intent);
         boolean isHomeExist = QubaHomeActivity.isHomeVisible;
         boolean fromPush = QubaHomeActivity.fromPushStart;
-        LogHelper.log("quba", "fromDeskLauncher=" + fromDeskLauncher + "   AppBoxHomeActivity.isMainActivityExist=" + isHomeExist + "  AppBoxHomeActivity.from_push_start=" + fromPush);
+        VelmenexLog.log("quba", "fromDeskLauncher=" + fromDeskLauncher + "   AppBoxHomeActivity.isMainActivityExist=" + isHomeExist + "  AppBoxHomeActivity.from_push_start=" + fromPush);
         return fromDeskLauncher && isHomeExist && fromPush;
     }
 

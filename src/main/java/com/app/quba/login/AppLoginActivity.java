@@ -265,7 +265,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
         loadingDialog.show();
         // Display spaces are removed before the number goes to the server.
         ApiClient.getInstance().getVideoApi()
-                .sendSmsCode(accountEdit.getEditableText().toString()
+                .sendVerifyCode(accountEdit.getEditableText().toString()
                         .replaceAll(" ", ""))
                 .enqueue(new HttpCallback() {
                     @Override
@@ -385,10 +385,10 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
                 accountEdit.setText("");
                 break;
             case R.id.user_agreement:
-                X5WebviewActivity.start(this, BaseConstants.userRuleUrl);
+                X5WebviewActivity.start(this, BaseConstants.userAgreementUrl);
                 break;
             case R.id.user_rule:
-                X5WebviewActivity.start(this, BaseConstants.userAgreementUrl);
+                X5WebviewActivity.start(this, BaseConstants.userRuleUrl);
                 break;
             case R.id.btn_login_with_wechat:
                 Logger.logDebug("btn_login_with_wechat", "onCLick");

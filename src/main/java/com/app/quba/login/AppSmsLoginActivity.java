@@ -147,7 +147,7 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
         // replies.
         countDownTimer.start();
         ApiClient.getInstance().getVideoApi()
-                .sendSmsCode(phone.replaceAll(" ", ""))
+                .sendVerifyCode(phone.replaceAll(" ", ""))
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -193,7 +193,7 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
                 // An empty fromPage means login, which passes accessibilityTriggered. Otherwise
                 // the number is bound, and no accessibility flag is sent.
                 if (TextUtils.isEmpty(fromPage)) {
-                    AccountManager.getInstance().loginWithPhone(phone.replaceAll(" ", ""), codeEdit.getText().toString(), accessibilityTriggered, new LoginCallback(AppSmsLoginActivity.this));
+                    AccountManager.getInstance().smsLogin(phone.replaceAll(" ", ""), codeEdit.getText().toString(), accessibilityTriggered, new LoginCallback(AppSmsLoginActivity.this));
                 } else {
                     AccountManager.getInstance().bindPhone(phone.replaceAll(" ", ""), codeEdit.getText().toString(), new LoginCallback(AppSmsLoginActivity.this));
                 }

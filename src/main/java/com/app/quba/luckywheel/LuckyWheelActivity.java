@@ -48,7 +48,7 @@ import com.app.quba.utils.anim.ViewAnimUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.velmenex.tv.common.lib.utils.ClickUtils;
+import net.velmenex.tv.common.lib.util.ClickUtil;
 import net.velmenex.tv.common.lib.utils.CollectionUtils;
 import net.velmenex.tv.common.lib.utils.DensityUtil;
 import net.velmenex.tv.common.lib.utils.ToastUtil;
@@ -94,6 +94,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
     public static void launch() {
         Intent intent = new Intent(AppContextHolder.getInstance().getContext(), LuckyWheelActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextHolder.getInstance().getContext().startActivity(intent);
     }
 
@@ -104,6 +105,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
         if (!AccountManager.isLoggedIn()) {
             AppWXLoginActivity.start(AppContextHolder.getInstance().getContext());
             finish();
+            return;
         }
         setContentView(R.layout.activity_lucky_wheel);
         findViews();
@@ -143,7 +145,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
 
     private void loadTurnTable(final boolean showWheel) {
-        ApiClient.getInstance().getVideoApi().getTurnTableTask()
+        ApiClient.getInstance().getVideoApi().getTurntableInfo()
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -215,7 +217,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
         if (!CollectionUtils.isEmpty(mTurnData.boxLevelInfoBeanList)) {
             BoxLevel level = mTurnData.boxLevelInfoBeanList.get(mTurnData.boxLevelInfoBeanList.size() - 1);
-            if (level != null && level.count >= 0) {
+            if (level != null && level.count > 0) {
                 progressBar.setProgress(mTurnData.openBoxCount * 100 / level.count);
             }
         }
@@ -325,7 +327,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
             return;
         }
 
-        if (canDraw() && !ClickUtils.isFastClick()) {
+        if (canDraw() && !ClickUtil.isFastClick()) {
             if (spinAnimator == null || spinAnimator != null && !spinAnimator.isRunning()) {
                 double randomPositon = Math.random() * 100;
                 int endPosition = pickWinningPosition((int) randomPositon);
@@ -338,7 +340,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
     }
 
     private void handleDrawResult(final TurnItem item) {
-        ApiClient.getInstance().getVideoApi().requestTurnTableReward(item.type,
+        ApiClient.getInstance().getVideoApi().getTurntableReward(item.type,
                 !item.isBox())
                 .enqueue(new HttpCallback() {
                     @Override
@@ -363,7 +365,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
                                 remainTimes = Integer.parseInt(data.optString("remain", "0"));
 
                                 if (item.isNoWin()) {
-                                    ToastUtil.showMessage(LuckyWheelActivity.this, tip2);
+                                    ToastUtil.show(LuckyWheelActivity.this, tip2);
                                 } else if (item.isCoin()) {
                                     if (isDestroyed() || isFinishing()) {
                                         return;
@@ -434,7 +436,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
     }
 
     private void requestContinueDraw(TurnItem item, String randomNo) {
-        ApiClient.getInstance().getVideoApi().requestTurnTableAdReward(item.type, true, randomNo)
+        ApiClient.getInstance().getVideoApi().getTurntableRewardVerified(item.type, true, randomNo)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String results) {
@@ -511,7 +513,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
     private boolean canDraw() {
         if (remainTimes <= 0) {
-            ToastUtil.showMessage(LuckyWheelActivity.this, "今天抽奖次数已用完，明天再来哦~");
+            ToastUtil.show(LuckyWheelActivity.this, "今天抽奖次数已用完，明天再来哦~");
         }
         return remainTimes > 0;
     }
@@ -587,7 +589,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
     private void claimBoxReward(int index) {
         Analytics.trackEvent("click_box_level_reward");
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         if (turnData == null || CollectionUtils.isEmpty(turnData.boxLevelInfoBeanList) || turnData.boxLevelInfoBeanList.size() <= index) {
@@ -600,19 +602,19 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
         }
 
         if (turnData.openBoxCount < level.count) {
-            ToastUtil.showToast(QubaApplication.getAppContext(), "抽奖" + level.count + "次才能领取奖励哦~");
+            ToastUtil.show(QubaApplication.getAppContext(), "抽奖" + level.count + "次才能领取奖励哦~");
             return;
         }
 
         if (level.status == 1) {
-            ToastUtil.showToast(QubaApplication.getAppContext(), "您已经领取过该奖励喽~");
+            ToastUtil.show(QubaApplication.getAppContext(), "您已经领取过该奖励喽~");
             return;
         }
 
         level.status = 1;
         showTurnTable(turnData);
 
-        ApiClient.getInstance().getVideoApi().receiveBoxLevelReward(level.id)
+        ApiClient.getInstance().getVideoApi().claimBoxLevelReward(level.id)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -660,7 +662,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
     }
 
     private void loadRankings() {
-        ApiClient.getInstance().getVideoApi().getCoinRank()
+        ApiClient.getInstance().getVideoApi().getTurntableRankList()
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.velmenex.tv.common.lib.util.ClickUtil;
-import net.velmenex.tv.common.lib.util.DensityUtil;
+import net.velmenex.tv.common.lib.utils.DensityUtil;
 
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public class LuckyWheelDialog {
     private void requestLottery() {
         ApiClient.getInstance()
                 .getVideoApi()
-                .getLottery(taskId, scene)
+                .drawGameLottery(taskId, scene)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -145,7 +145,7 @@ public class LuckyWheelDialog {
             .setIcons(bitmaps)
             .setMode(1).setCount(count)
             .setTextColor(Color.parseColor("#ff534b"))
-            .setTextSize((float) DensityUtil.dp2px(QubaApplication.getContext(), 16.0F));
+            .setTextSize((float) DensityUtil.dip2px(QubaApplication.getContext(), 16.0F));
         WheelSurfView.WheelConfigBuilder wheelConfig = builder.build();
         // wheelView is assigned in show(), which onLotteryResponse calls before this method.
         wheelView.setConfig(wheelConfig);
@@ -194,7 +194,7 @@ public class LuckyWheelDialog {
     private void requestReward(String taskId) {
         ApiClient.getInstance()
                 .getVideoApi()
-                .getLotteryResult(taskId, scene)
+                .receiveExtraGameReward(taskId, scene)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -28,7 +28,7 @@ import com.cmcm.cmgame.CmGameSdk;
 
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +196,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
                                         // The "music" game id opens AnswerMoneyActivity instead of
                                         // an H5 game.
                                         if ("music".equals(callback.getGameId())) {
-                                            AnswerMoneyActivity.start(AppContextHolder.getInstance().getContext());
+                                            AnswerMoneyActivity.start(AppContextHolder.getInstance().getCurrentActivity());
                                             return;
                                         }
                                         CmGameSdk.startH5Game(callback.getGameId());
@@ -250,7 +250,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
                                             new LuckyWheelDialog(id, lotteryType);
                                         } else {
                                             if ("music".equals(callback.getGameId())) {
-                                                AnswerMoneyActivity.start(AppContextHolder.getInstance().getContext());
+                                                AnswerMoneyActivity.start(AppContextHolder.getInstance().getCurrentActivity());
                                                 return;
                                             }
                                             CmGameSdk.startH5Game(callback.getGameId());

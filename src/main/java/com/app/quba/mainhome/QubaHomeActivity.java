@@ -31,7 +31,7 @@ import com.app.quba.ad.TTAdHelper;
 import com.app.quba.base.AdConfigManager;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.base.QubaBaseActivity;
-import com.app.quba.net.ApiCallback;
+import com.app.quba.network.HttpCallback;
 import com.app.quba.network.ApiClient;
 import com.app.quba.login.AppWXLoginActivity;
 import com.app.quba.mainhome.game.GameFragment;
@@ -75,8 +75,8 @@ import net.velmenex.tv.common.lib.permission.PermissionUtil;
 import net.velmenex.tv.common.lib.permission.annotation.OnPermissionDenied;
 import net.velmenex.tv.common.lib.permission.annotation.OnPermissionGranted;
 import net.velmenex.tv.common.lib.permission.annotation.OnPermissionNeverAskAgain;
-import net.velmenex.tv.common.lib.util.CommonLog;
-import net.velmenex.tv.common.lib.util.PreferenceUtil;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 import org.json.JSONObject;
 
@@ -123,7 +123,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
         handleIntentFlags(true);
         String from = intent.getStringExtra("from");
         if (StringUtil.isEqual("invite_btn", from)) {
-            int position = bottomNav.getTabIndex("key_video_page");
+            int position = bottomNav.getTabIndex("key_feed_flow");
             viewPager.setCurrentItem(position, true);
             bottomNav.selectTab(position, false);
         } else if (StringUtil.isEqual("game_pass_task", from)) {
@@ -222,9 +222,9 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
         Logger.logDebug("cmgamesdk_Main2Activity", "gameExitInfo=" + gameExitInfo + "gameId=" + gameId + "gameName=" + gameName + "playTime=" + playTime);
         String json = gameExitInfo;
         ApiClient.getInstance().getVideoApi()
-                .reportGameExitInfo(gameId, gameName, playTime + "", json,
+                .uploadGameLevelInfo(gameId, gameName, playTime + "", json,
                         SecurityChecker.signPayload(gameId, json))
-                .enqueue(new ApiCallback() {
+                .enqueue(new HttpCallback() {
                     @Override
                     public void onError(int errorCode, String msg) {
 
@@ -241,7 +241,10 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
                             if (jsonObject.optInt("code") != 1) {
                                 return;
                             } else {
-                                RewardConfig.fromJson(jsonObject.optJSONObject("data"));
+                                RewardConfig config = RewardConfig.fromJson(jsonObject.optJSONObject("data"));
+                                if (config.coin > 0 || config.cash > 0) {
+                                    DialogHelper.showGameRewardDialog(QubaHomeActivity.this, config.desc, config.tips, config.btnDesc, null, null);
+                                }
                             }
                         } catch (Exception e) {
                         }
@@ -269,8 +272,8 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
             // must be non-null here or equals throws.
             if (!s.equals(AccountManager.phone)) {
                 ApiClient.getInstance().getVideoApi()
-                        .bindGameAccount(s)
-                        .enqueue(new ApiCallback() {
+                        .uploadGameLoginInfo(s)
+                        .enqueue(new HttpCallback() {
                             @Override
                             public void onError(int errorCode, String msg) {
 
@@ -413,6 +416,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
                                 exitApp();
                             }
                         }).show();
+                rewardShown = true;
                 return;
             }
         }
@@ -527,11 +531,11 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
     public void onGameAdAction(String s, int i, int i1, String s1) {
         Log.d("cmgamesdk_Main2Activity", "s: " + s + "i=" + i + "i1=" + i1 + "s1=" + s1);
         //cm游戏间广告统计
-        HashMap<String, String> eventParams = new HashMap<>();
+        HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("gameid", s);
         eventParams.put("i", "" + i);
         eventParams.put("dsp", s1);
-        Analytics.trackEvent("game_ad_click");
+        Analytics.trackEventObject("game_ad_click", eventParams);
     }
 
 
@@ -577,13 +581,13 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
 
     @OnPermissionNeverAskAgain(requestCode = 1)
     private void OnMPermissionNeverAskAgain() {
-        CommonLog.debug("quba11",   "OnMPermissionNeverAskAgain");
+        VelmenexLog.debug("quba11",   "OnMPermissionNeverAskAgain");
         DialogHelper.showPermissionDeniedDialog(this, getResources().getString(R.string.dialog_permission_main_content)).show();
     }
 
     @OnPermissionDenied(requestCode = 1)
     private void OnMPermissionDenied() {
-        CommonLog.debug("quba11",   "OnMPermissionDenied");
+        VelmenexLog.debug("quba11",   "OnMPermissionDenied");
         // Location is still attempted on denial; requestLocation itself returns early if a
         // location permission is missing.
         requestLocation();
@@ -591,7 +595,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
 
     @OnPermissionGranted(requestCode = 1)
     private void OnMPermissionGranted() {
-        CommonLog.debug("quba11",   "OnMPermissionGranted");
+        VelmenexLog.debug("quba11",   "OnMPermissionGranted");
         requestLocation();
     }
 
@@ -660,7 +664,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
 
     @Override
     public boolean onTabClick(int index, BottomNavigationView.TabItem itemEntry) {
-        CommonLog.debug("quba",   "onClick index:" + index + "itemEntry.key=" + itemEntry.key);
+        VelmenexLog.debug("quba",   "onClick index:" + index + "itemEntry.key=" + itemEntry.key);
         // Logged-out users tapping the red packet tab are sent to login and the page does not
         // change.
         if(!AccountManager.isLoggedIn() && "key_red_packet".equals(itemEntry.key)){

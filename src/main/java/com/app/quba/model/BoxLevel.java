@@ -16,7 +16,7 @@ public class BoxLevel extends BaseModel {
         }
         BoxLevel item = new BoxLevel();
 
-        item.id = json.optString("");
+        item.id = json.optString("id");
         item.count = json.optInt("count", 0);
         item. reward= json.optInt("reward", 0);
         item.status = json.optInt("status");

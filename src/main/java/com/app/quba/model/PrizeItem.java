@@ -17,7 +17,7 @@ public class PrizeItem extends BaseModel {
         }
         PrizeItem item = new PrizeItem();
 
-        item.id = json.optInt("", 0);
+        item.id = json.optInt("id", 0);
         item.type = json.optInt("type", 0);
         item. desc= json.optString("desc");
         item.num = json.optInt("num");

@@ -12,31 +12,31 @@ public class WithdrawConfig implements Serializable {
   private List<WithdrawItem> normalConfig;
   private List<WithdrawItem> gameConfig;
 
-  public String getWithdrawMsg() {
+  public String getNoticeMessage() {
     return withdrawMsg;
   }
 
-  public List<String> getTipsArrays() {
+  public List<String> getNotices() {
     return tipsArrays;
   }
 
-  public String getVerifyNo() {
+  public String getVerifyToken() {
     return verifyNo;
   }
 
-  public boolean isHasBindWechat() {
+  public boolean isWechatBound() {
     return hasBindWechat;
   }
 
-  public boolean isHasBindPhone() {
+  public boolean isPhoneBound() {
     return hasBindPhone;
   }
 
-  public List<WithdrawItem> getNormalConfig() {
+  public List<WithdrawItem> getCashItems() {
     return normalConfig;
   }
 
-  public List<WithdrawItem> getGameConfig() {
+  public List<WithdrawItem> getGameItems() {
     return gameConfig;
   }
 
@@ -50,23 +50,23 @@ public class WithdrawConfig implements Serializable {
     private String withdrawTips;
     private String doAction = "1";
 
-    public String getDoAction() {
+    public String getAction() {
       return doAction;
     }
 
-    public String getWithdrawTips() {
+    public String getTaskTip() {
       return withdrawTips;
     }
 
-    public int getCanWithdraw() {
+    public int getStatus() {
       return canWithdraw;
     }
 
-    public long getMoney() {
+    public long getAmount() {
       return money;
     }
 
-    public String getDesc() {
+    public String getSubTitle() {
       return desc;
     }
 
@@ -74,7 +74,7 @@ public class WithdrawConfig implements Serializable {
       return tips;
     }
 
-    public String getType() {
+    public String getItemId() {
       return type;
     }
   }

@@ -1,8 +1,11 @@
 package com.app.quba.network;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.app.quba.base.BaseConstants;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.CookieManager;
@@ -17,8 +20,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -26,7 +31,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.q;
 import okio.Buffer;
 
 import retrofit2.Retrofit;
@@ -71,12 +75,12 @@ public class ApiClient {
         }
 
         client = new OkHttpClient.Builder()
-        .a(5000L, TimeUnit.MILLISECONDS)
-        .b(7000L, TimeUnit.MILLISECONDS)
-        .a(new ContentEncodingInterceptor())
-        .a(new HeaderInterceptor())
-        .a(new SignatureInterceptor())
-        .b(true)
+        .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+        .readTimeout(7000L, TimeUnit.MILLISECONDS)
+        .addInterceptor(new ContentEncodingInterceptor())
+        .addInterceptor(new HeaderInterceptor())
+        .addInterceptor(new SignatureInterceptor())
+        .retryOnConnectionFailure(true)
         .build();
     }
 
@@ -86,10 +90,21 @@ public class ApiClient {
     private void initRetrofit() {
         retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://app.service.example/")
+                .baseUrl(BaseConstants.url("https://app.service.example/"))
+                .callbackExecutor(MAIN_THREAD)
                 .build();
-        register("default", "https://app.service.example/", ApiService.class);
+        register("default", BaseConstants.url("https://app.service.example/"), ApiService.class);
     }
+
+    // Retrofit 只在 Dalvik 上默认回到主线程；回调里要操作界面，这里统一投递到主线程
+    static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     private Map<String, Object> services = new HashMap<>();
 
@@ -112,19 +127,19 @@ public class ApiClient {
         public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
             Request.Builder builder = original.newBuilder()
-                    .b("User-Agent", DeviceInfo.getInstance().getEscapedUserAgent())//加入请求头的参数
-                    .b("Accept-Charset", "UTF-8")
-                    .b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-                    .b("Connection", "keep-alive")
-                    .b("Accept", "*/*")
-                    .b("Cookie", CookieManager.getCookie());
+                    .header("User-Agent", DeviceInfo.getInstance().getEscapedUserAgent())//加入请求头的参数
+                    .header("Accept-Charset", "UTF-8")
+                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                    .header("Connection", "keep-alive")
+                    .header("Accept", "*/*")
+                    .header("Cookie", CookieManager.getCookie());
             //加入cookie
             Logger.logDebug("quba", "AccountUtils.instance().getUser().token:"
                     + (TextUtils.isEmpty(AccountManager.token) ? "" : "***"));
             // Authorization is sent only for a non-empty token. The debug log above prints "***"
             // instead of the token's value.
             if (!TextUtils.isEmpty(AccountManager.token)) {
-                builder.b("Authorization", AccountManager.token);
+                builder.header("Authorization", AccountManager.token);
             }
             Request request = builder.build();
             return chain.proceed(request);
@@ -144,24 +159,24 @@ public class ApiClient {
             HttpUrl httpUrl = originalRequest.url();
             String requestUrl = httpUrl.url().toString();
             HttpUrl.Builder urlBuilder = httpUrl.newBuilder()
-                    .a(httpUrl.scheme())
-                    .d(httpUrl.host());
+                    .scheme(httpUrl.scheme())
+                    .host(httpUrl.host());
 
             // A fresh nonce for each request. The same nonceStr and tc go into both the query
             // string and the JSON body, so both signs are computed from identical inputs.
             String nonceStr = UUID.randomUUID().toString();
             urlBuilder
-                    .a("version_name", DeviceInfo.getInstance().getAppVersion())
-                    .a("device_id", DeviceInfo.getInstance().getDeviceId())
-                    .a("channel_name", DeviceInfo.getInstance().getChannel())
-                    .a("et", tc)
-                    .a("device_serial", DeviceInfo.getInstance().getSerial())
-                    .a("nonce_str", nonceStr)
-                    .a("phone_brand", Build.BRAND)
-                    .a("phone_model", Build.MODEL)
-                    .a("oaid", DeviceInfo.getInstance().getOaid())
-                    .a("qu_pkg_name", QubaApplication.getAppContext().getPackageName())
-                    .a("sign", DeviceInfo.getInstance().md5Sign(signUrl, tc, nonceStr));
+                    .addQueryParameter("version_name", DeviceInfo.getInstance().getAppVersion())
+                    .addQueryParameter("device_id", DeviceInfo.getInstance().getDeviceId())
+                    .addQueryParameter("channel_name", DeviceInfo.getInstance().getChannel())
+                    .addQueryParameter("et", tc)
+                    .addQueryParameter("device_serial", DeviceInfo.getInstance().getSerial())
+                    .addQueryParameter("nonce_str", nonceStr)
+                    .addQueryParameter("phone_brand", Build.BRAND)
+                    .addQueryParameter("phone_model", Build.MODEL)
+                    .addQueryParameter("oaid", DeviceInfo.getInstance().getOaid())
+                    .addQueryParameter("qu_pkg_name", QubaApplication.getAppContext().getPackageName())
+                    .addQueryParameter("sign", DeviceInfo.getInstance().md5Sign(signUrl, tc, nonceStr));
 
             try {
                 // Runs only for that package name, and user_id is always empty here. Any exception
@@ -169,10 +184,10 @@ public class ApiClient {
                 if (TextUtils.equals(AppUtil.getPackageName(), "com.app.qucaicai")) {
                     //增加位置信息和用户id
                     String user_id = "";
-                    urlBuilder.a("user_id", user_id);
+                    urlBuilder.addQueryParameter("user_id", user_id);
                     //增加位置信息
-                    urlBuilder.a("Latitude", DeviceInfo.getInstance().latitude);
-                    urlBuilder.a("Longitude", DeviceInfo.getInstance().longitude);
+                    urlBuilder.addQueryParameter("Latitude", DeviceInfo.getInstance().latitude);
+                    urlBuilder.addQueryParameter("Longitude", DeviceInfo.getInstance().longitude);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,7 +198,7 @@ public class ApiClient {
                 // A request without a body throws here, as does a body that isn't a JSON object.
                 // In either case the catch below sends the original body with the signed URL.
                 originalRequest.body().writeTo(buffer);
-                String apiParams = buffer.q();
+                String apiParams = buffer.readUtf8();
                 // Gson reads JSON numbers into this map as Double, so an integer 5 from the caller
                 // is re-sent as 5.0. An empty body parses to null, which is handled next.
                 HashMap<String, Object> params = GsonUtil.getGsonWithNulls().fromJson(apiParams, HashMap.class);
@@ -194,7 +209,7 @@ public class ApiClient {
                 addCommonParams(null, params, tc, nonceStr, signUrl, token);
                 String json = GsonUtil.getGsonWithNulls().toJson(params);
                 // The rebuilt body is always JSON, whatever the original body's media type was.
-                RequestBody commonBody = RequestBody.create(MediaType.a("application/json;charset=utf-8"), json);
+                RequestBody commonBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
                 Request newPostRequest = originalRequest.newBuilder()
                         .method(originalRequest.method(), commonBody)
                         .url(urlBuilder.build())
@@ -212,26 +227,26 @@ public class ApiClient {
         }
     }
 
-    private void addCommonParams(q.a_2 formBuilder, HashMap<String, Object> params, String tc,
+    private void addCommonParams(FormBody.Builder formBuilder, HashMap<String, Object> params, String tc,
                                  String nonceStr, String signUrl, String token) {
         // Only the params branch runs from SignatureInterceptor, which passes null here.
         if (formBuilder != null) {
             formBuilder
-                    .a("version_name", DeviceInfo.getInstance().getAppVersion())
-                    .a("device_id", DeviceInfo.getInstance().getDeviceId())
-                    .a("channel_name", DeviceInfo.getInstance().getChannel())
-                    .a("et", tc)
-                    .a("device_serial", DeviceInfo.getInstance().getSerial())
-                    .a("nonce_str", nonceStr)
-                    .a("qu_pkg_name", "com.app.qucaicai")
-                    .a("sign", DeviceInfo.getInstance().md5Sign(signUrl, tc, nonceStr))
-                    .a("platform_name", "com.app.qucaicai")
-                    .a("platform_version", DeviceInfo.getInstance().getAppVersion())
+                    .add("version_name", DeviceInfo.getInstance().getAppVersion())
+                    .add("device_id", DeviceInfo.getInstance().getDeviceId())
+                    .add("channel_name", DeviceInfo.getInstance().getChannel())
+                    .add("et", tc)
+                    .add("device_serial", DeviceInfo.getInstance().getSerial())
+                    .add("nonce_str", nonceStr)
+                    .add("qu_pkg_name", "com.app.qucaicai")
+                    .add("sign", DeviceInfo.getInstance().md5Sign(signUrl, tc, nonceStr))
+                    .add("platform_name", "com.app.qucaicai")
+                    .add("platform_version", DeviceInfo.getInstance().getAppVersion())
 
-                    .a("os_version", DeviceInfo.getInstance().getOsVersion())
-                    .a("os_name", "android")
-                    .a("device_type", DeviceInfo.getInstance().getBrand())
-                    .a("network_type", NetworkUtil.getNetworkTypeName(QubaApplication.getAppContext()));
+                    .add("os_version", DeviceInfo.getInstance().getOsVersion())
+                    .add("os_name", "android")
+                    .add("device_type", DeviceInfo.getInstance().getBrand())
+                    .add("network_type", NetworkUtil.getNetworkTypeName(QubaApplication.getAppContext()));
         }
         if (params != null) {
             params.put("version_name", DeviceInfo.getInstance().getAppVersion());
@@ -262,7 +277,7 @@ public class ApiClient {
             Request request = chain.request();
             // The request passes through unchanged when it has no body or already names a
             // Content-Encoding.
-            if (request.body() == null || request.a("Content-Encoding") != null) {
+            if (request.body() == null || request.header("Content-Encoding") != null) {
                 return chain.proceed(request);
             }
             Request compressedRequest = request.newBuilder()

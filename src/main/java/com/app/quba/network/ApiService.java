@@ -10,6 +10,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Every call returns a raw ResponseBody. Retrofit resolves paths without a leading slash against
@@ -264,5 +265,9 @@ public interface ApiService {
      */
     @POST("receive")
     Call<ResponseBody> reportData(@Body RequestBody body);
+
+    //网页JS桥的请求，完整地址由页面给出
+    @POST
+    Call<ResponseBody> post(@Url String url);
 
 }

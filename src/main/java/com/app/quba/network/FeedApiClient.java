@@ -2,6 +2,8 @@ package com.app.quba.network;
 
 import android.text.TextUtils;
 
+import com.app.quba.base.BaseConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -38,9 +40,9 @@ public class FeedApiClient {
         // Unlike ApiClient's client, this one adds no interceptors, so feed calls carry no common
         // headers, query parameters or sign.
         client = new OkHttpClient.Builder()
-                .a(5000L, TimeUnit.MILLISECONDS)
-                .b(7000L, TimeUnit.MILLISECONDS)
-                .b(true)
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(7000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
     }
 
@@ -49,10 +51,11 @@ public class FeedApiClient {
     private void initRetrofit() {
         retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://app.service.example/")
+                .baseUrl(BaseConstants.url("https://app.service.example/"))
+                .callbackExecutor(ApiClient.MAIN_THREAD)
                 .build();
         // Only "feed" is registered here, and a later register call with the same tag is ignored.
-        register("feed", "https://api.service.example/feed/", FeedApi.class);
+        register("feed", BaseConstants.url("https://api.service.example/feed/"), FeedApi.class);
     }
 
     private Map<String, Object> services = new HashMap<>();

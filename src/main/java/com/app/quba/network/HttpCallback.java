@@ -10,8 +10,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Passes the raw body text on. onError(-1) fires only for an empty body with a non-2xx status. A
- * non-2xx status with a body still reaches onSuccess. Transport failures report -2.
+ * Passes the raw body text on. A non-2xx status has no body() (Retrofit keeps it in errorBody()), so
+ * it reaches onError(-1). Transport failures report -2.
  */
 public abstract class HttpCallback implements Callback<ResponseBody> {
 
@@ -29,7 +29,7 @@ public abstract class HttpCallback implements Callback<ResponseBody> {
         }
         Logger.logDebug("HttpCallback", "=====response===>" + response.code());
         try {
-            String result = response.body().string();
+            String result = response.body() == null ? null : response.body().string();
             if (StringUtil.isEmpty(result) && !response.isSuccessful()) {
                 onError(-1, "请求失败，请稍后再试code=-2");
             } else {

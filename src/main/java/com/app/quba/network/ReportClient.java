@@ -3,6 +3,7 @@ package com.app.quba.network;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.app.quba.base.BaseConstants;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.DeviceInfo;
@@ -55,7 +56,7 @@ public class ReportClient {
         // sn is in epoch milliseconds, while the query's ts is in seconds.
         req.put("sn", System.currentTimeMillis());
         // Users who are not logged in report uid "0".
-        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.uid : "0");
+        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.userId : "0");
 
         Map<String, Object> body = new HashMap<>();
         body.put("videoid", videoId);
@@ -86,7 +87,7 @@ public class ReportClient {
         req.put("nt", NetworkUtil.getNetType(QubaApplication.getAppContext()));
         req.put("telecom", getCarrierType());
         req.put("sn", System.currentTimeMillis());
-        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.uid : "0");
+        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.userId : "0");
 
         Map<String, Object> body = new HashMap<>();
         body.put("videoid", videoId);
@@ -118,7 +119,7 @@ public class ReportClient {
         req.put("nt", NetworkUtil.getNetType(QubaApplication.getAppContext()));
         req.put("telecom", getCarrierType());
         req.put("sn", System.currentTimeMillis());
-        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.uid : "0");
+        req.put("uid", AccountManager.isLoggedIn() ? AccountManager.userInfo.userId : "0");
 
         Map<String, Object> body = new HashMap<>();
         body.put("videoid", videoId);
@@ -157,7 +158,7 @@ public class ReportClient {
         }
         StringBuilder urlBuilder = new StringBuilder();
 
-        urlBuilder.append("https://data.1lan.tv/log?");
+        urlBuilder.append(BaseConstants.url("https://data.1lan.tv/log?"));
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -202,10 +203,10 @@ public class ReportClient {
         String reqContent = GsonUtil.toJson3(object);
         Logger.logDebug("YLReport", reqContent);
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), reqContent);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqContent);
         final Request request = new Request.Builder()
-                .a(urlBuilder.toString())
-                .a(body)
+                .url(urlBuilder.toString())
+                .post(body)
                 .build();
         try {
             // enqueue runs asynchronously. Failures are only logged, and reports are never
@@ -222,7 +223,7 @@ public class ReportClient {
                     // If reading the body throws, str stays null and nothing is logged.
                     try {
                         str = response.body().string();
-                        response.d();
+                        response.close();
                     } catch (Exception ex) {
                         // 读取失败时只记录已读到的内容
                     } finally {

@@ -47,6 +47,7 @@ public class UserInfoActivity extends QubaBaseActivity implements  View.OnClickL
     private void findViews(){
         avatarItem = findViewById(R.id.page_avator);
         nicknameItem = findViewById(R.id.page_nickname);
+        nicknameItem.setOnClickListener(this);
         sexItem = findViewById(R.id.page_sex);
     }
 
@@ -54,7 +55,7 @@ public class UserInfoActivity extends QubaBaseActivity implements  View.OnClickL
         nicknameItem.setTips(AccountManager.userInfo.nickname);
         avatarItem.loadUserAvator();
         // Gender 0 shows the first label and every other value shows the second.
-        sexItem.setTips(AccountManager.userInfo.gender == 0 ? "女" : "男");
+        sexItem.setTips(AccountManager.userInfo.sex == 0 ? "女" : "男");
     }
 
     @Override

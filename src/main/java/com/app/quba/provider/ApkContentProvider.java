@@ -15,6 +15,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.app.quba.WalletActivity;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.utils.StringUtil;
 
@@ -127,9 +128,12 @@ public class ApkContentProvider extends ContentProvider {
     public @Nullable
     Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         if (StringUtil.isEqual(method, "method_open_x5_income_activty")) {
+            // Tapping the reward float opens the wallet/income page.
+            WalletActivity.start(getContext());
         } else if (StringUtil.isEqual(method, "method_update_read_float_position")) {
             // Missing coordinates default to -1. They are stored as "x@y", so x=20 and y=300 give
             // "20@300".
+            if (extras == null) extras = Bundle.EMPTY;
             int x = extras.getInt("x_pos", -1);
             int y = extras.getInt("y_pos", -1);
             PreferenceUtil.putString(QubaApplication.getAppContext(), "qu_ba", "read_float_postion", x + "@" + y);

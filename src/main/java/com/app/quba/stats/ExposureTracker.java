@@ -151,7 +151,7 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
                         RequestBody requestBody = RequestBody.create(
                                 MediaType.parse("application/json;charset=utf-8"),
                                 GsonUtil.toJson3(exposureReport));
-                        ApiClient.getInstance().getVideoApi().postReport(requestBody)
+                        ApiClient.getInstance().getVideoApi().reportData(requestBody)
                                 .enqueue(new HttpCallback() {
                                     @Override
                                     public void onSuccess(String result) {
@@ -209,7 +209,7 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
                             RequestBody requestBody = RequestBody.create(
                                     MediaType.parse("application/json;charset=utf-8"),
                                     GsonUtil.toJson3(clickReport));
-                            ApiClient.getInstance().getVideoApi().postReport(requestBody)
+                            ApiClient.getInstance().getVideoApi().reportData(requestBody)
                                     .enqueue(new HttpCallback() {
                                         @Override
                                         public void onSuccess(String result) {

@@ -90,7 +90,7 @@ public class AnswerHomeActivity extends QubaBaseActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setBackVisible(true);
+        titleBar.setShowBack(true);
 
         // A missing or empty "desc" extra falls back to the answer_money string.
         if (TextUtils.isEmpty(description)) {

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.velmenex.tv.common.lib.utils.ClickUtil;
+import net.velmenex.tv.common.lib.util.ClickUtil;
 import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -304,7 +304,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
         if (AdConfigManager.isCheckEnabled) {
             return;
         }
-        ApiClient.getInstance().getVideoApi().fetchDanmu().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getBarrageList().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -407,7 +407,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
         // Stops the current audio before fetching, so the previous song does not play over the
         // next question.
         hideLoading();
-        ApiClient.getInstance().getVideoApi().fetchQuestion(relive, question_id).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getMusicQuestions(relive, question_id).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 loadQuestion(response);
@@ -555,7 +555,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
         // The flag is set before the request and cleared in both outcomes: onError here, and at
         // the start of handleSubmitResponse.
         isSubmitting.set(true);
-        ApiClient.getInstance().getVideoApi().postAnswer("" + questionEntity.getId(), "" + questionEntity.getAnswers().get(answerPos).getId()).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().submitMusicAnswer("" + questionEntity.getId(), "" + questionEntity.getAnswers().get(answerPos).getId()).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 handleSubmitResponse(response);

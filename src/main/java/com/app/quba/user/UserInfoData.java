@@ -90,6 +90,10 @@ public class UserInfoData {
 
     public int cgTaskRedCount;
 
+    public long cashBonus;
+
+    public int newUserReward;
+
     /**
      * Stores the login result: a subset of profile fields, the token and the guest flag go to
      * memory and preferences. The game account is then either restored from the response or, when
@@ -103,6 +107,7 @@ public class UserInfoData {
         balance = object.optLong("balance");
         statusMsg = object.optString("statusMsg");
         gameLoginInfo = object.optString("gameLoginInfo");
+        newUserReward = object.optInt("newUserReward");
 
         // The guest flag comes from the caller, not from the response JSON.
         this.isGuess = isGuess;
@@ -276,9 +281,9 @@ public class UserInfoData {
             district = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyDistrict, "");
             avatar = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyHeadImgUrl, "");
             thumbnail = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyThumbnail, "");
-            balance = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyBalance, 0);
-            gameBalance = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyGameBalance, 0);
-            coin = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyCoin, 0);
+            balance = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyBalance, 0L);
+            gameBalance = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyGameBalance, 0L);
+            coin = (long) PreferenceUtil.get(ctx, "file_user_account_data", keyCoin, 0L);
             masterId = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyMasterId, "");
             apprenticeIds = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyApprenticeIds, "");
             statusMsg = (String) PreferenceUtil.get(ctx, "file_user_account_data", keyStatusMsg, "");

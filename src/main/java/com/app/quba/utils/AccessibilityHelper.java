@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
 import com.app.quba.base.QubaApplication;
-import com.app.quba.mainhome.littlevideo.helper.MainHandler;
+import com.app.quba.mainhome.littlevideo.util.MainHandler;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class AccessibilityHelper implements AccessibilityManager.AccessibilitySt
     @Override
     public synchronized void onAccessibilityStateChanged(boolean enabled) {
         // State is read 1000 ms after the change, and the result is only logged.
-        MainHandler.getHandler().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.logDebug("asuu",getEnabledServicesString()+"  ：：：：：： "+getEnabledServiceCount()+ "     ");

@@ -26,8 +26,8 @@ import com.app.quba.user.UserInfoData;
 import com.cmcm.cmgame.CmGameSdk;
 import com.yilan.sdk.user.YLUser;
 
-import net.velmenex.tv.common.lib.util.PreferenceUtil;
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class AccountManager
                             {
                                 // Failure codes from the server are reported as -1, with the
                                 // server's message.
-                                callback.onError(-1, message);
+                                if (callback != null) callback.onError(-1, message);
                             }
                         } catch (JSONException e) 
                         {
@@ -155,7 +155,7 @@ public class AccountManager
                                 final HttpCallback callback) {
         Logger.logDebug("WxLogin ", "loginWithWeChat");
         ApiClient.getInstance().getVideoApi()
-                .wxLogin(accesstoken, openId, SecurityChecker.isRooted() ? 1 : 0,
+                .wechatLogin(accesstoken, openId, SecurityChecker.isRooted() ? 1 : 0,
                         SecurityChecker.isEmulator(QubaApplication.getAppContext()) ? 1 : 0,
                         SecurityChecker.isRunningInVirtualApp() ? 1 : 0,
                         SecurityChecker.isXposedDisabled() ? 1 : 0,
@@ -199,7 +199,7 @@ public class AccountManager
                                     Toast.makeText(QubaApplication.getAppContext(),
                                             message, Toast.LENGTH_LONG).show();
                                 }
-                                callback.onError(-1, message);
+                                if (callback != null) callback.onError(-1, message);
                             }
                         } catch (JSONException e) 
                         {
@@ -265,7 +265,7 @@ public class AccountManager
                             else if(code == 2005)
                             {
                                 String message = "token失效，请重新登录";
-                                ToastUtil.showToast(QubaApplication.getAppContext(),message);
+                                ToastUtil.show(QubaApplication.getAppContext(),message);
                                 logout2();
                             }
                         } catch (Exception e) 
@@ -293,7 +293,7 @@ public class AccountManager
     {
         ApiClient.getInstance()
                 .getVideoApi()
-                .smsLogin(phone, smsCode,
+                .commonLogin(phone, smsCode,
                         SecurityChecker.isRooted() ? 1 : 0,
                         SecurityChecker.isEmulator(QubaApplication.getAppContext()) ? 1 : 0,
                         SecurityChecker.isRunningInVirtualApp() ? 1 : 0,
@@ -495,7 +495,7 @@ public class AccountManager
         {
             return;
         }
-        ApiClient.getInstance().getVideoApi().cancelAccount(token)
+        ApiClient.getInstance().getVideoApi().withdraw(token)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -506,7 +506,7 @@ public class AccountManager
                             // Only code 1 clears the local session.
                             int code = jsonObject.getInt("code");
                             if (code == 1) {
-                                ToastUtil.showToast(QubaApplication.getAppContext(), "注销账号成功");
+                                ToastUtil.show(QubaApplication.getAppContext(), "注销账号成功");
                                 logout2();
                             }
                         } catch (JSONException e) {
@@ -527,7 +527,7 @@ public class AccountManager
     public void completeTask(String taskType , final ActionCallback actionCallback)
     {
         WeakReference<ActionCallback> callback = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().completeTask(taskType).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().claimVideoAdReward(taskType).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) 
             {
@@ -558,7 +558,7 @@ public class AccountManager
     public void addGameActivityReward(String gameId,String groupId,final ActionCallback actionCallback)
     {
         Log.d("initGameInfo" , "addGameActivityReward");
-        ApiClient.getInstance().getVideoApi().addGameActivityReward(gameId,groupId).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().claimGameDayReward(gameId,groupId).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) 
             {
@@ -572,7 +572,7 @@ public class AccountManager
                         actionCallback.onResult(result);
                     }
                     // The completion event is posted after the caller's callback has run.
-                    org.greenrobot.eventbus.c.a().c(new TaskCompleteEvent(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TaskCompleteEvent(0));
                 } catch (Exception e) 
                 {
                     Log.d("initGameInfo" , e.getMessage());
@@ -589,8 +589,7 @@ public class AccountManager
 
     public void receiveTaskReward(String rewardType,final ActionCallback actionCallback) 
     {
-        WeakReference<ActionCallback> callbackRef = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().receiveTaskReward(rewardType).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().claimDailyReward(rewardType).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) 
             {
@@ -625,10 +624,10 @@ public class AccountManager
                             // Only this reward type posts the cash amount as an event.
                             if("new_userTask_gameLargeReward".equals(rewardType))
                             {
-                                org.greenrobot.eventbus.c.a().c(new CashCache(cash));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new CashCache(cash));
                             }
                         }
-                        ActionCallback callback = callbackRef.get();
+                        ActionCallback callback = actionCallback;
                         if(callback != null)
                         {
                             callback.onResult(result);
@@ -648,8 +647,7 @@ public class AccountManager
 
     public void receiveReward(String reward_type, String ssp_id, final ActionCallback actionCallback) {
 
-        WeakReference<ActionCallback> callbackRef = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().receiveReward(reward_type,ssp_id).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().completeAdAward(reward_type).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -669,10 +667,10 @@ public class AccountManager
 
                             AccountManager.getInstance().refreshUserInfo();
                             if ("new_userTask_gameLargeReward".equals(reward_type)) {
-                                org.greenrobot.eventbus.c.a().c(new CashCache(cash));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new CashCache(cash));
                             }
                         }
-                        ActionCallback callback = callbackRef.get();
+                        ActionCallback callback = actionCallback;
                         if (callback != null) {
                             callback.onResult(result);
                         }
@@ -690,8 +688,7 @@ public class AccountManager
 
     public void claimNextReward(String taskType,final ActionCallback actionCallback) 
     {
-        WeakReference<ActionCallback> callbackRef = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().claimNextReward(taskType).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().completeContinuousTask(taskType).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) 
             {
@@ -716,7 +713,7 @@ public class AccountManager
                             AccountManager.getInstance().refreshUserInfo();
                         }
 
-                        ActionCallback callback = callbackRef.get();
+                        ActionCallback callback = actionCallback;
                         if(callback != null)
                         {
                             callback.onResult(result);
@@ -736,8 +733,7 @@ public class AccountManager
 
     public void claimRedTaskReward(final ActionCallback actionCallback) 
     {
-        WeakReference<ActionCallback> callbackRef = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().claimRedTaskReward().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().claimEggReward().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) 
             {
@@ -749,10 +745,10 @@ public class AccountManager
                     {
                         String data = object.optString("data");
                         // An empty data field falls back to a default congratulation text.
-                        ToastUtil.showTip(QubaApplication.getAppContext(),TextUtils.isEmpty(data)?"恭喜您完成任务":data);
+                        ToastUtil.show(QubaApplication.getAppContext(),TextUtils.isEmpty(data)?"恭喜您完成任务":data);
                         Intent intent = new Intent("refresh_redtask");
                         LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
-                        ActionCallback callback = callbackRef.get();
+                        ActionCallback callback = actionCallback;
                         if(callback != null)
                         {
                             callback.onResult(result);
@@ -883,7 +879,7 @@ public class AccountManager
                     {
                         logout2();
                     }
-                    org.greenrobot.eventbus.c.a().c(new TaskCompleteEvent(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TaskCompleteEvent(0));
                     break;
                 }
                 // 刷新用户信息
@@ -935,8 +931,7 @@ public class AccountManager
     }
 
     public void refreshBalance(String ssp_id, final ActionCallback actionCallback) {
-        WeakReference<ActionCallback> callbackRef = new WeakReference<>(actionCallback);
-        ApiClient.getInstance().getVideoApi().refreshBalance(ssp_id).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().claimLadderReward(ssp_id).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -946,7 +941,7 @@ public class AccountManager
                     // are ignored.
                     if (code == 1) {
                         AccountManager.getInstance().refreshUserInfo();
-                        ActionCallback callback = callbackRef.get();
+                        ActionCallback callback = actionCallback;
                         if (callback != null) {
                             callback.onResult(s);
                         }

@@ -101,8 +101,8 @@ public class AnimationUtils2 {
                     view.setScaleX(1);
                     view.setScaleY(1);
                     view.setAlpha(1);
-                    view.setRotationX(1);
-                    view.setRotationY(1);
+                    view.setRotationX(0);
+                    view.setRotationY(0);
                 }
 
                 @Override

@@ -16,7 +16,7 @@ public class RedPacketUtil {
     public static void requestRedPacket(String rewardId, final RedPacketCallback callback) {
         // Recorded before the request, so it holds the latest id even when that request fails.
         lastRewardId = rewardId;
-        ApiClient.getInstance().getVideoApi().getOpenRedPacketDialogData(rewardId)
+        ApiClient.getInstance().getVideoApi().openRedPacket(rewardId)
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -413,13 +413,12 @@ public class SecurityChecker {
     }
 
     public static void scheduleReport(final boolean isAccessibilityActionClick) {
-        if (workerHandler != null) {
-            Message msg = Message.obtain();
-            msg.obj = isAccessibilityActionClick;
-            workerHandler.sendMessage(msg);
-        } else if (workerThread == null || workerHandler == null) {
+        if (workerThread == null || workerHandler == null) {
             initWorkerThread();
         }
+        Message msg = Message.obtain();
+        msg.obj = isAccessibilityActionClick;
+        workerHandler.sendMessage(msg);
 
     }
 
@@ -446,7 +445,7 @@ public class SecurityChecker {
         }
         ApiClient.getInstance()
                 .getVideoApi()
-                .reportSecurityInfo(signParams(params),
+                .reportCheatInfo(signParams(params),
                         isRooted() ? 1 : 0,
                         isEmulator(QubaApplication.getAppContext()) ? 1 : 0,
                         isRunningInVirtualApp() ? 1 : 0,
@@ -495,7 +494,7 @@ public class SecurityChecker {
 
 
     public static String signPayload(String payloadServer, String secretServer) {
-        String sign = (payloadServer + secretServer + AccountManager.userInfo.token);
+        String sign = (payloadServer + secretServer + AccountManager.token);
         return Encrypto.md5(sign, DeviceInfo.getInstance().getAppVersion());
     }
 

@@ -1,6 +1,33 @@
 package com.app.quba.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class TimeFormatter {
+
+    /**
+     * Now in Unix seconds, the ts the feed API takes.
+     */
+    public static long getTimestamp() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * A publish time (ms) relative to now: "刚刚" under a minute, then "N分钟前", "N小时前" within a
+     * day, else the date as yyyy-MM-dd.
+     */
+    public static String formatTime(long millis) {
+        long diff = System.currentTimeMillis() - millis;
+        if (diff < 60 * 1000L) {
+            return "刚刚";
+        } else if (diff < 60 * 60 * 1000L) {
+            return diff / (60 * 1000L) + "分钟前";
+        } else if (diff < 24 * 60 * 60 * 1000L) {
+            return diff / (60 * 60 * 1000L) + "小时前";
+        }
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+    }
 
     /**
      * Input is in seconds; for example 3725 gives hour 1, minute 2 (62 % 60), second 5, so

@@ -45,7 +45,7 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, String> {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Logger.logDebug("VideoDownLoadAsyncTask","downloadMP4 FileDownloadListener progress"+soFarBytes);
             Logger.logDebug("VideoDownLoadAsyncTask","getMainLooper="+(Looper.myLooper() == Looper.getMainLooper()));
-            String textHint = net.velmenex.tv.common.lib.b.f.a(totalBytes) + "保存中";
+            String textHint = net.velmenex.tv.common.lib.utils.FileUtil.formatSize(totalBytes) + "保存中";
             Logger.logDebug("VideoDownLoadAsyncTask","textHint="+textHint);
 
             // If no dialog was prepared beforehand, one is created on the first progress callback
@@ -122,13 +122,14 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, String> {
     }
 
     private void startDownload(String downloadUrl) {
-        String saveDirPath = net.velmenex.tv.common.lib.b.f.a();
+        String saveDirPath = net.velmenex.tv.common.lib.utils.FileUtil.getSaveDir();
         // An empty URL stops here before savePath is set or any download is created.
         if(StringUtil.isEmpty(downloadUrl)){
-            Toast.makeText(QubaApplication.getAppContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
+            // Runs on the worker thread, so the toast is posted to the main thread.
+            com.app.quba.mainhome.littlevideo.util.MainHandler.getInstance().post(() -> Toast.makeText(QubaApplication.getAppContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show());
             return;
         }
-        String fileName = net.velmenex.tv.common.lib.b.f.a(downloadUrl);
+        String fileName = net.velmenex.tv.common.lib.utils.FileUtil.getFileName(downloadUrl);
         File saveFile = new File(saveDirPath, fileName);
         // Kept on the instance because completed() reads it after the download finishes.
         savePath = saveFile.getAbsolutePath();

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.app.quba.R;
+import com.app.quba.base.BaseConstants;
 import com.app.quba.base.QubaApplication;
 import com.app.quba.mainhome.smallvideo.PlayUrlCache;
 import com.app.quba.view.VideoProgressDialog;
@@ -39,7 +40,7 @@ public class VideoShareHelper {
      * Shared and copied as-is. show2 replaces it with a URL carrying the video's parameters only
      * when the play URL fetch succeeds.
      */
-    private static String shareUrl="https://api.share-site.example/front/share/video/index.html";
+    private static String shareUrl=BaseConstants.url("https://api.share-site.example/front/share/video/index.html");
 
     /**
      * Shows the share popup for one video and resolves its play URL in the background. Buttons
@@ -65,14 +66,14 @@ public class VideoShareHelper {
         animateIn(shareContent);
 
         // 获取 URL
-        PlayUrlCache.fetchUrl(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
+        PlayUrlCache.getUrlWithCallback(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
             @Override
             public void onSuccess(String url) {
                 try {
                     // Each value is UTF-8 encoded so characters such as & or = in the title cannot
                     // split the query. If encoding fails, shareUrl keeps its previous value.
-                    shareUrl = "https://api.share-site.example/front/share/video/index.html?video=" + java.net.URLEncoder.encode(url, "UTF-8") + "&title=" + java.net.URLEncoder.encode(mediaInfo.getTitle(), "UTF-8") + "&poster=" + java.net.URLEncoder.encode(mediaInfo.getImage(), "UTF-8") + "&name=" + java.net.URLEncoder.encode(mediaInfo.getProvider().getName(), "UTF-8");
-                    net.velmenex.tv.common.lib.b.h.b("quba", "videoItemShareClick url=" + shareUrl);
+                    shareUrl = BaseConstants.url("https://api.share-site.example/front/share/video/index.html?video=") + java.net.URLEncoder.encode(url, "UTF-8") + "&title=" + java.net.URLEncoder.encode(mediaInfo.getTitle(), "UTF-8") + "&poster=" + java.net.URLEncoder.encode(mediaInfo.getImage(), "UTF-8") + "&name=" + java.net.URLEncoder.encode(mediaInfo.getProvider().getName(), "UTF-8");
+                    net.velmenex.tv.common.lib.utils.VelmenexLog.debug("quba", "videoItemShareClick url=" + shareUrl);
                 } catch (java.io.UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -142,14 +143,14 @@ public class VideoShareHelper {
      */
     public static boolean hasStoragePermission() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        return net.velmenex.tv.common.lib.a.b.a(AppContextHolder.getInstance().getActivity(), perms).size() <= 0;
+        return net.velmenex.tv.common.lib.permission.PermissionUtil.getDeniedPermissions(AppContextHolder.getInstance().getActivity(), perms).size() <= 0;
     }
 
     private static void downloadVideo(String video) {
         if (!hasStoragePermission()) {
             // After requesting, it returns without downloading; the user has to tap save again
             // once granted.
-            net.velmenex.tv.common.lib.a.a_2.a(AppContextHolder.getInstance().getActivity()).a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a();
+            net.velmenex.tv.common.lib.permission.PermissionHelper.with(AppContextHolder.getInstance().getActivity()).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
             return;
         }
 
@@ -165,7 +166,7 @@ public class VideoShareHelper {
         VideoDownloadTask.progressDialog.show();
 
         // 获取 URL
-        PlayUrlCache.fetchUrl(video, new PlayUrlCache.UrlCallback() {
+        PlayUrlCache.getUrlWithCallback(video, new PlayUrlCache.UrlCallback() {
             @Override
             public void onSuccess(String url) {
                 Logger.logDebug("downLoadVideoToLocal", "downloadUrl=" + url);

@@ -293,7 +293,7 @@ public class BottomNavigationView extends LinearLayout implements AccountManager
         if (state == 2) {
             if (AdConfigManager.isCheckEnabled) return;
 
-            int n = AccountManager.userInfo.taskBadgeCount + AccountManager.userInfo.rewardBadgeCount;
+            int n = AccountManager.userInfo.dailyTaskRedCount + AccountManager.userInfo.cgTaskRedCount;
             updateBadge("key_red_packet", n);
 
         }

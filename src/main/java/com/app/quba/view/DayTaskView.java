@@ -109,7 +109,7 @@ public class DayTaskView extends LinearLayout {
                             ToastUtil.showLong(QubaApplication.getAppContext(), "观看完视频即可完成当天1元提现任务，中途不能退出哦");
                             AdManager.showRewardVideo(110, "oneWithdraw", null);
                         } else if (task.status == 2) {
-                            AccountManager.sendSelectHomePage("key_video_page");
+                            AccountManager.sendSelectHomePage("key_feed_flow");
                         } else if (task.status == 3) {
                             WithdrawActivity.start(AppContextHolder.getInstance().getContext());
                         } else {
@@ -122,7 +122,7 @@ public class DayTaskView extends LinearLayout {
                         break;
                     case "turntable": // 跳转到转盘
                         Analytics.trackEvent("go_to_lucky_wheel_ac");
-                        LuckyWheelActivity.reportEnterPage();
+                        LuckyWheelActivity.launch();
                         break;
                     case "video_channel":
                         Analytics.trackEvent("video_channel");
@@ -152,7 +152,7 @@ public class DayTaskView extends LinearLayout {
                         }
                         break;
                     case "watchTabVideo":
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                         break;
                     case "watch_ad_video":
                         Analytics.trackEvent("task_ad_video");

@@ -93,8 +93,8 @@ public class IncomeView extends RelativeLayout implements
             // decimals. For example, 1234 + 66 gives 1300 before formatting. When logged out, the
             // existing text is kept.
             cashNumText.setText(String.format("%s元"
-                    , MoneyFormatter.formatMoney(AccountManager.userInfo.cashAmount + AccountManager.userInfo.cashBonus, 100L, 2)));
-            coinNumText.setText(AccountManager.userInfo.coinAmount + "");
+                    , MoneyFormatter.formatMoney(AccountManager.userInfo.balance + AccountManager.userInfo.gameBalance, 100L, 2)));
+            coinNumText.setText(AccountManager.userInfo.coin + "");
         }
     }
 

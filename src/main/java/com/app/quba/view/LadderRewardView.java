@@ -97,7 +97,7 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
                 } else {
                     if (AppContextHolder.getInstance().getCurrentActivity()
                             instanceof QubaHomeActivity) {
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                     } else {
                         // When the current screen is not the home screen, the home screen is
                         // started and the current one finished, and then the video tab is
@@ -106,7 +106,7 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
                                 QubaHomeActivity.class);
                         AppContextHolder.getInstance().getCurrentActivity().startActivity(intent);
                         AppContextHolder.getInstance().getCurrentActivity().finish();
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                     }
 
                 }
@@ -124,13 +124,13 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
                 } else if (rewardInfo != null && !rewardInfo.canWathADVideo) {
                     if (AppContextHolder.getInstance().getCurrentActivity()
                             instanceof QubaHomeActivity) {
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                     } else {
                         Intent intent = new Intent(AppContextHolder.getInstance().getCurrentActivity(),
                                 QubaHomeActivity.class);
                         AppContextHolder.getInstance().getCurrentActivity().startActivity(intent);
                         AppContextHolder.getInstance().getCurrentActivity().finish();
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                     }
                 } else {
                     if (AccountManager.isLoggedIn()) {
@@ -181,7 +181,7 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
         this.ladderId = ladderId;
         if (loading) return;
         loading = true;
-        ApiClient.getInstance().getVideoApi().getLadderReward(ladderId).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getLadder(ladderId).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

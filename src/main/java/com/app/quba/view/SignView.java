@@ -139,7 +139,7 @@ public class SignView extends LinearLayout {
                     public void onClick(View view) {
                         // setListener must be called before the button is tapped, because listener
                         // is used without a null check.
-                        listener.onViewClick(view);
+                        listener.onClick(view);
                     }
                 });
             } else {
@@ -152,7 +152,7 @@ public class SignView extends LinearLayout {
                     signButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onViewClick(view);
+                            listener.onClick(view);
                         }
                     });
                 } else {

@@ -29,7 +29,7 @@ import com.app.quba.utils.RedPacketUtil;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.velmenex.tv.common.lib.b.e;
+import net.velmenex.tv.common.lib.util.ClickUtil;
 
 /**
  * Task header showing coin and cash balances with wallet and withdraw links, plus red packet views
@@ -100,7 +100,7 @@ public class TaskHeadView extends LinearLayout {
                 redPacketView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (e.a()) {
+                        if (ClickUtil.isFastClick()) {
                             return;
                         }
                         // requesting blocks a second claim until success or error clears it. Only
@@ -149,7 +149,7 @@ public class TaskHeadView extends LinearLayout {
     public void updateData(TaskItem entity) {
         if (AccountManager.isLoggedIn()) {
             ((TextView) findViewById(R.id.tv_coin)).setText("" + AccountManager.userInfo.coin); // 金币
-            ((TextView) findViewById(R.id.tv_cash)).setText("" + MoneyFormatter.format(AccountManager.userInfo.cash, 100, 2));
+            ((TextView) findViewById(R.id.tv_cash)).setText("" + MoneyFormatter.format(AccountManager.userInfo.balance, 100, 2));
             Logger.logDebug("TaskHeadView", "updateData entity == null ? " + (entity != null && entity.redPacketList != null));
             // Nothing updates when logged out.
             if (entity != null && entity.redPacketList != null) {

@@ -54,7 +54,7 @@ public class TitleView extends RelativeLayout implements AccountManager.LoginSta
         findViewById(R.id.zp_view_content).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                LuckyWheelActivity.reportEnterPage();
+                LuckyWheelActivity.launch();
             }
         });
 

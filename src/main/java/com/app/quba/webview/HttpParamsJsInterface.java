@@ -64,14 +64,24 @@ public class HttpParamsJsInterface  {
         commonParams.put("phone_model", Build.MODEL);
         commonParams.put("qu_pkg_name", "com.app.qucaicai");
         commonParams.put("sign", DeviceInfo.getInstance().md5Sign(activitySign, et, nonceStr));
-        webView.loadUrl("javascript:onCallback(" + jsString(callback) + "," + jsString(new Gson().toJson(commonParams)) + ")");
+        loadUrlOnMain(webView, "javascript:onCallback(" + jsString(callback) + "," + jsString(new Gson().toJson(commonParams)) + ")");
     }
 
     @JavascriptInterface
     public void getToken(final String callback) {
         WebView webView = weakWebView.get();
         if (webView == null) return;
-        webView.loadUrl("javascript:onCallback(" + jsString(callback) + ", " + jsString(AccountManager.token) + ")");
+        loadUrlOnMain(webView, "javascript:onCallback(" + jsString(callback) + ", " + jsString(AccountManager.token) + ")");
+    }
+
+    // JavascriptInterface methods run on the JS binder thread; the WebView must be called on the main thread.
+    private void loadUrlOnMain(final WebView webView, final String url) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -88,7 +98,7 @@ public class HttpParamsJsInterface  {
     @JavascriptInterface
     public void showRightBtn(final String title, final String action) {
         final WebView webView = weakWebView.get();
-        VelmenexLog.d("showRightBtn", title + ";" + action  + (webView == null) + ";" + Thread.currentThread().getName());
+        VelmenexLog.debug("showRightBtn", title + ";" + action  + (webView == null) + ";" + Thread.currentThread().getName());
         if (webView != null) {
             Context activity = webView.getContext();
             if (activity instanceof X5WebviewActivity) {

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import net.velmenex.tv.common.lib.log.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,20 +66,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			SendAuth.Resp res = new SendAuth.Resp();
 			res.fromBundle(bundle);
-            // Only errCode 0 carries a usable code. Cancelled or failed logins show nothing.
+            // The waiting screen ("wx_auth" receivers) logs in with the code; only errCode 0 carries one.
             if(resp.errCode == 0){
             	VelmenexLog.log("[WXEntryActivity]", "res.code received");
-                AccountManager.getInstance().loginWithWeChat(res.code, null, true, new HttpCallback() {
-    				@Override
-    				public void onSuccess(String msg) {
-    					Toast.makeText(QubaApplication.getAppContext(), "登录成功",Toast.LENGTH_SHORT).show();
-    				}
-    				
-    				@Override
-    				public void onError(int errorCode, String errorMsg) {
-    				}
-    			});
             }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wx_auth").putExtras(bundle));
 		} else if (resp instanceof SendMessageToWX.Resp) {
 			// Every share result, successful or not, is broadcast locally as "wx_send", with the
 			// response fields as extras.
@@ -90,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			// Only a successful send-message response posts EventMessage(1).
 			if (resp.errCode == 0 && resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-				EventBus.getDefault().c(new EventMessage(1));
+				EventBus.getDefault().post(new EventMessage(1));
 				finish();
 			}
 		}

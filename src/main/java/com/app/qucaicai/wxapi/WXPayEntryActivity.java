@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import net.velmenex.tv.common.lib.log.VelmenexLog;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 /**
  * Pay result entry for this package. It handles results exactly like the quba WXPayEntryActivity.

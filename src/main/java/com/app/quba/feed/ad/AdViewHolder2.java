@@ -18,7 +18,7 @@ import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.Logger;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import net.velmenex.tv.common.lib.util.PreferenceUtil;
+import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 /**
  * Draw-ad item that fills the list height and can overlay a countdown. When the countdown

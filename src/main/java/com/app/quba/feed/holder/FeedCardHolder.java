@@ -39,8 +39,8 @@ import com.yilan.sdk.user.YLUser;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.velmenex.tv.common.lib.b.d;
-import net.velmenex.tv.common.lib.b.j;
+import net.velmenex.tv.common.lib.utils.ScreenUtils;
+import net.velmenex.tv.common.lib.utils.NetworkUtil;
 
 /**
  * Full-height card for one feed video. It binds the cover, author, title and like/share controls,
@@ -135,7 +135,7 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
         updateAttention(mediaInfo);
         Logger.logDebug("quba","hanlderPlayer:"+adapterPosition+"img="+mediaInfo.getImage());
         fetchPlayUrl(mediaInfo,adapterPosition);
-        setCoverImage(videoPlayer.ab,mediaInfo);
+        setCoverImage(videoPlayer.thumbImageView,mediaInfo);
         ImageLoader.loadImageWithHeaders(avatarImage, mediaInfo.getProvider().getAvatar(), R.drawable.avatar_default_icon);
         nickName.setText("@" + mediaInfo.getProvider().getName());
         descText.setText(mediaInfo.getTitle());
@@ -305,10 +305,10 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
     public void animateLike(boolean like) {
         if (likeAnimation != null) {
             if (like) {
-                likeAnimation.a();
+                likeAnimation.playAnimation();
                 likeAnimation.setBackgroundDrawable(null);
             } else {
-                likeAnimation.d();
+                likeAnimation.cancelAnimation();
                 likeAnimation.setProgress(0f);
                 likeAnimation.setBackgroundResource(R.drawable.land_detail_praise_big);
             }
@@ -328,8 +328,8 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
         // 按视频宽高比，以屏幕尺寸为上限缩放封面
         int width = mediaInfo.getVideo_w();
         int height = mediaInfo.getVideo_h();
-        int targetHeight = d.b(rootView.getContext());
-        int targetWidth = d.a(rootView.getContext());
+        int targetHeight = ScreenUtils.getScreenHeight(rootView.getContext());
+        int targetWidth = ScreenUtils.getScreenWidth(rootView.getContext());
         if (width >= targetWidth) {
             targetHeight = height * targetWidth / width;
         } else if (height >= targetHeight) {
@@ -348,7 +348,7 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
      */
     private void fetchPlayUrl(final MediaInfo mediaInfo, final int position) {
         // 获取 PlayUrl
-        PlayUrlCache.getPlayUrl(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
+        PlayUrlCache.getUrlWithCallback(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
             @Override
             public void onSuccess(String url) {
                 final Play playUrl = new Play();
@@ -368,7 +368,7 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
      */
     private void startPlayback(final Play play, MediaInfo mediaInfo, int adapterPosition) {
         // 设置封面
-        ImageLoader.loadVideoFrame(videoPlayer.ab.getContext(), play.getUri(), videoPlayer.ab, 1L);
+        ImageLoader.loadVideoFrame(videoPlayer.thumbImageView.getContext(), play.getUri(), videoPlayer.thumbImageView, 1L);
 
         // 传入 MediaInfo
         videoPlayer.setDataSourceEntity(mediaInfo);
@@ -377,7 +377,7 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
         String cacheUrl = QubaApplication.getCacheConfig().getProxyUrl(play.getUri());
         Logger.logDebug("quba","playUrl:"+cacheUrl);
         Logger.logDebug("quba","playUrl: width:"+mediaInfo.getVideo_w()+";height:"+mediaInfo.getVideo_h()+"mediaInfo.getDuration():"+mediaInfo.getDuration());
-        videoPlayer.a(cacheUrl, 0, new Object[0]);
+        videoPlayer.setUp(cacheUrl, 0, new Object[0]);
 
         // Only the pending position starts. Resetting to -1 keeps a later callback for the same
         // position from starting it again.
@@ -385,16 +385,16 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
             pendingPosition = -1;
 
             // The exposure stat is reported only on this branch.
-            if (j.b(rootView.getContext()) || JZVideoPlayer.f_3) {
+            if (NetworkUtil.isWifiConnected(rootView.getContext()) || JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 // 自动播放
-                videoPlayer.f();
+                videoPlayer.startVideo();
 
                 // 视频曝光统计 视频播放监测
                 ExposureStats.onMediaStatus(mediaInfo, true);
             } else {
-                videoPlayer.G();
+                videoPlayer.showWifiDialog();
 
-                videoPlayer.f();
+                videoPlayer.startVideo();
             }
         }
     }

@@ -33,8 +33,8 @@ import com.app.quba.feed.FeedAdapter;
 import com.app.quba.feed.FeedCallback;
 import com.app.quba.feed.FeedDetailShareView;
 import com.app.quba.feed.FeedItem;
-import com.app.quba.feed.FeedListData;
-import com.app.quba.feed.TimeFormatter;
+import com.app.quba.feed.FeedData;
+import com.app.quba.utils.TimeFormatter;
 import com.app.quba.feed.feeddetail.FeedVideoSubActivity;
 import com.app.quba.floatwindow.RewardFloatManager;
 import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
@@ -58,7 +58,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.velmenex.tv.common.lib.b.m;
+import net.velmenex.tv.common.lib.util.DateUtil;
 
 public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBaseActivity.TouchListener {
     private String newsId = "";
@@ -127,7 +127,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         FeedApi feedApi = (FeedApi) FeedApiClient.getInstance().getService("feed");
         // The response is handled asynchronously, and its callback touches the views assigned in
         // initViews.
-        feedApi.getNewsDetail("YOUR_FEED_APP_ID", AccountManager.getAccountId(), newsId, TimeFormatter.getCurrentTime())
+        feedApi.getNewsDetail("YOUR_FEED_APP_ID", AccountManager.getAccountId(), newsId, TimeFormatter.getTimestamp())
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -136,7 +136,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
                         // data and ad are all skipped. The log line below still runs.
                         try {
                             FeedItem item = GsonUtil.getGson().fromJson(data, FeedItem.class);
-                            videoTime.setText(m.a(item.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+                            videoTime.setText(DateUtil.format(item.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
                             videoTitle.setText(item.getNewsTitle());
                             videoSource.setText(item.getNewsSource());
 
@@ -207,6 +207,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         feedAdapter = new FeedAdapter(this);
         recyclerView.setAdapter(feedAdapter);
         adNative = TTAdSdk.getAdManager().createAdNative(this);
+        addTouchListener(this);
     }
 
     private void bindShareData(FeedItem item) {
@@ -222,7 +223,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
 
         // 创建TT广告请求类，广告位id必须
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(TTAdHelper.adConfigs.get(105).getCodeId())
+                .setCodeId(TTAdHelper.adConfigs.get(105).getSlotId())
                 .setSupportDeepLink(true)  //设置是否支持 deeplink
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(640, 280)
@@ -353,9 +354,9 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
 
     private void loadRecommendFeeds() {
         FeedApi feedApi = (FeedApi) FeedApiClient.getInstance().getService("feed");
-        FeedCallback<List<FeedListData.NewsItem>> callback = new FeedCallback<List<FeedListData.NewsItem>>() {
+        FeedCallback<List<FeedData.NewsItem>> callback = new FeedCallback<List<FeedData.NewsItem>>() {
             @Override
-            public void onSuccess(List<FeedListData.NewsItem> data) {
+            public void onSuccess(List<FeedData.NewsItem> data) {
                 // With null data the recommend section stays hidden. An empty list still makes the
                 // section visible, with no rows.
                 if (data != null) {
@@ -391,10 +392,10 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         };
         // The type token gives the callback the full generic type, which erasure would otherwise
         // lose, so the wrapper parses into a list of NewsItem.
-        callback.setTypeToken(new TypeToken<FeedCallback.DataWrapper<List<FeedListData.NewsItem>>>() {
+        callback.setTypeToken(new TypeToken<FeedCallback.Response<List<FeedData.NewsItem>>>() {
         });
         // At most 5 related items are requested for this newsId.
-        feedApi.getRelatedNews("YOUR_FEED_APP_ID", newsId, 5, TimeFormatter.getCurrentTime())
+        feedApi.getRelatedNews("YOUR_FEED_APP_ID", newsId, 5, TimeFormatter.getTimestamp())
                 .enqueue(callback);
     }
 
@@ -407,14 +408,14 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         videoContainer.addView(jzVideoPlayerStandard, 0);
 
         JZVideoPlayerStandard jzvdStd = (JZVideoPlayerStandard) videoContainer.getChildAt(0);
-        jzvdStd.a(media.getData(), 0, "");
-        jzvdStd.f();
+        jzvdStd.setUp(media.getData(), 0, "");
+        jzvdStd.startVideo();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseAllVideos();
         RedCircleManager.getInstance().stop(RedCircleManager.SourceType.FEED);
     }
 

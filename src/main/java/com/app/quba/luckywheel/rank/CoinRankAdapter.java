@@ -15,7 +15,7 @@ import com.app.quba.model.RankItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.CollectionUtil;
+import net.velmenex.tv.common.lib.utils.CollectionUtils;
 
 /**
  * Lists the coin ranking. The first three rows show medal backgrounds instead of a number.
@@ -101,7 +101,7 @@ public class CoinRankAdapter extends RecyclerView.Adapter{
      */
     public void setItems(List<RankItem> rankItems) {
         this.rankItems.clear();
-        if (!CollectionUtil.isEmpty(rankItems)) this.rankItems.addAll(rankItems);
+        if (!CollectionUtils.isEmpty(rankItems)) this.rankItems.addAll(rankItems);
         notifyDataSetChanged();
     }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
 import com.app.quba.ad.AdManager;
+import com.app.quba.mainhome.redtask.model.RedPacket;
 import com.app.quba.network.ApiClient;
 import com.app.quba.network.HttpCallback;
 import com.app.quba.utils.AppContextHolder;
@@ -47,7 +48,7 @@ public class TinyRedPackManager {
     private View contentView = null;
     private PacketAdapter adapter;
 
-    private static LinkedList<PacketItem> packets = new LinkedList<>();
+    private static LinkedList<RedPacket> packets = new LinkedList<>();
 
     private PacketListResponse response;
 
@@ -187,11 +188,11 @@ public class TinyRedPackManager {
     // Scans for the shortest left time; the result is not used
     private void sortPackets() {
         if (packets.size() > 0) {
-            int min = packets.get(0).getLeftTime();
+            int min = packets.get(0).countdown;
 
             for (int i = 0; i < packets.size() - 1; i++) {
                 if (i == packets.size() - 2) continue;
-                int nextTime = packets.get(i + 1).getLeftTime();
+                int nextTime = packets.get(i + 1).countdown;
                 if (min > nextTime) {
                     min = nextTime;
                 }
@@ -254,8 +255,8 @@ public class TinyRedPackManager {
         public void bindPacket(PacketViewHolder holder, final int position) {
             // Holders bound here stay out of the recycle pool.
             holder.setIsRecyclable(false);
-            final PacketItem item = packets.get(position);
-            holder.packetView.updateTime(item.getLeftTime(), item.getExpireTime());
+            final RedPacket item = packets.get(position);
+            holder.packetView.updateTime(item.countdown, item.interval);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +264,7 @@ public class TinyRedPackManager {
                     if (!ClickUtil.isFastClick()) {
                         try {
                             // Uses the packet's own position, not the adapter position.
-                            openPacket(item.getPosition(), context);
+                            openPacket(item.id, context);
                         } catch (Exception e1) {
 
                         }
@@ -300,7 +301,7 @@ public class TinyRedPackManager {
         }
         ApiClient.getInstance()
                 .getVideoApi()
-                .getTinyRedPackList()
+                .getRedPacketList()
                 .enqueue(new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -309,9 +310,9 @@ public class TinyRedPackManager {
                         if (response == null || response.getData() == null) return;
 
                         if (response.getCode() == 1) {
-                            LinkedList<PacketItem> temp = new LinkedList<>();
+                            LinkedList<RedPacket> temp = new LinkedList<>();
                             for (int i = 0; i < response.getData().size(); i++) {
-                                PacketItem item = (PacketItem) response.getData().get(i);
+                                RedPacket item = response.getData().get(i);
                                 if (item != null) temp.add(item);
                             }
                             packets = temp;
@@ -350,9 +351,9 @@ public class TinyRedPackManager {
         // nextExpireTime comes from the third packet.
         long minimal = Long.MAX_VALUE;
         for (int i = 0; i < packets.size(); i++) {
-            long leftTime = packets.get(i).getLeftTime();
+            long leftTime = packets.get(i).countdown;
             if (leftTime < minimal && leftTime > 0) {
-                nextExpireTime = packets.get(i).getExpireTime();
+                nextExpireTime = packets.get(i).interval;
                 minimal = leftTime;
             }
         }
@@ -371,7 +372,7 @@ public class TinyRedPackManager {
                 // Every packet advances once per tick, and once more in onFinish.
                 for (int i = 0; i < packets.size(); i++) {
                     synchronized (packets) {
-                        packets.get(i).tick();
+                        packets.get(i).tickCountdown();
                     }
                 }
                 // The value is in milliseconds, unlike the packets' left times in seconds.
@@ -389,7 +390,7 @@ public class TinyRedPackManager {
             public void onFinish() {
                 for (int i = 0; i < packets.size(); i++) {
                     synchronized (packets) {
-                        packets.get(i).tick();
+                        packets.get(i).tickCountdown();
                     }
                 }
                 if (listener != null) {

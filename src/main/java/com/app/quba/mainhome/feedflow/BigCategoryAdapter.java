@@ -83,7 +83,7 @@ public class BigCategoryAdapter extends RecyclerView.Adapter {
                         NewsActivity.start();
                     } else if (item.getType() == 2) {
                         Analytics.trackEvent("big_small_video_icon");
-                        AccountManager.sendSelectHomePage("key_video_page");
+                        AccountManager.sendSelectHomePage("key_feed_flow");
                     } else if (item.getType() == 3) {
                         Analytics.trackEvent("big_lucky_wheel_icon");
                         // When logged out, the login screen opens and the wheel does not start.
@@ -91,7 +91,7 @@ public class BigCategoryAdapter extends RecyclerView.Adapter {
                             AppWXLoginActivity.start(AppContextHolder.getInstance().getContext());
                             return;
                         }
-                        LuckyWheelActivity.start();
+                        LuckyWheelActivity.launch();
                     } else if (item.getType() == 4) {
                         // The category id serves both as the event suffix and as the game id, e.g.
                         // id "x" gives the event "big_game_x".

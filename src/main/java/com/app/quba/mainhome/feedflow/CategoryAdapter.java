@@ -80,7 +80,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         // An empty path falls back to a fixed URL. The page always gets the
                         // "scene_qire" scene extra.
                         if (TextUtils.isEmpty(item.getPath())) {
-                            path = "http://lobby.qiyu3.com/template/index.html?app_id=YOUR_APP_ID&v=5#/novel";
+                            path = com.app.quba.base.BaseConstants.url("http://lobby.qiyu3.com/template/index.html?app_id=YOUR_APP_ID&v=5#/novel");
                         }
                         Bundle args = new Bundle();
                         args.putString("scene", "scene_qire");
@@ -98,7 +98,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                             AppWXLoginActivity.start(AppContextHolder.getInstance().getContext());
                             return;
                         }
-                        LuckyWheelActivity.start();
+                        LuckyWheelActivity.launch();
                     }
                 }
             });

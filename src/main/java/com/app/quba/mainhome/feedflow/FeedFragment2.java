@@ -1,6 +1,6 @@
 package com.app.quba.mainhome.feedflow;
 
-import static com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager.Scene.FEED;
+import static com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager.SourceType.FEED;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -117,7 +117,7 @@ public class FeedFragment2 extends FloatWindowFragment {
                         // already made for this position, or creates and caches one.
                         Fragment fragment = pagerAdapter.getItem(position);
                         if (fragment instanceof FeedContentFragment) {
-                            ((FeedContentFragment) fragment).isParentVisible();
+                            ((FeedContentFragment) fragment).scrollToTopAndRefresh();
                         }
                     }catch (Exception e){
 
@@ -133,7 +133,7 @@ public class FeedFragment2 extends FloatWindowFragment {
 
             @Override
             public void onPageSelected(int i) {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
             }
 
             @Override
@@ -200,11 +200,11 @@ public class FeedFragment2 extends FloatWindowFragment {
         // again.
         if (!paramVisible) {
             RedCircleManager.getInstance().stop(FEED);
-            JZVideoPlayer.e();
+            JZVideoPlayer.goOnPlayOnPause();
         } else {
             refreshLoginRedImage();
             RedCircleManager.getInstance().show(FEED);
-            JZVideoPlayer.d();
+            JZVideoPlayer.goOnPlayOnResume();
         }
     }
 
@@ -336,6 +336,7 @@ public class FeedFragment2 extends FloatWindowFragment {
                 FeedContentFragment fragment = new FeedContentFragment();
                 Bundle params = new Bundle();
                 params.putString("channel" , channels.get(position).getTitle());
+                params.putBoolean("hasCategoryHead", position == 0);
                 fragment.setArguments(params);
                 fragmentCache.put(position, fragment);
                 return fragment;

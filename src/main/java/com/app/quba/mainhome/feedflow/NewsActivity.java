@@ -1,6 +1,6 @@
 package com.app.quba.mainhome.feedflow;
 
-import static com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager.Scene.FEED;
+import static com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager.SourceType.FEED;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +30,7 @@ public class NewsActivity extends QubaBaseActivity implements QubaBaseActivity.T
      */
     public static void start() {
         Intent intent = new Intent(AppContextHolder.getInstance().getContext(), NewsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextHolder.getInstance().getContext().startActivity(intent);
     }
 
@@ -45,6 +46,7 @@ public class NewsActivity extends QubaBaseActivity implements QubaBaseActivity.T
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_toutiao);
         initTitleBar();
+        addTouchListener(this);
         rewardView = findViewById(R.id.ladder_reward_view);
         rewardView.setPage(getClass().getSimpleName());
         refreshLadderReward();
@@ -55,7 +57,7 @@ public class NewsActivity extends QubaBaseActivity implements QubaBaseActivity.T
 
     private void refreshLadderReward() {
         if (rewardView != null) {
-            rewardView.onStateChanged(LadderRewardView.ladderHomeSource);
+            rewardView.loadReward(LadderRewardView.ladderHomeSource);
         }
     }
 

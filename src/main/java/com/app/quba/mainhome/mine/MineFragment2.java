@@ -137,8 +137,8 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
             }
             loginContainer.setVisibility(View.VISIBLE);
             unloginView.setVisibility(View.GONE);
-            ImageLoader.loadRoundedImage(avatarView, AccountManager.userInfo.avatarUrl, R.drawable.avatar_default_icon);
-            coinView.setText(String.valueOf(AccountManager.userInfo.coins));
+            ImageLoader.loadRoundedImage(avatarView, AccountManager.userInfo.avatar, R.drawable.avatar_default_icon);
+            coinView.setText(String.valueOf(AccountManager.userInfo.coin));
             // The balance is held in hundredths and shown with two decimals. For example, 1234 is
             // shown as 12.34.
             balanceView.setText(MoneyFormatter.divide(AccountManager.userInfo.balance, 100L, 2).toString());
@@ -165,13 +165,13 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         userStateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppContextHolder.getInstance().getContext().startActivity(new Intent(AppContextHolder.getInstance().getContext(), SettingActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
             }
         });
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppContextHolder.getInstance().getContext().startActivity(new Intent(AppContextHolder.getInstance().getContext(), SettingActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
             }
         });
         withdrawButton.setOnClickListener(new View.OnClickListener() {
@@ -201,14 +201,14 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
                 // example, a rate of 10000 needs 100 coins. Users with fewer coins get a toast and
                 // no dialog.
                 int coinCount = MoneyFormatter.divide(AdConfigManager.adRate, 100L, 0).intValue();
-                if (AccountManager.userInfo.coins < coinCount) {
+                if (AccountManager.userInfo.coin < coinCount) {
                     ToastUtil.show(getActivity(), "当前金币不足");
                     return;
                 }
-                exchangeDialog = new CoinCashDialog(getActivity(), (int) AccountManager.userInfo.coins, coinCount);
-                exchangeDialog.setOnViewClickListener(new ViewClickListener() {
+                exchangeDialog = new CoinCashDialog(getActivity(), (int) AccountManager.userInfo.coin, coinCount);
+                exchangeDialog.setListener(new ViewClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.tv_cancel:
                                 break;
@@ -232,7 +232,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
      * the values passed in. It is then saved, tracked and passed to the success page.
      */
     private void requestWithdraw(final String type, String money_amount) {
-        ApiClient.getInstance().getVideoApi().transferMoney(type, money_amount).enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().transferWallet(type, money_amount).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.logDebug(TAG, "transferMoney=" + response);
@@ -292,7 +292,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         personRecycler.setLayoutManager(manager);
         personAdapter = new WithdrawAdapter(getActivity());
         personRecycler.setAdapter(personAdapter);
-        personAdapter.setOnItemClickListener(new WithdrawAdapter.WithdrawItemClickListener() {
+        personAdapter.setItemClickListener(new WithdrawAdapter.WithdrawItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 try {
@@ -329,7 +329,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         withdrawRecycler.setLayoutManager(withdrawManager);
         withdrawAdapter = new WithdrawAdapter(getActivity());
         withdrawRecycler.setAdapter(withdrawAdapter);
-        withdrawAdapter.setOnItemClickListener(new WithdrawAdapter.WithdrawItemClickListener() {
+        withdrawAdapter.setItemClickListener(new WithdrawAdapter.WithdrawItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 try {
@@ -425,7 +425,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         dataCallback.setTypeToken(new TypeToken<TypedCallback.ApiResult<ValueInfo>>() {
         });
         loadingDialog.show();
-        ApiClient.getInstance().getVideoApi().exchangeCoin((int) AccountManager.userInfo.coins).enqueue(dataCallback);
+        ApiClient.getInstance().getVideoApi().exchangeToCash((int) AccountManager.userInfo.coin).enqueue(dataCallback);
     }
 
     /**
@@ -433,7 +433,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
      * contents. Each adapter is updated only if it exists.
      */
     private void loadCashData() {
-        ApiClient.getInstance().getVideoApi().getCashList().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getPersonInfo().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 if (TextUtils.isEmpty(response)) {

@@ -66,7 +66,7 @@ public class RedTaskFragment extends FloatWindowFragment {
      * shown.
      */
     private void shouldResetInit() {
-        ApiClient.getInstance().getVideoApi().getRedTaskList().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getTaskInfo().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.logDebug("RedTaskFragment",  "result=" + result);

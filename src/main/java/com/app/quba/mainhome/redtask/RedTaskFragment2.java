@@ -26,11 +26,13 @@ import com.app.quba.network.ApiClient;
 import com.app.quba.network.HttpCallback;
 import com.app.quba.utils.Logger;
 
+import net.velmenex.tv.common.lib.utils.ToastUtil;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.velmenex.tv.common.lib.b.e;
+import net.velmenex.tv.common.lib.util.ClickUtil;
 
 import org.json.JSONObject;
 
@@ -72,7 +74,7 @@ public class RedTaskFragment2 extends FloatWindowFragment {
      * click listener. On error nothing changes.
      */
     private void refreshTasks() {
-        ApiClient.getInstance().getVideoApi().getRedTaskListWithBox().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getTaskInfo().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.logDebug("RedTaskFragment",  "result=" + result);
@@ -95,7 +97,7 @@ public class RedTaskFragment2 extends FloatWindowFragment {
                             // boxInfo is read at tap time, so it reflects the latest load; the box
                             // opens only once the countdown reads 0.
                             if (boxInfo != null && boxInfo.countdown == 0) {
-                                if (e.a()) {
+                                if (ClickUtil.isFastClick()) {
                                     return;
                                 }
                                 // The flag blocks a second open request while one is in flight;
@@ -104,7 +106,7 @@ public class RedTaskFragment2 extends FloatWindowFragment {
                                     return;
                                 }
                                 loading.set(true);
-                                ApiClient.getInstance().getVideoApi().openBoxReward().enqueue(new HttpCallback() {
+                                ApiClient.getInstance().getVideoApi().claimTreasureReward().enqueue(new HttpCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         try {
@@ -122,6 +124,7 @@ public class RedTaskFragment2 extends FloatWindowFragment {
                                                 String buttonDesc = data.optString("button_desc");
                                                 String rewardInfo = data.optString("reward_info");
                                                 boolean showInsertAd = data.optBoolean("showInsertAd", false);
+                                                ToastUtil.show(QubaApplication.getAppContext(), rewardInfo);
                                             }
                                         } catch (Exception ignodr) {
                                             loading.set(false);

@@ -136,10 +136,10 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
                             if (TextUtils.isEmpty(adItem.videoAdEntity.taskId)) {
                                 adItem.videoAdEntity.taskId = mediaInfo.getVideo_id() + "-" + System.currentTimeMillis();
                             }
-                            // Play time is capped at the media duration; the last argument is 0
-                            // once playback reached the duration, else 1. E.g. duration 10000,
-                            // playTime 12000 reports 10000 and 0.
-                            ReportClient.reportVideoPlayTime(mediaInfo.getVideo_id(), adItem.videoAdEntity.taskId, 0, (int) (playTime >= mediaInfo.getDuration() ? mediaInfo.getDuration() : playTime), mediaInfo.getDuration() <= playTime ? 0 : 1);
+                            // Play time is capped at the media duration (seconds, so taken as ms);
+                            // the last argument is 0 once playback reached the duration, else 1.
+                            // E.g. duration 10, playTime 12000 reports 10000 and 0.
+                            ReportClient.reportVideoPlayTime(mediaInfo.getVideo_id(), adItem.videoAdEntity.taskId, 0, (int) (playTime >= mediaInfo.getDuration() * 1000 ? mediaInfo.getDuration() * 1000 : playTime), mediaInfo.getDuration() * 1000 <= playTime ? 0 : 1);
                         }
                     }
 

@@ -49,6 +49,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
         Intent intent = new Intent(AppContextHolder.getInstance().getContext(), VideoChannelActivity.class);
         intent.putExtra("categoryId", catId);
         intent.putExtra("desc", desc);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextHolder.getInstance().getContext().startActivity(intent);
     }
 

@@ -39,7 +39,7 @@ import com.app.quba.cache.EventMessage;
 import com.app.quba.feed.ad.AdViewHolder2;
 import com.app.quba.feed.holder.FeedCardHolder;
 import com.app.quba.mainhome.QubaHomeActivity;
-import com.app.quba.mainhome.smallvideo.entity.VideoAdEntity;
+import com.app.quba.mainhome.smallvideo.model.VideoAdEntity;
 import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
 import com.app.quba.mainhome.smallvideo.detail.YLSmallVideoPlayer;
 import com.app.quba.mainhome.smallvideo.detail.adapter.VideoListAdapter;
@@ -154,11 +154,11 @@ public class VideoRecommendFragment extends BaseFragment {
         if (isVisible) {
             handlePlay();
         } else {
-            AdViewHolder2.releaseAll();
+            AdViewHolder2.stopTimer();
             // Resetting this lets handlePlay treat the current item as new when the page becomes
             // visible again.
             lastSnapView = null;
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
             if (ladderRewardView != null) {
                 ladderRewardView.cancelTimer();
             }
@@ -359,7 +359,7 @@ public class VideoRecommendFragment extends BaseFragment {
     }
 
     private void loadDrawAd() {
-        AdManager.loadDrawAds(118, 2, new AdManager.ExpressInteractionListener() {
+        AdManager.loadExpressAd(118, 2, new AdManager.ExpressInteractionListener() {
             @Override
             public void onRenderSuccess(TTNativeExpressAd mTTAd, View expressView, float width, float height) {
                 Logger.logWarning("fetchDrawFeedAd", "onRenderSuccess");
@@ -371,7 +371,7 @@ public class VideoRecommendFragment extends BaseFragment {
                 nextAdPosition = (nextAdPosition + (AdManager.getSlotPosition(118) + 1));
                 // The whole set is refreshed because an item was inserted into the middle of
                 // dataList.
-                videoAdapter.notifyDataSetChanged();
+                videoRecyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
@@ -571,7 +571,7 @@ public class VideoRecommendFragment extends BaseFragment {
             // If views are missing or there is no network, no item is picked and the method
             // returns early.
             if (layoutManager == null || snapHelper == null || !NetworkUtil.isNetworkAvailable(getActivity())) {
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 return;
             }
             //得到该视频的holder
@@ -580,18 +580,18 @@ public class VideoRecommendFragment extends BaseFragment {
             // every settle. Clearing lastSnapView when hidden makes the next visible call replay.
             if (snapView == lastSnapView) return;
             lastSnapView = snapView;
-            JZVideoPlayer.a();//先释放再播放
+            JZVideoPlayer.releaseAllVideos();//先释放再播放
             RecyclerView.ViewHolder holder = videoRecyclerView.getChildViewHolder(lastSnapView);
 
 
             //广告的播放相关
-            AdViewHolder2.releaseAll();
+            AdViewHolder2.stopTimer();
             if (holder instanceof FeedCardHolder) {//视频类型
-                if (!NetworkUtil.isWifiConnected(getActivity()) && !JZVideoPlayer.f_3) {
-                    ((FeedCardHolder) holder).videoPlayer.play();
-                    ((FeedCardHolder) holder).videoPlayer.stop();
+                if (!NetworkUtil.isWifiConnected(getActivity()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
+                    ((FeedCardHolder) holder).videoPlayer.showWifiDialog();
+                    ((FeedCardHolder) holder).videoPlayer.startVideo();
                 } else {
-                    ((FeedCardHolder) holder).videoPlayer.stop();
+                    ((FeedCardHolder) holder).videoPlayer.startVideo();
                     RedCircleManager.getInstance().
                             show(RedCircleManager.SourceType.VIEDO);
                 }
@@ -617,7 +617,7 @@ public class VideoRecommendFragment extends BaseFragment {
                 }
             } else if (holder != null && holder instanceof AdViewHolder2) {
                 if (holder.getLayoutPosition() < dataList.size()) {
-                    ((AdViewHolder2) holder).bind(dataList.get(holder.getLayoutPosition()));
+                    ((AdViewHolder2) holder).startAdTimer(dataList.get(holder.getLayoutPosition()));
 
                 }
             }
@@ -654,7 +654,7 @@ public class VideoRecommendFragment extends BaseFragment {
             // The receiver is registered on every resume and removed in onStop. The catch there
             // absorbs an unregister without a matching register.
             shouldResetInit();
-            JZVideoPlayer.d();
+            JZVideoPlayer.goOnPlayOnResume();
             startExposureTracking();
             if (getUserVisibleHint()) {
                 ImmersionBar.with(this).statusBarDarkFont(false).init();
@@ -681,8 +681,8 @@ public class VideoRecommendFragment extends BaseFragment {
         super.onPause();
         try {
 
-            AdViewHolder2.releaseAll();
-            JZVideoPlayer.e();
+            AdViewHolder2.stopTimer();
+            JZVideoPlayer.goOnPlayOnPause();
             stopExposureTracking();
         } catch (Exception e) {
             Logger.logWarning("VideoRecommendFragment", "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
@@ -736,8 +736,8 @@ public class VideoRecommendFragment extends BaseFragment {
                             case ConnectivityManager.TYPE_MOBILE:
                                 Logger.logDebug("quba", "有网络");
                                 if (viewHolder != null && viewHolder instanceof FeedCardHolder) {
-                                    if (((FeedCardHolder) viewHolder).videoPlayer != null && !NetworkUtil.isWifiConnected(getActivity()) && !JZVideoPlayer.f_3) {
-                                        ((FeedCardHolder) viewHolder).videoPlayer.play();
+                                    if (((FeedCardHolder) viewHolder).videoPlayer != null && !NetworkUtil.isWifiConnected(getActivity()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
+                                        ((FeedCardHolder) viewHolder).videoPlayer.showWifiDialog();
                                     }
                                 }
                                 break;
@@ -750,7 +750,7 @@ public class VideoRecommendFragment extends BaseFragment {
                         }
                     } else {
                         Logger.logDebug("quba", "无网络");
-                        JZVideoPlayer.a();
+                        JZVideoPlayer.releaseAllVideos();
                         isNetworkConnected();
                     }
                 }
@@ -762,11 +762,11 @@ public class VideoRecommendFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (JZVideoPlayer.b()) {
+        super.onDestroy();
+        if (JZVideoPlayer.backPress()) {
             return;
         }
-        super.onDestroy();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         ActivityUtils.clear();
         EventBus.getDefault().unregister(this);
     }

@@ -69,7 +69,7 @@ public class CgTaskFragment extends BaseFragment {
     }
 
     private void shouldResetInit() {
-        ApiClient.getInstance().getVideoApi().getCgTaskList().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getMusicTask().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -81,6 +81,13 @@ public class CgTaskFragment extends BaseFragment {
                         List<TaskItem> tasks2 = new Gson().fromJson(tasks.toString(), type);
                         adapter.setTaskList(tasks2);
                         adapter.notifyDataSetChanged();
+                        // The game-level tasks, when the answer has them, show above the list.
+                        JSONObject game = jsonObject.optJSONObject("data").optJSONObject("gameTask");
+                        if (game != null) {
+                            CgTaskView gameView = rootView.findViewById(R.id.cg_task_game);
+                            gameView.bind(new Gson().fromJson(game.toString(), GameTaskInfo.class));
+                            gameView.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (Exception e) {
 

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
 import com.app.quba.utils.Analytics;
+import com.app.quba.utils.ImageLoader;
+import com.cmcm.cmgame.CmGameSdk;
 
 public class CgTaskView extends LinearLayout {
 
@@ -83,6 +85,20 @@ public class CgTaskView extends LinearLayout {
             }
         });
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public void bind(final GameTaskInfo info) {
+        ImageLoader.loadImage(gameLogo, info.getGameLogo());
+        gameName.setText(info.getGameName());
+        progressText.setText(info.getCurrentProgress() + "/" + info.getTotalProgress());
+        tipsText.setText(getContext().getString(R.string.cg_task_tips, info.getUnlockNum()));
+        adapter.setItems(info.getGameTaskList());
+        goIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CmGameSdk.startH5Game(info.getGameId());
+            }
+        });
     }
 
 

@@ -22,6 +22,34 @@ public class GameTaskInfo implements Serializable {
     @SerializedName("unlockNum")
     private int unlockNum;
 
+    public String getGameId() {
+        return game_id;
+    }
+
+    public String getGameName() {
+        return game_name;
+    }
+
+    public String getGameLogo() {
+        return game_logo;
+    }
+
+    public int getCurrentProgress() {
+        return current_progress;
+    }
+
+    public int getTotalProgress() {
+        return total_progress;
+    }
+
+    public List<GameTaskItem> getGameTaskList() {
+        return game_task_list;
+    }
+
+    public int getUnlockNum() {
+        return unlockNum;
+    }
+
 
     public static class GameTaskItem implements Serializable {
         private String title;

@@ -31,6 +31,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
         ((ChildTaskViewHolder)holder).bind(items.get(position), pageType, isLast);
     }
 
+    public void setItems(List<GameTaskInfo.GameTaskItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
     private int countItems() {
         return items == null ? 0 : items.size();
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Question data with its answers. It has no setters, so it is filled only by deserialization or
- * reflection. getAnswerList may return null, which AnswerAdapter treats as zero rows.
+ * reflection. getAnswers may return null, which AnswerAdapter treats as zero rows.
  */
 public class Question implements Serializable {
     private String title;
@@ -18,7 +18,7 @@ public class Question implements Serializable {
     private int music_level;
     private int show_novice_extract;
 
-    public String getImgUrl() {
+    public String getImageUrl() {
         return img_url;
     }
 
@@ -26,15 +26,15 @@ public class Question implements Serializable {
         return title;
     }
 
-    public String getPlayUrl() {
+    public String getMusicUrl() {
         return play_url;
     }
 
-    public int getQuestionId() {
+    public int getId() {
         return question_id;
     }
 
-    public int getRightLevel() {
+    public int getTotalMusic() {
         return right_level;
     }
 
@@ -42,11 +42,11 @@ public class Question implements Serializable {
         return music_level;
     }
 
-    public LotteryInfo getLotteryInfo() {
+    public LotteryInfo getLevelInfo() {
         return lotteryInfo;
     }
 
-    public List<Answer> getAnswerList() {
+    public List<Answer> getAnswers() {
         return answer_list;
     }
 

@@ -9,6 +9,11 @@ public final class AppContext {
 
     private static Application application;
 
+    static void init(Application app) {
+        application = app;
+        sdkReady = true;
+    }
+
     /**
      * 获取{@link Context}对象
      *

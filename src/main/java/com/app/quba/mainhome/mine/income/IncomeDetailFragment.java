@@ -22,8 +22,8 @@ import com.app.quba.view.CustomLinearLayoutManager;
 import java.util.Date;
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.NetworkUtil;
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.NetworkUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 import net.velmenex.tv.common.lib.widget.PullDownView2;
 
 /**
@@ -131,7 +131,7 @@ public class IncomeDetailFragment extends BaseFragment {
 
         // Returns before any flag is set, so an offline call never leaves refreshing or
         // loadingMore stuck.
-        if (!NetworkUtil.isNetworkConnected(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
             return;
         }
         if (refresh) {
@@ -143,7 +143,7 @@ public class IncomeDetailFragment extends BaseFragment {
         }
 
         // Page and size are sent as strings. The size "10" must match the last-page check below.
-        ApiClient.getInstance().getVideoApi().getIncomeDetail(page + "", "10", detailType +"").enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getIncomeList(page + "", "10", detailType +"").enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String message) {
                 Logger.logDebug("quba","getIncomeDetail:" + message);
@@ -215,7 +215,7 @@ public class IncomeDetailFragment extends BaseFragment {
 
     private void shouldResetInit() {
         if (pullDownView != null) {
-            pullDownView.endUpdate(new Date());
+            pullDownView.finishUpdate(new Date());
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.mainhome.redtask.adapter1.DayTaskViewHolder;
+import com.app.quba.mainhome.redtask.adapter1.RedTaskAdapter;
 import com.app.quba.mainhome.redtask.adapter1.SignViewHolder;
 import com.app.quba.mainhome.redtask.adapter1.TaskHeadViewHolder;
 import com.app.quba.mainhome.redtask.model.TaskItem;
@@ -17,8 +18,7 @@ import com.app.quba.view.DayTaskView;
 import java.util.List;
 
 /**
- * Every row is a DayTaskView. getItemViewType is not overridden, so all rows share view type 0 and
- * view_type on TaskItem has no effect here.
+ * Chooses each row's view from TaskItem.view_type, as RedTaskAdapter does.
  */
 public class RedTaskListAdapter extends RecyclerView.Adapter {
 
@@ -42,8 +42,12 @@ public class RedTaskListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // viewType is ignored; every holder is a DayTaskViewHolder.
-        return new DayTaskViewHolder(new DayTaskView(context));
+        return new RedTaskAdapter(context).onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return tasks == null ? 0 : tasks.get(position).view_type;
     }
 
     @Override

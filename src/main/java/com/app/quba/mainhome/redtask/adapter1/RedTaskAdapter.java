@@ -2,6 +2,7 @@ package com.app.quba.mainhome.redtask.adapter1;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -52,7 +53,8 @@ public class RedTaskAdapter extends RecyclerView.Adapter {
             case 3:
                 return new DayTaskViewHolder(new DayTaskView(context));
             default:
-                return null;
+                // An unknown showType (view_type -1) gets an empty row; DayTaskViewHolder binds only DayTaskViews.
+                return new DayTaskViewHolder(new View(context));
         }
 
     }

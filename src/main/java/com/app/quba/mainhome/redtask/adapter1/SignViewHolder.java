@@ -93,7 +93,7 @@ public class SignViewHolder extends RecyclerView.ViewHolder {
         // otherwise lost to erasure.
         callback.setTypeToken(new TypeToken<TypedCallback.ApiResult<SignInfo>>() {
         });
-        ApiClient.getInstance().getVideoApi().getSignInfo().enqueue(callback);
+        ApiClient.getInstance().getVideoApi().doSign().enqueue(callback);
     }
 
     private void watchSignVideo(TaskItem item) {

@@ -14,9 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.e;
-import cn.jzvd.f;
 
 import com.app.quba.R;
 import com.app.quba.base.QubaApplication;
@@ -63,23 +64,23 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void o() {
+    public void onAutoCompletion() {
         playCount++;
-        ab.setVisibility(GONE);
+        thumbImageView.setVisibility(GONE);
         ExposureStats.onMediaShown(mediaInfo);
-        if (n_2 == 2) {
-            n();
-            a((String) getCurrentUrl(), 2, new Object[0]);
+        if (currentScreen == 2) {
+            onStateAutoComplete();
+            setUp((String) getCurrentUrl(), 2, new Object[0]);
         } else {
-            super.o();
-            a((String) getCurrentUrl(), 0, new Object[0]);
+            super.onAutoCompletion();
+            setUp((String) getCurrentUrl(), 0, new Object[0]);
         }
 
-        f();
+        startVideo();
     }
 
     @Override
-    public void B() {
+    public void startWindowTiny() {
 
     }
 
@@ -93,8 +94,8 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
         try {
             setMediaInterface(IjkVideoPlayer.getInstance());
             praiseContainer = findViewById(R.id.rl_touch_help);
@@ -111,7 +112,7 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
                     return false;
                 }
             });
-            ab.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             praiseContainer.setOnSingleClickListener(new DetailPraiseContainer.SingleClickListener() {
                 @Override
@@ -121,7 +122,7 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
                     }
                     if (isPlayingState()) {
                         startLayout.setVisibility(VISIBLE);
-                        JZVideoPlayer.e();
+                        JZVideoPlayer.goOnPlayOnPause();
                         ExposureStats.onMediaPlayed(mediaInfo);
                     }
                 }
@@ -144,25 +145,25 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
                     }
                     if (isPlayingState()) {
                         startLayout.setVisibility(VISIBLE);
-                        if (f.c() == null) {
-                            f();
+                        if (JZVideoPlayerManager.getCurrentJzvd() == null) {
+                            startVideo();
                         } else {
-                            JZVideoPlayer.d();
+                            JZVideoPlayer.goOnPlayOnResume();
                         }
                     } else {
                         startLayout.setVisibility(GONE);
                         // 在线视频且非wifi时提示流量消耗
-                        if (!e.a(A, B).toString().startsWith("file") && !e.a(A, B).toString().startsWith("/") && !e.a(getContext()) && !f_3) {
-                            G();
+                        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") && !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") && !JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+                            showWifiDialog();
                         }
-                        if (m == 5) {
-                            if (f.c() == null) {
-                                f();
+                        if (currentState == 5) {
+                            if (JZVideoPlayerManager.getCurrentJzvd() == null) {
+                                startVideo();
                             } else {
-                                JZVideoPlayer.d();
+                                JZVideoPlayer.goOnPlayOnResume();
                             }
                         } else {
-                            f();
+                            startVideo();
                         }
                         ExposureStats.onMediaStatus(mediaInfo, false);
                     }
@@ -180,19 +181,19 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.video_progress_height));
             layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_tab_height);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            V.setLayoutParams(layoutParams);
+            bottomProgressBar.setLayoutParams(layoutParams);
         } else {
             {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.video_progress_height));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                V.setLayoutParams(layoutParams);
+                bottomProgressBar.setLayoutParams(layoutParams);
             }
         }
 
     }
 
     @Override
-    public void f() {
+    public void startVideo() {
         try {
             if (!playEnabled) {
                 return;
@@ -200,19 +201,19 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (n_2 == 2) {
-                r();
-                s();
-                ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(j_2, AudioManager.STREAM_MUSIC,
+            if (currentScreen == 2) {
+                initTextureView();
+                addTextureView();
+                ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                e.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                cn.jzvd.b.a(A);
-                cn.jzvd.b.a(e.a(A, B));
-                cn.jzvd.b.a().e = C;
-                i();
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
+                onStatePreparing();
                 startLayout.setVisibility(VISIBLE);
             } else {
-                super.f();
+                super.startVideo();
                 startLayout.setVisibility(GONE);
             }
         } catch (Exception e) {
@@ -221,13 +222,13 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void w() {
+    public void onVideoSizeChanged() {
         try {
-            if (cn.jzvd.b.a != null) {
-                if (D != 0)
-                    cn.jzvd.b.a.setRotation(D);
-                int videoWidth = cn.jzvd.b.a().g;
-                int videoHeight = cn.jzvd.b.a().h;
+            if (JZMediaManager.textureView != null) {
+                if (videoRotation != 0)
+                    JZMediaManager.textureView.setRotation(videoRotation);
+                int videoWidth = JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = JZMediaManager.instance().currentVideoHeight;
 
                 int screenHeight = getHeight();
                 int screenWidth = getWidth();
@@ -241,7 +242,7 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
                     screenHeight = screenWidth * videoHeight / videoWidth;
                 }
                 adjustBottomProgress();
-                cn.jzvd.b.a.a(screenWidth, screenHeight);
+                JZMediaManager.textureView.setVideoSize(screenWidth, screenHeight);
             }
         } catch (Exception e) {
             Logger.logWarning("JiaoZiVideoPlayer","onVideoSizeChanged error:"+e.getMessage());
@@ -250,38 +251,38 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
 
     private boolean isPlayingState() {
 
-        Logger.logDebug("quba", "currentState:" + m);
-        return m == 3 || m == -1;
+        Logger.logDebug("quba", "currentState:" + currentState);
+        return currentState == 3 || currentState == -1;
     }
 
     @Override
-    public void a(int state, long position) {
-        super.a(state, position);
+    public void onStatePreparingChangingUrl(int state, long position) {
+        super.onStatePreparingChangingUrl(state, position);
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        V.setVisibility(View.GONE);
+    public void dissmissControlView() {
+        super.dissmissControlView();
+        bottomProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(int what, int extra) {
-        super.b(what, extra);
-        if (m != 7) {
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
+        if (currentState != 7) {
             Logger.logWarning("JiaoZiVideoPlayer","SmallVideoPlayer Error:" + what + " extra:" + extra);
-            ToastUtil.show(getContext(), "");
+            ToastUtil.show(getContext(), "视频播放出错，请稍后重试");
         }
     }
 
     @Override
-    public void G() {
+    public void showWifiDialog() {
         try {
             if (!playEnabled) {
                 return;
             }
 
-            if (!e.a(getContext()) && !JZVideoPlayer.f_3) {
+            if (!JZUtils.isWifiConnected(getContext()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
                 if (wifiToastShown) {
                     return;
                 }
@@ -305,8 +306,8 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         if (firstPlayListener != null) {
             firstPlayListener.onFirstStart(System.currentTimeMillis());
         }
@@ -317,27 +318,27 @@ public class YLSmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStateError() {
+        super.onStateError();
         RedCircleManager.getInstance().start(RedCircleManager.SourceType.VIEDO);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStatePause() {
+        super.onStatePause();
         RedCircleManager.getInstance().start(RedCircleManager.SourceType.VIEDO);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         RedCircleManager.getInstance().start(RedCircleManager.SourceType.VIEDO);
     }
 
     @Override
-    public void a(int newState, int extra1, int extra2, int extra3, int extra4, int extra5, int extra6) {
-        super.a(newState, extra1, extra2, extra3, extra4, extra5, extra6);
-        V.setVisibility(View.VISIBLE);
+    public void setAllControlsVisiblity(int newState, int extra1, int extra2, int extra3, int extra4, int extra5, int extra6) {
+        super.setAllControlsVisiblity(newState, extra1, extra2, extra3, extra4, extra5, extra6);
+        bottomProgressBar.setVisibility(View.VISIBLE);
     }
 
     public void setListener(PraiseListener listener) {

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.velmenex.tv.common.lib.b.h;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 
 import okhttp3.ResponseBody;
 
@@ -357,14 +357,14 @@ public class RedCircleManager {
     private void requestStatus(final TaskState tk, final Behavior behavior) {
         Logger.logDebug("RedCircleManager","params:status.type.type="+tk.type.type);
         // progress is truncated to int, e.g. 7.8 is sent as 7.
-        Call<ResponseBody> call = ApiClient.getInstance().getVideoApi().getRedCircleStatus("com.app.qucaicai", (int) tk.progress, behavior.behavior,
+        Call<ResponseBody> call = ApiClient.getInstance().getVideoApi().claimCircleReward("com.app.qucaicai", (int) tk.progress, behavior.behavior,
                 tk.type.type);
         // Stored on tk so start, stop and resetState can cancel it.
         tk.request = new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    h.b("RedCircleManager", response);
+                    VelmenexLog.debug("RedCircleManager", response);
                     JSONObject obj = new JSONObject(response);
                     int code = obj.getInt("code");
                     // Any code other than 1 parks the circle via start.
@@ -395,7 +395,7 @@ public class RedCircleManager {
                                     showAnim = true;
                                 }
                             }
-                            RedCircleView v = viewRef.get();
+                            RedCircleView v = getView();
                             if (v != null) {
                                 v.onShow(tk.data.getWatchCount(), tk.data.getTotalCount(), getStatusText(tk.type), tk.data.getFlashCoin(), showAnim);
                             }

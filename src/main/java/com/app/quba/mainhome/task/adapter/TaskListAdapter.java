@@ -19,7 +19,7 @@ import com.app.quba.utils.Logger;
 
 import java.util.List;
 
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 
 /**
  * Lists TaskItem rows followed by one trailing "next level" row. The caller's list is stored as

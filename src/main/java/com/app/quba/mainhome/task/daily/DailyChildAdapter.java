@@ -37,6 +37,11 @@ public class DailyChildAdapter extends RecyclerView.Adapter{
         hold.bind(items.get(i), i == (items.size() - 1));
     }
 
+    public void setItems(List<DailyTaskGroup.ChildTaskItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
     private int countItems() {
         return items == null ? 0 : items.size();
     }

@@ -21,16 +21,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.app.quba.R;
 import com.app.quba.ad.AdManager;
 import com.app.quba.base.QubaApplication;
-import com.app.quba.callback.ResultCallback;
+import com.app.quba.e.ActionCallback;
 import com.app.quba.mainhome.feedflow.NewsActivity;
 import com.app.quba.mainhome.task.TaskActionHelper;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.Analytics;
-import com.app.quba.utils.ContextProvider;
+import com.app.quba.utils.AppContextHolder;
 import com.app.quba.utils.ImageLoader;
 import com.app.quba.utils.Logger;
 
-import net.velmenex.tv.common.lib.util.ToastUtil;
+import net.velmenex.tv.common.lib.utils.ToastUtil;
 
 /**
  * Row view for one child task, inflated into itself in the constructor. It owns a countdown timer
@@ -138,13 +138,13 @@ public class DailyChirldTaskView extends LinearLayout {
                         Analytics.trackEvent("new_userTask_read");
                         if (item.status == 0) {
                             if ("new_userTask_read".equals(item.stype)) {
-                                NewsActivity.reportEnterPage();
+                                NewsActivity.start();
                             } else {
                                 Analytics.trackEvent("new_userTask_gameLevel");
                                 AccountManager.sendSelectHomePageFrom("key_channel_game", "new_userTask_gameLevel");
                             }
                         } else {
-                            AccountManager.getInstance().receiveTaskReward(item.stype, new ResultCallback() {
+                            AccountManager.getInstance().receiveTaskReward(item.stype, new ActionCallback() {
                                 @Override
                                 public void onResult(Object obj) {
                                     item.status = 2;
@@ -197,7 +197,7 @@ public class DailyChirldTaskView extends LinearLayout {
                 // When the timer ends, a local "refresh_redtask" broadcast is sent so listeners
                 // can reload task state.
                 Intent intent = new Intent("refresh_redtask");
-                LocalBroadcastManager.getInstance(ContextProvider.getInstance().getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
             }
         };
         countDownTimer.start();

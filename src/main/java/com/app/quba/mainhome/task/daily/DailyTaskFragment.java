@@ -59,7 +59,7 @@ public class DailyTaskFragment extends BaseFragment {
     }
 
     private void loadTasks() {
-        ApiClient.getInstance().getVideoApi().getDailyTasks().enqueue(new HttpCallback() {
+        ApiClient.getInstance().getVideoApi().getDailyTask().enqueue(new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -80,6 +80,13 @@ public class DailyTaskFragment extends BaseFragment {
                         List<TaskItem> taskList = gson.fromJson(taskArray.toString(), type);
                         taskAdapter.setTaskList(taskList);
                         taskAdapter.notifyDataSetChanged();
+                        // The new-user task group, when the answer has one, shows above the list.
+                        JSONObject group = data.optJSONObject("newUserTask");
+                        if (group != null) {
+                            DailyTaskView groupView = rootView.findViewById(R.id.daily_task_group);
+                            groupView.bind(gson.fromJson(group.toString(), DailyTaskGroup.class));
+                            groupView.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (Exception e) {
 

@@ -15,6 +15,14 @@ public class DailyTaskGroup implements Serializable {
     private int total_progress;
     private int current_progress;
 
+    public String getTaskName() {
+        return task_name;
+    }
+
+    public List<ChildTaskItem> getChildTaskList() {
+        return child_task_list;
+    }
+
     public static class ChildTaskItem implements Serializable {
 
         public String img;

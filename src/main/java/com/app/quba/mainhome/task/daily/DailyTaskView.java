@@ -43,4 +43,9 @@ public class DailyTaskView extends LinearLayout {
         setLayoutParams(params);
     }
 
+    public void bind(DailyTaskGroup group) {
+        taskNameText.setText(group.getTaskName());
+        childAdapter.setItems(group.getChildTaskList());
+    }
+
 }

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.velmenex.tv.common.lib.R;
-import net.velmenex.tv.common.lib.util.LogUtil;
+import net.velmenex.tv.common.lib.utils.VelmenexLog;
 import net.velmenex.tv.common.lib.util.TouchEvents;
 
 public class PullDownView2 extends FrameLayout implements GestureDetector.OnGestureListener,
@@ -195,7 +195,7 @@ public class PullDownView2 extends FrameLayout implements GestureDetector.OnGest
 		Drawable loading = context.getResources().getDrawable(
 				R.drawable.tableview_loading);
 
-		LogUtil.debug(
+		VelmenexLog.debug(
 				"initSkin",
 				loading.getIntrinsicHeight() + ";"
 						+ loading.getIntrinsicWidth());

@@ -15,15 +15,15 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.quba.R;
-import com.app.quba.mainhome.mine.person.BannerItem;
-import com.app.quba.mainhome.mine.person.BannerList;
+import com.app.quba.mainhome.mine.person.BannerInfo.BannerItem;
+import com.app.quba.mainhome.mine.person.BannerInfo.BannerList;
 import com.app.quba.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import net.velmenex.tv.common.lib.b.c;
-import net.velmenex.tv.common.lib.b.g;
+import net.velmenex.tv.common.lib.utils.DensityUtil;
+import net.velmenex.tv.common.lib.utils.CollectionUtils;
 
 /**
  * banner
@@ -93,9 +93,9 @@ public class BannerView extends FrameLayout{
     private void initView(Context context) {
         inflate(context, R.layout.view_banner, this);
 
-        largeItemSize = c.a(context, 8.0F);
-        smallItemSize = c.a(context, 6.0F);
-        indicatorInterval = c.a(getContext(), 4.0F);
+        largeItemSize = DensityUtil.dip2px(context, 8.0F);
+        smallItemSize = DensityUtil.dip2px(context, 6.0F);
+        indicatorInterval = DensityUtil.dip2px(getContext(), 4.0F);
 
         viewPager = (ViewPager) findViewById(R.id.banner_view_pager);
         indicatorLayout = (LinearLayout) findViewById(R.id.banner_indicator);
@@ -418,7 +418,7 @@ public class BannerView extends FrameLayout{
     private void loadBannerImage(int bannerIndex, int itemViewIndex) {
         try {
             ImageLoader.loadTransformedImage(itemViews.get(itemViewIndex), bannerEntity.mBannerList.get(bannerIndex).mSourceUrl,
-                    net.velmenex.tv.common.lib.b.b.a(getContext(), bannerEntity.mBannerList.get(bannerIndex).source_id));
+                    net.velmenex.tv.common.lib.utils.ResourceUtil.getDrawableId(getContext(), bannerEntity.mBannerList.get(bannerIndex).source_id));
         } catch (IndexOutOfBoundsException e) {
         }
     }
@@ -523,7 +523,7 @@ public class BannerView extends FrameLayout{
 
     public void setPageMargin(int margin) {
         if (viewPager != null) {
-            viewPager.setPageMargin(c.a(getContext(), margin));
+            viewPager.setPageMargin(DensityUtil.dip2px(getContext(), margin));
         }
     }
 
@@ -560,7 +560,7 @@ public class BannerView extends FrameLayout{
     public BannerItem getBannerInfoEntity() {
         // currentPosition can exceed the list after a shorter list is set, hence the bound check;
         // null means there is no banner.
-        if (bannerEntity == null || g.b(bannerEntity.mBannerList) || currentPosition >= bannerEntity.mBannerList.size()) {
+        if (bannerEntity == null || CollectionUtils.isEmpty(bannerEntity.mBannerList) || currentPosition >= bannerEntity.mBannerList.size()) {
             return null;
         }
         return bannerEntity.mBannerList.get(currentPosition);

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import cn.jzvd.f;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 
 import com.app.quba.utils.Logger;
 
@@ -16,7 +18,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
-public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBufferingUpdateListener,
+public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnBufferingUpdateListener,
         IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnInfoListener,
@@ -40,15 +42,15 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     }
 
     @Override
-    public void a() {
+    public void start() {
         Logger.logDebug("JZIjkMediaPlayer", "start");
         if (mediaPlayer != null) mediaPlayer.start();
     }
 
     @Override
-    public void b() {
+    public void prepare() {
         Logger.logDebug("JZIjkMediaPlayer", "prepare");
-        d();
+        release();
         handlerThread = new HandlerThread("");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -89,17 +91,17 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
                     mediaPlayer.setOnErrorListener(IjkVideoPlayer.this);
                     mediaPlayer.setOnInfoListener(IjkVideoPlayer.this);
                     mediaPlayer.setOnVideoSizeChangedListener(IjkVideoPlayer.this);
-                    if (b_3.length > 1)
-                        mediaPlayer.setLooping((Boolean) b_3[1]);
+                    if (dataSourceObjects.length > 1)
+                        mediaPlayer.setLooping((Boolean) dataSourceObjects[1]);
                     Method method = IjkMediaPlayer.class.getDeclaredMethod("setDataSource", new Class[]{String.class, Map.class});
-                    if (b_3.length > 2)
-                        method.invoke(mediaPlayer, new Object[]{IjkVideoPlayer.this.a.toString(), b_3[2]});
+                    if (dataSourceObjects.length > 2)
+                        method.invoke(mediaPlayer, new Object[]{IjkVideoPlayer.this.currentDataSource.toString(), dataSourceObjects[2]});
                     else
-                        method.invoke(mediaPlayer, new Object[]{IjkVideoPlayer.this.a.toString(), null});
+                        method.invoke(mediaPlayer, new Object[]{IjkVideoPlayer.this.currentDataSource.toString(), null});
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setScreenOnWhilePlaying(true);
                     mediaPlayer.prepareAsync();
-                    mediaPlayer.setSurface(new Surface(cn.jzvd.b.a.getSurfaceTexture()));
+                    mediaPlayer.setSurface(new Surface(JZMediaManager.textureView.getSurfaceTexture()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,13 +110,18 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     }
 
     @Override
-    public void c() {
+    public void pause() {
         Logger.logDebug("JZIjkMediaPlayer", "pause");
         if (mediaPlayer != null) mediaPlayer.pause();
     }
 
     @Override
-    public void a(long time) {
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    @Override
+    public void seekTo(long time) {
         try {
             Logger.logDebug("JZIjkMediaPlayer", "seekTo:" + time);
             if (mediaPlayer != null) mediaPlayer.seekTo((int) time);
@@ -124,42 +131,47 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     }
 
     @Override
-    public void d() {
+    public void release() {
         Logger.logDebug("JZIjkMediaPlayer", "release");
         if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override
-    public long e() {
+    public long getCurrentPosition() {
         Logger.logDebug("JZIjkMediaPlayer", "getCurrentPosition()");
         if (mediaPlayer != null) return mediaPlayer.getCurrentPosition();
         return 0;
     }
 
     @Override
-    public long f() {
+    public long getDuration() {
         Logger.logDebug("JZIjkMediaPlayer", "getDuration()");
         if (mediaPlayer != null) return mediaPlayer.getDuration();
         return 0;
     }
 
     @Override
-    public void a(Surface surface) {
+    public void setSurface(Surface surface) {
         Logger.logDebug("JZIjkMediaPlayer", "setSurface()");
         if (mediaPlayer != null) mediaPlayer.setSurface(surface);
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        if (mediaPlayer != null) mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         Logger.logDebug("JZIjkMediaPlayer", "onPrepared()");
         iMediaPlayer.start();
-        if (a.toString().toLowerCase().contains("") ||
-                a.toString().toLowerCase().contains("wav")) {
-            cn.jzvd.b.a().k.post(new Runnable() {
+        if (currentDataSource.toString().toLowerCase().contains("") ||
+                currentDataSource.toString().toLowerCase().contains("wav")) {
+            JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (f.c() != null)
-                        f.c().g();
+                    if (JZVideoPlayerManager.getCurrentJzvd() != null)
+                        JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                 }
             });
         }
@@ -168,11 +180,11 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
         Logger.logDebug("JZIjkMediaPlayer", "onCompletion()");
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null)
-                    f.c().o();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null)
+                    JZVideoPlayerManager.getCurrentJzvd().onAutoCompletion();
             }
         });
     }
@@ -180,11 +192,11 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, final int percent) {
         Logger.logDebug("JZIjkMediaPlayer", "onBufferingUpdate()");
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null)
-                    f.c().setBufferProgress(percent);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null)
+                    JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(percent);
             }
         });
     }
@@ -192,11 +204,11 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
         Logger.logDebug("JZIjkMediaPlayer", "onSeekComplete()");
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null)
-                    f.c().F();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null)
+                    JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
             }
         });
     }
@@ -204,11 +216,11 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, final int what, final int extra) {
         Logger.logDebug("JZIjkMediaPlayer", "onError:what=" + what + "extra=" + extra);
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null)
-                    f.c().b(what, extra);
+                if (JZVideoPlayerManager.getCurrentJzvd() != null)
+                    JZVideoPlayerManager.getCurrentJzvd().onError(what, extra);
             }
         });
         return true;
@@ -217,17 +229,17 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, final int what, final int extra) {
         Logger.logDebug("JZIjkMediaPlayer", "onInfo:what=" + what + "extra=" + extra);
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) {
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) {
                     if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                        Logger.logDebug("JZIjkMediaPlayer", "JZVideoPlayerManager.getCurrentJzvd().currentState:" + f.c().m);
-                        if (f.c().m == 1 || f.c().m == 2) {
-                            f.c().g();
+                        Logger.logDebug("JZIjkMediaPlayer", "JZVideoPlayerManager.getCurrentJzvd().currentState:" + JZVideoPlayerManager.getCurrentJzvd().currentState);
+                        if (JZVideoPlayerManager.getCurrentJzvd().currentState == 1 || JZVideoPlayerManager.getCurrentJzvd().currentState == 2) {
+                            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
                         }
                     } else {
-                        f.c().a(what, extra);
+                        JZVideoPlayerManager.getCurrentJzvd().onInfo(what, extra);
                     }
                 }
             }
@@ -238,12 +250,12 @@ public class IjkVideoPlayer extends cn.jzvd.a_2 implements IMediaPlayer.OnBuffer
     @Override
     public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
         Logger.logDebug("JZIjkMediaPlayer", "onVideoSizeChanged:width=" + width + "height=" + height + "" + sar_num + "" + sar_den);
-        cn.jzvd.b.a().g = iMediaPlayer.getVideoWidth();
-        cn.jzvd.b.a().h = iMediaPlayer.getVideoHeight();
-        cn.jzvd.b.a().k.post(new Runnable() {
+        JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (f.c() != null) f.c().w();
+                if (JZVideoPlayerManager.getCurrentJzvd() != null) JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
             }
         });
     }

@@ -1,0 +1,29 @@
+package com.app.quba.utils;
+
+import android.content.Context;
+
+/**
+ * dp and sp to pixels, rounded to the nearest pixel.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int toPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+}

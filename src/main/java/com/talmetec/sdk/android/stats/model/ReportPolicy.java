@@ -1,0 +1,5 @@
+package com.talmetec.sdk.android.stats.model;
+
+public enum ReportPolicy {
+    All
+}

@@ -1,0 +1,6 @@
+package com.talmetec.sdk.android.stats.model;
+
+public enum SdkStatus {
+    OPEN,
+    CLOSED
+}

@@ -1,0 +1,11 @@
+package net.velmenex.tv.common.lib.utils;
+
+import android.content.Context;
+
+public class ResourceUtil {
+
+    /** The id of the app's drawable with this name, or 0 when there is none. */
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+}

@@ -1,0 +1,100 @@
+package com.app.quba.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.app.quba.network.ApiClient;
+import com.app.quba.testing.Backend;
+import com.app.quba.user.UserInfoData;
+import com.app.quba.utils.AccountManager;
+import com.app.quba.utils.CookieManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import localbackend.LocalBackend;
+
+/** Session set-up and the outside world (WeChat, the server's books) for the account tests. */
+final class Accounts {
+
+    /** Forgets the session of an earlier test (AccountManager keeps it in statics). */
+    static void signedOut() {
+        AccountManager.token = null;
+        AccountManager.isGuess = false;
+        AccountManager.userInfo = new UserInfoData();
+        CookieManager.putParam("token", "");
+    }
+
+    /** Logs in with a phone number through AccountManager.smsLogin, as AppSmsLoginActivity does. */
+    static void phoneLogin(Backend backend, String phone) throws Exception {
+        Backend.call(ApiClient.getInstance().getVideoApi().sendVerifyCode(phone));
+        AccountManager.getInstance().smsLogin(phone, backend.server().lastCode(phone), false, null);
+        Backend.await(AccountManager::isLoggedIn);
+    }
+
+    /** Logs in with a WeChat auth code, as the login screens do. */
+    static void wechatLogin(String code) throws Exception {
+        AccountManager.getInstance().loginWithWeChat(code, null, false, null);
+        Backend.await(AccountManager::isLoggedIn);
+    }
+
+    /** The intent WeChat starts its entry activity with after the user answered a request. */
+    static Intent fromWeChat(Class<?> entry, BaseResp resp) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, entry);
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        intent.putExtras(extras);
+        String content = "weixin://sendresp?appid=" + com.app.quba.wxapi.WXShareHelper.appId;
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra("_mmessage_content", content);
+        intent.putExtra("_mmessage_sdkVersion", 0x27000D00);
+        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
+        intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000D00, "com.tencent.mm"));
+        return intent;
+    }
+
+    /** The next activity started of the given class (waits for the backend's answer). */
+    static Intent started(Class<?> activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.await(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The current user's record in the server's books. */
+    static Object serverUser(Backend backend) throws Exception {
+        Field users = LocalBackend.class.getDeclaredField("users");
+        users.setAccessible(true);
+        return ((Map<?, ?>) users.get(backend.server())).get(AccountManager.getAccountId());
+    }
+
+    static Object serverField(Backend backend, String name) throws Exception {
+        Object user = serverUser(backend);
+        Field field = user.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(user);
+    }
+
+    /** Puts cash (fen) on the current user's server account, as the ledger's other earnings would. */
+    static void serverCash(Backend backend, long fen) throws Exception {
+        Object user = serverUser(backend);
+        Field balance = user.getClass().getDeclaredField("balance");
+        balance.setAccessible(true);
+        balance.setLong(user, balance.getLong(user) + fen);
+    }
+}

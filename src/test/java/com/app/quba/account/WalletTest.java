@@ -1,0 +1,64 @@
+package com.app.quba.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.quba.R;
+import com.app.quba.WalletActivity;
+import com.app.quba.testing.Backend;
+import com.app.quba.utils.AccountManager;
+import com.app.quba.view.CoinCashDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Before
+    public void signedOut() {
+        Accounts.signedOut();
+    }
+
+    private static String text(WalletActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void coinsExchangeToCashAndShowInTheIncomeHistory() throws Exception {
+        Accounts.phoneLogin(backend, "13800006666");
+        AccountManager.getInstance().receiveTaskReward("watch_ad_video", null);  // 100 coins
+        Backend.await(() -> {
+            AccountManager.getInstance().refreshUserInfo();
+            return AccountManager.userInfo.coin == 100;
+        });
+        WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        Backend.await(() -> "100".equals(text(page, R.id.tv_qubi_amount)));
+        assertEquals("0.00", text(page, R.id.tv_balance_amount));
+
+        page.findViewById(R.id.tv_coin_to_cash).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CoinCashDialog);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        Backend.await(() -> "0.01".equals(text(page, R.id.tv_balance_amount)));
+        assertEquals("0", text(page, R.id.tv_qubi_amount));
+
+        // coin income tab: the reward and the exchange, newest first
+        RecyclerView rows = page.findViewById(R.id.coin_recycler);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        assertEquals(View.GONE, page.findViewById(R.id.tv_empty).getVisibility());
+    }
+}

@@ -1,0 +1,100 @@
+package com.app.quba.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.app.quba.testing.Backend;
+import com.app.quba.user.UserInfoData;
+import com.app.quba.utils.AccountManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import localbackend.LocalBackend;
+
+/** Look-ups, session and backend data shared by the feed-area tests. */
+final class Feeds {
+
+    static void loggedOut() {
+        AccountManager.token = null;
+        AccountManager.isGuess = false;
+        AccountManager.userInfo = new UserInfoData();
+    }
+
+    static void guestLogin() throws Exception {
+        loggedOut();
+        AccountManager.getInstance().guessLogin(null);
+        Backend.await(AccountManager::isLoggedIn);
+    }
+
+    /** Runs the main looper for that long (timers, delayed posts). */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The visible, resumed fragment of that type, waiting for it. */
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) throws Exception {
+        final Object[] found = new Object[1];
+        Backend.await(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && f.getUserVisibleHint() && f.isResumed()) {
+                return f;
+            }
+            Fragment child = f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The next started activity of that class, or null. */
+    static Intent started(Class<?> activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** A field of the local backend (its news list, cursors ...). */
+    @SuppressWarnings("unchecked")
+    static <T> T server(Backend backend, String field) throws Exception {
+        Field f = LocalBackend.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(backend.server());
+    }
+}

@@ -1,0 +1,118 @@
+package com.app.quba.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.quba.R;
+import com.app.quba.luckywheel.view.WheelSurfView;
+import com.app.quba.mainhome.QubaHomeActivity;
+import com.app.quba.mainhome.game.GameFragment;
+import com.app.quba.model.SignInInfo;
+import com.app.quba.testing.Backend;
+import com.app.quba.view.GameActivityView;
+import com.cmcm.cmgame.GameView;
+import com.cmcm.cmgame.activity.H5GameActivity;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** The game tab (SDK list, a game's exit report and reward) and the game-activity card. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private QubaHomeActivity home;
+
+    @Before
+    public void openHome() throws Exception {
+        Tasks.login(backend);
+        home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void gameTabStartsAGameAndItsExitIsReportedAndRewarded() throws Exception {
+        GameView games = Tasks.page(home, "key_channel_game", GameFragment.class).getView().findViewById(R.id.gameView);
+        Backend.await(() -> games.getChildCount() > 0 && games.getChildAt(0) instanceof ViewGroup);
+        games.getChildAt(0).performClick();
+        Intent game = Tasks.started(H5GameActivity.class);
+        assertNotNull(game);
+
+        ActivityController<H5GameActivity> playing = Robolectric.buildActivity(H5GameActivity.class, game).setup();
+        SystemClock.sleep(120_000);
+        playing.pause().stop().destroy();
+        Backend.await(GameTest::dialogShown);
+        Map<String, Integer> played = (Map<String, Integer>) Tasks.serverUser(backend, "gamePlay");
+        assertEquals(Integer.valueOf(120), played.values().iterator().next());
+        assertEquals(10L, Tasks.serverUser(backend, "coin"));
+    }
+
+    @Test
+    public void gameCardClaimsTheDayAndOffersTheDouble() throws Exception {
+        RecyclerView days = card();
+        assertEquals("领取奖励", ((TextView) days.getChildAt(0).findViewById(R.id.tv_day)).getText().toString());
+
+        days.getChildAt(0).performClick();
+        Backend.await(GameTest::dialogShown);
+        assertEquals(100L, Tasks.serverUser(backend, "coin"));
+        // The dialog's button plays the video, then the day's reward is doubled.
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
+        Backend.await(() -> ((List<?>) Tasks.serverUser(backend, "gameDaysDoubled")).contains(0));
+        assertEquals(200L, Tasks.serverUser(backend, "coin"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void withdrawChanceOpensTheLotteryWheel() throws Exception {
+        ((List<Integer>) Tasks.serverUser(backend, "gameDaysClaimed")).addAll(java.util.Arrays.asList(0, 1));
+        RecyclerView days = card();
+        days.getChildAt(2).performClick();
+        Backend.await(GameTest::dialogShown);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
+        Backend.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) != null);
+        WheelSurfView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView);
+        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long balance = (Long) Tasks.serverUser(backend, "balance");
+        wheel.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Backend.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin || (Long) Tasks.serverUser(backend, "balance") > balance);
+        Backend.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) == null);
+    }
+
+    private RecyclerView card() throws Exception {
+        String bars = Backend.call(Tasks.api().getTabBarContents()).getJSONObject("data").getJSONObject("gameActivity").toString();
+        GameActivityView card = new GameActivityView(home);
+        home.addContentView(card, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        card.setData(new Gson().fromJson(bars, SignInInfo.class));
+        RecyclerView days = card.findViewById(R.id.recycler);
+        Backend.await(() -> days.getChildCount() == 7);
+        return days;
+    }
+}

@@ -1,0 +1,141 @@
+package com.app.quba.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.app.quba.R;
+import com.app.quba.danmu.DanmuView;
+import com.app.quba.login.AppWXLoginActivity;
+import com.app.quba.mainhome.QubaHomeActivity;
+import com.app.quba.task.AnswerHomeActivity;
+import com.app.quba.task.AnswerMoneyActivity;
+import com.app.quba.task.AnswerMoneyFragment;
+import com.app.quba.task.question.Question;
+import com.app.quba.testing.Backend;
+import com.app.quba.utils.AccountManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The guess-the-song quiz on home tab 0, its danmu strip and its home page. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private View quiz;
+    private AnswerMoneyFragment fragment;
+
+    private void openQuiz() throws Exception {
+        QubaHomeActivity home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
+        fragment = Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
+        quiz = fragment.getView();
+        Backend.await(() -> answers().getChildCount() == 2);
+    }
+
+    private RecyclerView answers() {
+        return quiz.findViewById(R.id.recycler_question);
+    }
+
+    private void tapAnswer(int row) {
+        answers().getChildAt(row).findViewById(R.id.ib_answer_btn).performClick();
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void questionLoadsAndARightAnswerShowsTheReward() throws Exception {
+        Tasks.login(backend);
+        openQuiz();
+        assertEquals("这首歌的名字是？", ((TextView) quiz.findViewById(R.id.tv_question_title)).getText().toString());
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_answer_head).getVisibility());
+        assertEquals("茉莉花", ((TextView) answers().getChildAt(0).findViewById(R.id.tv_answer)).getText().toString());
+        tapAnswer(0);
+        Backend.await(QuizTest::dialogShown);
+        assertEquals(1, Tasks.serverUser(backend, "quizLevel"));
+    }
+
+    @Test
+    public void wrongAnswerOffersAReliveThatMasksIt() throws Exception {
+        Tasks.login(backend);
+        openQuiz();
+        tapAnswer(1);
+        Backend.await(QuizTest::dialogShown);
+        assertEquals("a12", Tasks.serverUser(backend, "wrongAnswer"));
+        assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
+        Backend.await(() -> question().getAnswers().get(1).getWrongMask() == 1);
+    }
+
+    private Question question() throws Exception {
+        Field f = AnswerMoneyFragment.class.getDeclaredField("questionEntity");
+        f.setAccessible(true);
+        return (Question) f.get(fragment);
+    }
+
+    @Test
+    public void guestAnsweringIsSentToLogin() throws Exception {
+        Tasks.loggedOut();
+        AccountManager.getInstance().guessLogin(null);
+        Backend.await(AccountManager::isLoggedIn);
+        openQuiz();
+        tapAnswer(0);
+        assertNotNull(Tasks.started(AppWXLoginActivity.class));
+        assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
+    }
+
+    @Test
+    public void withdrawRedPacketWaitsForTheLevel() throws Exception {
+        Tasks.login(backend);
+        openQuiz();
+        quiz.findViewById(R.id.layout_guide_red).performClick();
+        assertEquals("还差10首歌提现", ShadowToast.getTextOfLatestToast());
+
+        Tasks.answerRight(backend, 10);
+        AccountManager.getInstance().refreshUserInfo();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.app.quba.mainhome.task.model.TaskEmptyModel());
+        Backend.await(() -> "10".contentEquals(((TextView) quiz.findViewById(R.id.tv_progress)).getText()));
+        quiz.findViewById(R.id.layout_guide_red).performClick();
+        Backend.await(QuizTest::dialogShown);
+    }
+
+    @Test
+    public void danmuFliesTheBarrage() throws Exception {
+        Tasks.login(backend);
+        Tasks.answerRight(backend, 1);
+        openQuiz();
+        DanmuView danmu = quiz.findViewById(R.id.tv_danmu);
+        danmu.layout(0, 0, 720, 360);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(danmu.getChildCount() > 0);
+    }
+
+    @Test
+    public void quizHomePageStartsTheQuiz() throws Exception {
+        Tasks.login(backend);
+        AnswerHomeActivity page = Robolectric.buildActivity(AnswerHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AnswerHomeActivity.class)).setup().get();
+        page.findViewById(R.id.layout_start_answer).performClick();
+        assertNotNull(Tasks.started(AnswerMoneyActivity.class));
+    }
+}

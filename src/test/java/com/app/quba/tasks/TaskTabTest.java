@@ -1,0 +1,153 @@
+package com.app.quba.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.app.quba.R;
+import com.app.quba.floatwindow.FloatBoxManager;
+import com.app.quba.luckywheel.LuckyWheelActivity;
+import com.app.quba.mainhome.QubaHomeActivity;
+import com.app.quba.mainhome.game.GameFragment;
+import com.app.quba.mainhome.redtask.RedTaskFragment2;
+import com.app.quba.testing.Backend;
+import com.app.quba.view.DayTaskView;
+import com.app.quba.view.RedPacketView;
+import com.app.quba.view.SignView;
+import com.app.quba.view.TaskHeadView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/** The task tab's red-task page: head row, sign-in, red packets, daily rows, treasure box. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTabTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private QubaHomeActivity home;
+    private View page;
+
+    @Before
+    public void openTaskTab() throws Exception {
+        Tasks.login(backend);
+        home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
+        page = Tasks.page(home, "key_red_packet", RedTaskFragment2.class).getView();
+        Backend.await(() -> !Tasks.views(page, DayTaskView.class).isEmpty());
+    }
+
+    private TextView signButton() {
+        return Tasks.views(page, SignView.class).get(0).findViewById(R.id.tv_sign);
+    }
+
+    private DayTaskView row(String title) {
+        for (DayTaskView row : Tasks.views(page, DayTaskView.class)) {
+            if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void listShowsHeadSignInAndDailyRowsAndReloadsOnRefresh() throws Exception {
+        RecyclerView list = page.findViewById(R.id.recycler);
+        assertTrue(list.getChildAt(0) instanceof TaskHeadView);
+        assertTrue(list.getChildAt(1) instanceof SignView);
+        assertTrue(list.getChildAt(2) instanceof DayTaskView);
+        assertEquals("立即签到", signButton().getText().toString());
+
+        Backend.call(Tasks.api().doSign());
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("refresh_redtask"));
+        Backend.await(() -> !"立即签到".equals(signButton().getText().toString()));
+    }
+
+    @Test
+    public void signInClaimsTheDayShowsTheRewardAndReloads() throws Exception {
+        signButton().performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Tasks.serverUser(backend, "signedDays"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // After signing, the button offers the sign-in video.
+        Backend.await(() -> signButton().getText().toString().startsWith("看视频"));
+    }
+
+    @Test
+    public void redPacketOpensAtZeroAndWaitsWhileCountingDown() throws Exception {
+        RedPacketView packet = Tasks.views(page, RedPacketView.class).get(0);
+        assertEquals(View.VISIBLE, packet.findViewById(R.id.tv_open).getVisibility());
+        packet.performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        long coin = (Long) Tasks.serverUser(backend, "coin");
+        assertTrue(coin > 0);
+        // The list reloads: this packet now counts down, and tapping it opens nothing.
+        Backend.await(() -> Tasks.views(page, RedPacketView.class).get(0).findViewById(R.id.layout_count_time).getVisibility() == View.VISIBLE);
+        Dialog opened = ShadowDialog.getLatestDialog();
+        opened.dismiss();
+        Tasks.views(page, RedPacketView.class).get(0).performClick();
+        Tasks.idle();
+        assertEquals(opened, ShadowDialog.getLatestDialog());
+        assertEquals(coin, Tasks.serverUser(backend, "coin"));
+    }
+
+    @Test
+    public void dailyRowButtonsActByTheirType() throws Exception {
+        row("幸运转盘").findViewById(R.id.tv_to_withdraw).performClick();
+        assertNotNull(Tasks.started(LuckyWheelActivity.class));
+
+        long coin = (Long) Tasks.serverUser(backend, "coin");
+        for (DayTaskView row : Tasks.views(page, DayTaskView.class)) {
+            TextView button = row.findViewById(R.id.tv_to_withdraw);
+            if ("去阅读".contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
+        Backend.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin);
+
+        row("玩游戏赚金币").findViewById(R.id.tv_to_withdraw).performClick();
+        assertNotNull(Tasks.page(home, "key_channel_game", GameFragment.class));
+    }
+
+    @Test
+    public void treasureBoxOpensAtZeroThenCountsDown() throws Exception {
+        View box = box();
+        assertEquals("开宝箱", ((TextView) box.findViewById(R.id.tv_box_status)).getText().toString());
+        box.performClick();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("获得"));
+        long coin = (Long) Tasks.serverUser(backend, "coin");
+        Backend.await(() -> !"开宝箱".contentEquals(((TextView) box().findViewById(R.id.tv_box_status)).getText()));
+        box().performClick();
+        Tasks.idle();
+        assertEquals(coin, Tasks.serverUser(backend, "coin"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private View box() throws Exception {
+        Field views = FloatBoxManager.class.getDeclaredField("viewMap");
+        views.setAccessible(true);
+        Map<String, WeakReference<View>> map = (Map<String, WeakReference<View>>) views.get(FloatBoxManager.getInstance());
+        return map.get(home.getComponentName().toString()).get();
+    }
+}

@@ -1,0 +1,108 @@
+package com.app.quba.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.app.quba.network.ApiClient;
+import com.app.quba.network.FeedApiClient;
+import com.app.quba.network.HttpCallback;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import localbackend.LocalBackend;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+
+/**
+ * Runs the local backend (localbackend.LocalBackend) for one test and points the app at it.
+ *
+ * <pre>
+ *   &#64;Rule public Backend backend = new Backend();
+ *
+ *   JSONObject login = Backend.call(ApiClient.getInstance().getVideoApi().guessLogin());
+ *   AccountManager.token = login.getJSONObject("data").getString("token");
+ *   Backend.await(() -&gt; someScreenShowsIt);       // idles the main looper until true (10 s)
+ *   backend.server().lastCode("13800001111");      // the SMS code it issued; expireToken(t) ends a token
+ * </pre>
+ * before(): starts LocalBackend on a free port, sets System property quba.server to its baseUrl and
+ * drops the cached ApiClient/FeedApiClient singletons (they read the host once, when built), so the
+ * next getInstance() talks to this backend. after(): stops it, clears the property and drops them again.
+ * Answers reach HttpCallback/TypedCallback on the main looper: idle it (await/call do) to get them.
+ */
+public class Backend extends ExternalResource {
+
+    private LocalBackend server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = LocalBackend.start();
+        System.setProperty("quba.server", server.baseUrl());
+        renew(ApiClient.class);
+        renew(FeedApiClient.class);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("quba.server");
+        try {
+            renew(ApiClient.class);
+            renew(FeedApiClient.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public LocalBackend server() {
+        return server;
+    }
+
+    private static void renew(Class<?> client) throws Exception {
+        Constructor<?> c = client.getDeclaredConstructor();
+        c.setAccessible(true);
+        Field instance = Class.forName(client.getName() + "$InstanceHolder").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, c.newInstance());
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        fail("timed out waiting for the backend");
+    }
+
+    /**
+     * Sends a call through the app's HttpCallback and returns the answer; an error comes back as
+     * {"code":&lt;onError code&gt;,"message":...}.
+     */
+    public static JSONObject call(Call<ResponseBody> call) throws Exception {
+        final Object[] out = new Object[1];
+        call.enqueue(new HttpCallback() {
+            @Override
+            public void onSuccess(String response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                out[0] = "{\"code\":" + code + ",\"message\":" + JSONObject.quote(error) + ",\"onError\":true}";
+            }
+        });
+        await(() -> out[0] != null);
+        return new JSONObject((String) out[0]);
+    }
+}
