@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.app.quba.launcher.WelcomeActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
 import com.app.quba.shell.Screens;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +99,7 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("home screenshot: " + png.getAbsolutePath());
+        System.out.println("analytics uploads received by the backend: " + backend.received("/api/v1/analytics/upload"));
     }
 
     /** Lets the backend's answers arrive and the app's timers run for a moment. */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
@@ -236,6 +237,10 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             final StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) lm;
         }
         recyclerView.addOnScrollListener(scrollListener);
+        // A footer state has one view, so a footer change must rebind the shown holder, not animate to a second one.
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
     }
 
     @Override

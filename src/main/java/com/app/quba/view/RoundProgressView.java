@@ -1,27 +1,48 @@
 package com.app.quba.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
 
 /**
  * The reward float's progress ring. startProgress runs the ring from the given progress up to max
- * at the pace of one full ring per duration, telling the callback each new value.
+ * at the pace of one full ring per duration, telling the callback each new value. It runs on the
+ * clock, not on animators, so the system's animation scale does not change the pace.
  */
 public class RoundProgressView extends View {
+    private static final long FRAME_MS = 50;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float progress;
     private int max = 1;
-    private ValueAnimator animator;
+    private float startProgress;
+    private long startTime;
+    private int durationMs;
+    private RedCircleManager.FloatCallback callback;
+
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            progress = Math.min(max, startProgress + (SystemClock.uptimeMillis() - startTime) * max / (float) durationMs);
+            invalidate();
+            RedCircleManager.FloatCallback current = callback;
+            if (progress < max) {
+                postDelayed(this, FRAME_MS);
+            } else {
+                callback = null;
+            }
+            if (current != null) {
+                current.onUpdate(progress);
+            }
+        }
+    };
 
     public RoundProgressView(Context context) {
         this(context, null);
@@ -33,33 +54,20 @@ public class RoundProgressView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void startProgress(float progress, int max, int durationMs, final RedCircleManager.FloatCallback callback) {
+    public void startProgress(float progress, int max, int durationMs, RedCircleManager.FloatCallback callback) {
         stopProgress();
         this.max = Math.max(1, max);
         this.progress = Math.min(progress, this.max);
-        invalidate();
-        animator = ValueAnimator.ofFloat(this.progress, this.max);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration((long) (durationMs * (this.max - this.progress) / this.max));
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                RoundProgressView.this.progress = (Float) animation.getAnimatedValue();
-                invalidate();
-                if (callback != null) {
-                    callback.onUpdate(RoundProgressView.this.progress);
-                }
-            }
-        });
-        animator.start();
+        this.startProgress = this.progress;
+        this.durationMs = Math.max(1, durationMs);
+        this.startTime = SystemClock.uptimeMillis();
+        this.callback = callback;
+        postDelayed(frame, FRAME_MS);
     }
 
     public void stopProgress() {
-        if (animator != null) {
-            ValueAnimator running = animator;
-            animator = null;
-            running.cancel();
-        }
+        removeCallbacks(frame);
+        callback = null;
     }
 
     public void finishProgress() {

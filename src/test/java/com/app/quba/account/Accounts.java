@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.quba.network.ApiClient;
 import com.app.quba.testing.Backend;
 import com.app.quba.user.UserInfoData;
@@ -23,8 +25,16 @@ import localbackend.LocalBackend;
 /** Session set-up and the outside world (WeChat, the server's books) for the account tests. */
 final class Accounts {
 
-    /** Forgets the session of an earlier test (AccountManager keeps it in statics). */
-    static void signedOut() {
+    /**
+     * A fresh process, signed out: forgets the session, login listeners and local receivers that an
+     * earlier test left in statics.
+     */
+    static void signedOut() throws Exception {
+        for (Class<?> single : new Class<?>[]{AccountManager.class, LocalBroadcastManager.class}) {
+            Field instance = single.getDeclaredField(single == AccountManager.class ? "instance" : "mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AccountManager.token = null;
         AccountManager.isGuess = false;
         AccountManager.userInfo = new UserInfoData();
@@ -62,12 +72,21 @@ final class Accounts {
 
     /** The next activity started of the given class (waits for the backend's answer). */
     static Intent started(Class<?> activity) throws Exception {
+        return started(activity.getName());
+    }
+
+    /** The request the app handed to WeChat (the WeChat app's entry activity was started). */
+    static Intent toWeChat() throws Exception {
+        return started("com.tencent.mm.plugin.base.stub.WXEntryActivity");
+    }
+
+    private static Intent started(String className) throws Exception {
         final Intent[] found = new Intent[1];
         Application app = RuntimeEnvironment.getApplication();
         Backend.await(() -> {
             Intent i;
             while (found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
                     found[0] = i;
                 }
             }

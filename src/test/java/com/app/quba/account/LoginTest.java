@@ -43,7 +43,7 @@ public class LoginTest {
     public Backend backend = new Backend();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         Accounts.signedOut();
     }
 
@@ -94,8 +94,7 @@ public class LoginTest {
     public void weChatAnswerLogsTheWaitingScreenInAndGoesHome() throws Exception {
         AppWXLoginActivity wx = Robolectric.buildActivity(AppWXLoginActivity.class).setup().get();
         wx.findViewById(R.id.circular_btn_login).performClick();
-        // No WeChat app on this device: the request is not sent.
-        assertEquals("打开微信失败，请检查微信是否安装！", ShadowToast.getTextOfLatestToast());
+        assertEquals("snsapi_userinfo", Accounts.toWeChat().getStringExtra("_wxapi_sendauth_req_scope"));
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;

@@ -35,7 +35,7 @@ public class MineTest {
     public Backend backend = new Backend();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         Accounts.signedOut();
     }
 

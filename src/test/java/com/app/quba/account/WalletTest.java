@@ -3,7 +3,10 @@ package com.app.quba.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
 import com.app.quba.WalletActivity;
+import com.app.quba.network.ApiClient;
 import com.app.quba.testing.Backend;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.view.CoinCashDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +35,7 @@ public class WalletTest {
     public Backend backend = new Backend();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         Accounts.signedOut();
     }
 
@@ -60,5 +66,29 @@ public class WalletTest {
         RecyclerView rows = page.findViewById(R.id.coin_recycler);
         Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         assertEquals(View.GONE, page.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void historyLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        Accounts.phoneLogin(backend, "13800005656");
+        for (int i = 0; i < 11; i++) {  // eleven coin rewards: a full page of 10 and one more
+            Backend.call(ApiClient.getInstance().getVideoApi().claimDailyReward(i < 10 ? "redpacket_ad_video" : "circle_ad_video"));
+        }
+        WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        RecyclerView rows = page.findViewById(R.id.coin_recycler);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);  // 10 rows + footer
+        rows.smoothScrollToPosition(10);
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.getAdapter().getItemCount() == 12;
+        });
+    }
+
+    @Test
+    public void newUserSeesAnEmptyIncomeHistory() throws Exception {
+        Accounts.phoneLogin(backend, "13800007777");
+        WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        Backend.await(() -> page.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.coin_recycler).getVisibility());
     }
 }

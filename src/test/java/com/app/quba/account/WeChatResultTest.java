@@ -40,12 +40,17 @@ public class WeChatResultTest {
         events.add(message.code);
     }
 
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        Accounts.signedOut();
+    }
+
     @Test
-    public void shareOfAWithdrawalReportsWeChatsAnswer() {
+    public void shareOfAWithdrawalReportsWeChatsAnswer() throws Exception {
         Intent success = new Intent().putExtra("withdraw_amount", "0.3");
         WithdrawSuccessActivity page = Robolectric.buildActivity(WithdrawSuccessActivity.class, success).setup().get();
         page.findViewById(R.id.rl_share_wechat).performClick();
-        assertEquals("调起微信失败，请检查是否安装了最新版微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Accounts.toWeChat().getIntExtra("_wxapi_command_type", 0));  // send message
 
         List<Integer> sent = new ArrayList<>();
         Context app = RuntimeEnvironment.getApplication();

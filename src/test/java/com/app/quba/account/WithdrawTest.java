@@ -39,7 +39,7 @@ public class WithdrawTest {
     public Backend backend = new Backend();
 
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
         Accounts.signedOut();
     }
 
@@ -70,7 +70,7 @@ public class WithdrawTest {
         earnNewcomerItem();
         WithdrawActivity page = openWithdrawAndPickFirstCashItem().get();
         page.findViewById(R.id.btn_withdraw).performClick();
-        assertEquals("打开微信失败，请检查微信是否安装！", ShadowToast.getTextOfLatestToast());
+        assertEquals("snsapi_userinfo", Accounts.toWeChat().getStringExtra("_wxapi_sendauth_req_scope"));
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;

@@ -42,6 +42,7 @@ public class SplashAdTest {
         AdStack.start();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         FrameLayout panel = welcome.findViewById(R.id.ad_panel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash is asked for after 500 ms
         Backend.await(() -> panel.getChildCount() == 1);
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 

@@ -16,12 +16,15 @@ import com.app.quba.testing.Backend;
 import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import localbackend.LocalBackend;
 
@@ -37,7 +40,20 @@ final class Feeds {
     static void guestLogin() throws Exception {
         loggedOut();
         AccountManager.getInstance().guessLogin(null);
-        Backend.await(AccountManager::isLoggedIn);
+        await(AccountManager::isLoggedIn);
+    }
+
+    /** Runs the main looper, frames included, until the condition holds; fails after 10 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle(20);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        Assert.fail("timed out");
     }
 
     /** Runs the main looper for that long (timers, delayed posts). */
@@ -48,7 +64,7 @@ final class Feeds {
     /** The visible, resumed fragment of that type, waiting for it. */
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) throws Exception {
         final Object[] found = new Object[1];
-        Backend.await(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
+        await(() -> (found[0] = find(activity.getSupportFragmentManager(), type)) != null);
         return type.cast(found[0]);
     }
 
@@ -65,6 +81,7 @@ final class Feeds {
         return null;
     }
 
+    /** Shown views of that type under root. */
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root) && root.isShown()) {
@@ -90,11 +107,34 @@ final class Feeds {
         return null;
     }
 
-    /** A field of the local backend (its news list, cursors ...). */
+    /** A field of the local backend (its news list, cursors, users ...). */
     @SuppressWarnings("unchecked")
     static <T> T server(Backend backend, String field) throws Exception {
         Field f = LocalBackend.class.getDeclaredField(field);
         f.setAccessible(true);
         return (T) f.get(backend.server());
+    }
+
+    /** The current user's account on the local backend. */
+    static Object serverAccount(Backend backend) throws Exception {
+        return Feeds.<Map<?, ?>>server(backend, "users").get(AccountManager.getAccountId());
+    }
+
+    /** The current user's coins on the local backend. */
+    static long coins(Backend backend) throws Exception {
+        Object user = serverAccount(backend);
+        Field f = user.getClass().getDeclaredField("coin");
+        f.setAccessible(true);
+        return f.getLong(user);
+    }
+
+    /** The first news of the backend's data of that type, e.g. news or news_video. */
+    static Map<String, Object> news(Backend backend, String type) throws Exception {
+        for (Map<String, Object> n : Feeds.<List<Map<String, Object>>>server(backend, "news")) {
+            if (type.equals(n.get("type"))) {
+                return n;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.app.quba.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,26 +18,32 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.quba.R;
+import com.app.quba.ad.AdManager;
 import com.app.quba.ad.TTAdHelper;
 import com.app.quba.base.AdConfigManager;
 import com.app.quba.login.AppWXLoginActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
+import com.app.quba.mainhome.mine.MineFragment;
+import com.app.quba.mainhome.smallvideo.VideoRecommendFragment;
+import com.app.quba.network.ApiClient;
 import com.app.quba.testing.Backend;
 import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 
 import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,13 +100,31 @@ public class HomeTest {
     }
 
     @Test
+    public void reviewModeShowsThreeTabsWithVideoAndPlainMinePages() {
+        AdConfigManager.isGameCheck = true;
+        AdConfigManager.isCheckEnabled = true;
+        try {
+            QubaHomeActivity home = home();
+            ViewPager pager = home.findViewById(R.id.view_pager);
+            assertEquals(3, ((ViewGroup) home.findViewById(R.id.bottom_navigation)).getChildCount());
+            FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+            assertEquals(3, pages.getCount());
+            assertTrue(pages.getItem(1) instanceof VideoRecommendFragment);
+            assertTrue(pages.getItem(2) instanceof MineFragment);
+        } finally {
+            AdConfigManager.isGameCheck = false;
+            AdConfigManager.isCheckEnabled = false;
+        }
+    }
+
+    @Test
     public void backOffersTheRewardVideoOnceThenNeedsADoublePress() throws Exception {
         guestLogin();
-        // The ad config names the reward video (slot 113) the dialog offers.
-        Backend.await(() -> {
-            AdConfigManager.fetchAdConfig(null);
-            return !TTAdHelper.getCodeId(113).isEmpty();
-        });
+        // The ad config, as the app keeps it, names the reward video (slot 113) the dialog offers.
+        JSONObject adConfig = Backend.call(ApiClient.getInstance().getVideoApi().getAdConfig("0"));
+        PreferenceUtil.put(app, "file_config_data", "config", adConfig.getJSONObject("data").toString());
+        AdManager.getInstance().loadOnlineConfig();
+        assertFalse(TTAdHelper.getCodeId(113).isEmpty());
         AccountManager.userInfo.showBackDialog = true;
         QubaHomeActivity home = home();
 

@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.app.quba.R;
 import com.app.quba.base.BaseConstants;
 import com.app.quba.launcher.WelcomeActivity;
@@ -32,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.app.quba.R;
 import com.app.quba.WalletActivity;
 import com.app.quba.provider.ApkContentProvider;
@@ -27,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.RuntimeEnvironment;
 
 /** The H5 page with its JS bridge, and the content provider the reward float calls. */
 @RunWith(RobolectricTestRunner.class)

@@ -111,7 +111,7 @@ public class FeedPresenter implements FeedContract.Presenter {
         if (YLUser.getInstance().isLogin()) {
             Map<String, Object> map = new HashMap<>();
             map.put("id", mediaInfo.getVideo_id());
-            map.put("is_del", like ? 0 : 1);
+            map.put("is_del", mediaInfo.getIsLike());
             map.put("user_hash", YLUser.getInstance().getUserHash());
             YLUserRequest.instance().likeUgcVideo(map, new NSubscriber());
         }

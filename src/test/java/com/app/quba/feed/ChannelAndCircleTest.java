@@ -1,0 +1,64 @@
+package com.app.quba.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.quba.R;
+import com.app.quba.mainhome.feedflow.NewsActivity;
+import com.app.quba.mainhome.smallvideo.VideoChannelActivity;
+import com.app.quba.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/** The video channel page and the reading reward circle. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelAndCircleTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Before
+    public void fresh() {
+        Feeds.loggedOut();
+    }
+
+    @Test
+    public void channelPageListsTheCategoryVideos() throws Exception {
+        VideoChannelActivity.start("c3", "动漫");
+        Intent open = Feeds.started(VideoChannelActivity.class);
+        VideoChannelActivity page = Robolectric.buildActivity(VideoChannelActivity.class, open).setup().get();
+        RecyclerView videos = page.findViewById(R.id.rv_video);
+        Feeds.await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void readingCirclePaysAFullCircleAndNothingOnceRefused() throws Exception {
+        Feeds.guestLogin();
+        Robolectric.buildActivity(NewsActivity.class).setup();
+        long coins = Feeds.coins(backend);
+        Feeds.idle(35_000);
+        Feeds.await(() -> Feeds.coins(backend) == coins + 10);
+
+        // the day's circles used up: a full circle earns nothing more
+        Object user = Feeds.serverAccount(backend);
+        Method countUp = localbackend.LocalBackend.class.getDeclaredMethod("countUp", user.getClass(), String.class);
+        countUp.setAccessible(true);
+        for (int i = 0; i < 10; i++) {
+            countUp.invoke(null, user, "circle1");
+        }
+        long paid = Feeds.coins(backend);
+        Feeds.idle(35_000);
+        Feeds.idle(1000);
+        assertEquals(paid, Feeds.coins(backend));
+    }
+}
