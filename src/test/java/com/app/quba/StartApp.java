@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.IntBuffer;
 import java.time.Duration;
 
 import localbackend.LocalBackend;
@@ -62,6 +63,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Native graphics resolves its java.nio classes on first buffer use; do that here on the
+        // main thread, before Glide decodes images on its own threads (which cannot resolve them).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, WelcomeActivity.class);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();

@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class LoginTest {
     public Backend backend = new Backend();
 
     @Before
+    @After
     public void signedOut() throws Exception {
         Accounts.signedOut();
     }

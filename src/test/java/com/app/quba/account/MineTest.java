@@ -21,6 +21,7 @@ import com.app.quba.personal.UserInfoActivity;
 import com.app.quba.testing.Backend;
 import com.app.quba.utils.AccountManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class MineTest {
     public Backend backend = new Backend();
 
     @Before
+    @After
     public void signedOut() throws Exception {
         Accounts.signedOut();
     }

@@ -21,6 +21,7 @@ import com.app.quba.view.CoinCashDialog;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class WalletTest {
     public Backend backend = new Backend();
 
     @Before
+    @After
     public void signedOut() throws Exception {
         Accounts.signedOut();
     }

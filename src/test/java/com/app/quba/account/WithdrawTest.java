@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.json.JSONObject;
 
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class WithdrawTest {
     public Backend backend = new Backend();
 
     @Before
+    @After
     public void signedOut() throws Exception {
         Accounts.signedOut();
     }

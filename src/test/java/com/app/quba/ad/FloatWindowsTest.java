@@ -116,7 +116,11 @@ public class FloatWindowsTest {
         touch(window, MotionEvent.ACTION_DOWN, 5, 5); // dragged away: snaps to a side and keeps the spot
         touch(window, MotionEvent.ACTION_MOVE, 300, 600);
         touch(window, MotionEvent.ACTION_UP, 300, 600);
-        seconds(2);
+        // the snap runs on the wall clock
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                && "-1:-1".equals(PreferenceUtil.get(page, "window_postion", "-1:-1")); Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertNotEquals("-1:-1", PreferenceUtil.get(page, "window_postion", "-1:-1"));
     }
 

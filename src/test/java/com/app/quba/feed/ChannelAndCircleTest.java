@@ -34,7 +34,7 @@ public class ChannelAndCircleTest {
 
     @Test
     public void channelPageListsTheCategoryVideos() throws Exception {
-        VideoChannelActivity.start("c3", "动漫");
+        VideoChannelActivity.start("1", "美食");
         Intent open = Feeds.started(VideoChannelActivity.class);
         VideoChannelActivity page = Robolectric.buildActivity(VideoChannelActivity.class, open).setup().get();
         RecyclerView videos = page.findViewById(R.id.rv_video);

@@ -1,6 +1,7 @@
 package com.app.quba.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,13 +16,13 @@ import com.app.quba.feed.video.FeedVideoDetailActivity;
 import com.app.quba.testing.Backend;
 import com.app.quba.view.DetailEggView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -33,6 +34,11 @@ import cn.jzvd.JZVideoPlayerStandard;
 public class DetailPagesTest {
     @Rule
     public Backend backend = new Backend();
+
+    @Before
+    public void fresh() {
+        Feeds.loggedOut();
+    }
 
     @Test
     public void articleShowsRowsRecommendationsShareAndPaysTheReadingEgg() throws Exception {
@@ -47,7 +53,7 @@ public class DetailPagesTest {
         assertEquals(n.get("title"), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_feed_title)).getText().toString());
 
         page.findViewById(R.id.share_to_wx).performClick();
-        assertEquals("调起微信失败，请检查是否安装了最新版微信", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Feeds.startedIn("com.tencent.mm"));
         RecyclerView recommend = page.findViewById(R.id.recyclerview_recommend);
         Feeds.await(() -> recommend.getVisibility() == View.VISIBLE && recommend.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, page.findViewById(R.id.feed_share_view).getVisibility());

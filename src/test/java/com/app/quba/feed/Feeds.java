@@ -31,7 +31,10 @@ import localbackend.LocalBackend;
 /** Look-ups, session and backend data shared by the feed-area tests. */
 final class Feeds {
 
+    /** Signed out, with no player left current by an earlier test. */
     static void loggedOut() {
+        cn.jzvd.JZVideoPlayerManager.setFirstFloor(null);
+        cn.jzvd.JZVideoPlayerManager.setSecondFloor(null);
         AccountManager.token = null;
         AccountManager.isGuess = false;
         AccountManager.userInfo = new UserInfoData();
@@ -105,6 +108,30 @@ final class Feeds {
             }
         }
         return null;
+    }
+
+    /** The next started activity of that app package (e.g. WeChat), or null. */
+    static Intent startedIn(String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The app's ad start-up again, now that the test's backend is up (the app start's went elsewhere). */
+    static void adsStarted() throws Exception {
+        for (String flag : new String[]{"isFetchingAdConfig", "isFetchingCommonConfig"}) {
+            Field f = com.app.quba.base.AdConfigManager.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) f.get(null)).set(false);
+        }
+        com.app.quba.ad.AdManager.getInstance().init();
+        await(() -> com.app.quba.ad.TTAdHelper.adConfigs.containsKey(118));
+        idle(500);
     }
 
     /** A field of the local backend (its news list, cursors, users ...). */

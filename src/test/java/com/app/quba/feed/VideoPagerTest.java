@@ -95,7 +95,8 @@ public class VideoPagerTest {
     public void pagerPlaysVideosLikeNeedsLoginAndPlaysAreReported() throws Exception {
         RecyclerView list = videoPage();
         FeedCardHolder card = playing(list);
-        assertTrue(card.videoPlayer.getCurrentUrl().toString().startsWith(backend.server().baseUrl() + "/media/"));
+        String url = card.videoPlayer.getCurrentUrl().toString();
+        assertTrue(url, url.startsWith(backend.server().baseUrl() + "/media/"));
         Feeds.await(() -> backend.server().received("/log") > 0);
 
         card.itemView.findViewById(R.id.layout_like).performClick();
@@ -126,6 +127,7 @@ public class VideoPagerTest {
         Feeds.guestLogin();
         AdConfigManager.adClickCount = 1;
         PreferenceUtil.put(app, "draw_video_ad", "0");
+        Feeds.adsStarted();
         RecyclerView list = videoPage();
         playing(list);
         final int[] ad = {-1};

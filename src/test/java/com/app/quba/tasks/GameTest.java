@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ import java.util.Map;
 
 /** The game tab (SDK list, a game's exit report and reward) and the game-activity card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h3000dp")
 public class GameTest {
     @Rule
     public Backend backend = new Backend();

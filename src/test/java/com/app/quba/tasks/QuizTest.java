@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.time.Duration;
 
 /** The guess-the-song quiz on home tab 0, its danmu strip and its home page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h3000dp")
 public class QuizTest {
     @Rule
     public Backend backend = new Backend();

@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The task centre's daily and pass-level pages, with the new-user and game-level task groups. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h3000dp")
 public class TaskListsTest {
     @Rule
     public Backend backend = new Backend();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.util.Map;
 
 /** The task tab's red-task page: head row, sign-in, red packets, daily rows, treasure box. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h3000dp")
 public class TaskTabTest {
     @Rule
     public Backend backend = new Backend();
