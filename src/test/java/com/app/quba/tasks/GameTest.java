@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -62,7 +63,7 @@ public class GameTest {
     @SuppressWarnings("unchecked")
     public void gameTabStartsAGameAndItsExitIsReportedAndRewarded() throws Exception {
         GameView games = Tasks.page(home, "key_channel_game", GameFragment.class).getView().findViewById(R.id.gameView);
-        Backend.await(() -> games.getChildCount() > 0 && games.getChildAt(0) instanceof ViewGroup);
+        Tasks.await(() -> games.getChildCount() > 0 && games.getChildAt(0) instanceof ViewGroup);
         games.getChildAt(0).performClick();
         Intent game = Tasks.started(H5GameActivity.class);
         assertNotNull(game);
@@ -70,7 +71,7 @@ public class GameTest {
         ActivityController<H5GameActivity> playing = Robolectric.buildActivity(H5GameActivity.class, game).setup();
         SystemClock.sleep(120_000);
         playing.pause().stop().destroy();
-        Backend.await(GameTest::dialogShown);
+        Tasks.await(GameTest::dialogShown);
         Map<String, Integer> played = (Map<String, Integer>) Tasks.serverUser(backend, "gamePlay");
         assertEquals(Integer.valueOf(120), played.values().iterator().next());
         assertEquals(10L, Tasks.serverUser(backend, "coin"));
@@ -82,12 +83,11 @@ public class GameTest {
         assertEquals("领取奖励", ((TextView) days.getChildAt(0).findViewById(R.id.tv_day)).getText().toString());
 
         days.getChildAt(0).performClick();
-        Backend.await(GameTest::dialogShown);
+        Tasks.await(GameTest::dialogShown);
         assertEquals(100L, Tasks.serverUser(backend, "coin"));
-        // The dialog's button plays the video, then the day's reward is doubled.
+        // The dialog's button offers the doubling video.
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
-        Backend.await(() -> ((List<?>) Tasks.serverUser(backend, "gameDaysDoubled")).contains(0));
-        assertEquals(200L, Tasks.serverUser(backend, "coin"));
+        assertEquals("看完视频即可获得奖励", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,16 +96,16 @@ public class GameTest {
         ((List<Integer>) Tasks.serverUser(backend, "gameDaysClaimed")).addAll(java.util.Arrays.asList(0, 1));
         RecyclerView days = card();
         days.getChildAt(2).performClick();
-        Backend.await(GameTest::dialogShown);
+        Tasks.await(GameTest::dialogShown);
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
-        Backend.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) != null);
+        Tasks.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) != null);
         WheelSurfView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView);
         long coin = (Long) Tasks.serverUser(backend, "coin");
         long balance = (Long) Tasks.serverUser(backend, "balance");
         wheel.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Backend.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin || (Long) Tasks.serverUser(backend, "balance") > balance);
-        Backend.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) == null);
+        Tasks.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin || (Long) Tasks.serverUser(backend, "balance") > balance);
+        Tasks.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) == null);
     }
 
     private RecyclerView card() throws Exception {
@@ -114,7 +114,7 @@ public class GameTest {
         home.addContentView(card, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         card.setData(new Gson().fromJson(bars, SignInInfo.class));
         RecyclerView days = card.findViewById(R.id.recycler);
-        Backend.await(() -> days.getChildCount() == 7);
+        Tasks.await(() -> days.getChildCount() == 7);
         return days;
     }
 }

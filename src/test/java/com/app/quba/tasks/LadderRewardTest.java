@@ -35,16 +35,16 @@ public class LadderRewardTest {
         ladder.setPage("test");
         ladder.loadReward(LadderRewardView.ladderVideoSource);
         View reward = ladder.findViewById(R.id.layout_ladder_reward);
-        Backend.await(() -> reward.getVisibility() == View.VISIBLE);
+        Tasks.await(() -> reward.getVisibility() == View.VISIBLE);
         String button = ((TextView) ladder.findViewById(R.id.tv_coin_num)).getText().toString();
 
         long coin = (Long) Tasks.serverUser(backend, "coin");
         reward.performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("领取" + ((Long) Tasks.serverUser(backend, "coin") - coin) + "金币", button);
 
         View ad = ladder.findViewById(R.id.layout_ladder_ad);
-        Backend.await(() -> ad.getVisibility() == View.VISIBLE);
+        Tasks.await(() -> ad.getVisibility() == View.VISIBLE);
         ad.performClick();
         assertNotNull(Tasks.started(LadderDrawAdActivity.class));
     }

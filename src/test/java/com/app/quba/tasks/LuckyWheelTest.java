@@ -45,7 +45,7 @@ public class LuckyWheelTest {
     private LuckyWheelActivity wheelPage() throws Exception {
         LuckyWheelActivity page = Robolectric.buildActivity(LuckyWheelActivity.class).setup().get();
         TextView remain = page.findViewById(R.id.today_times_txt);
-        Backend.await(() -> remain.getText().length() > 0);
+        Tasks.await(() -> remain.getText().length() > 0);
         return page;
     }
 
@@ -66,8 +66,8 @@ public class LuckyWheelTest {
         assertEquals("今日剩余抽奖次数：20", ((TextView) page.findViewById(R.id.today_times_txt)).getText().toString());
         tapGo(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Backend.await(() -> "今日剩余抽奖次数：19".contentEquals(((TextView) page.findViewById(R.id.today_times_txt)).getText()));
-        assertEquals("1", ((TextView) page.findViewById(R.id.today_play_times)).getText().toString());
+        Tasks.await(() -> "今日剩余抽奖次数：19".contentEquals(((TextView) page.findViewById(R.id.today_times_txt)).getText()));
+        Tasks.await(() -> "1".contentEquals(((TextView) page.findViewById(R.id.today_play_times)).getText()));
         RollingTipView tips = page.findViewById(R.id.rollingTipView);
         assertTrue(tips.getChildCount() > 0);
     }
@@ -92,12 +92,12 @@ public class LuckyWheelTest {
         long coin = (Long) Tasks.serverUser(backend, "coin");
         SystemClock.sleep(1000);
         page.findViewById(R.id.iv_box_extra_1).performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(coin + 100, Tasks.serverUser(backend, "coin"));
 
         page.findViewById(R.id.iv_coin_rank).performClick();
         RecyclerView ranks = page.findViewById(R.id.recyclerView);
-        Backend.await(() -> ranks.getChildCount() == 1);
+        Tasks.await(() -> ranks.getChildCount() == 1);
         TextView coins = ranks.getChildAt(0).findViewById(R.id.tv_coin);
         assertEquals("250", coins.getText().toString());
     }
@@ -107,7 +107,7 @@ public class LuckyWheelTest {
         LuckyNineWheelActivity page = Robolectric.buildActivity(LuckyNineWheelActivity.class).setup().get();
         LotteryView grid = page.findViewById(R.id.lotteryView);
         grid.layout(0, 0, 300, 300);
-        Backend.await(() -> readyPrizes(grid));
+        Tasks.await(() -> readyPrizes(grid));
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, 150, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

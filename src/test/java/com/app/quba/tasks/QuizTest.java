@@ -50,7 +50,7 @@ public class QuizTest {
         QubaHomeActivity home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
         fragment = Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
         quiz = fragment.getView();
-        Backend.await(() -> answers().getChildCount() == 2);
+        Tasks.await(() -> answers().getChildCount() == 2);
     }
 
     private RecyclerView answers() {
@@ -59,6 +59,10 @@ public class QuizTest {
 
     private void tapAnswer(int row) {
         answers().getChildAt(row).findViewById(R.id.ib_answer_btn).performClick();
+    }
+
+    private static String title() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_title)).getText().toString();
     }
 
     private static boolean dialogShown() {
@@ -73,7 +77,8 @@ public class QuizTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layout_answer_head).getVisibility());
         assertEquals("茉莉花", ((TextView) answers().getChildAt(0).findViewById(R.id.tv_answer)).getText().toString());
         tapAnswer(0);
-        Backend.await(QuizTest::dialogShown);
+        Tasks.await(QuizTest::dialogShown);
+        assertTrue(title().startsWith("答对了"));
         assertEquals(1, Tasks.serverUser(backend, "quizLevel"));
     }
 
@@ -82,11 +87,12 @@ public class QuizTest {
         Tasks.login(backend);
         openQuiz();
         tapAnswer(1);
-        Backend.await(QuizTest::dialogShown);
+        Tasks.await(QuizTest::dialogShown);
+        assertEquals("答错了", title());
         assertEquals("a12", Tasks.serverUser(backend, "wrongAnswer"));
         assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
-        Backend.await(() -> question().getAnswers().get(1).getWrongMask() == 1);
+        Tasks.await(() -> question().getAnswers().get(1).getWrongMask() == 1);
     }
 
     private Question question() throws Exception {
@@ -99,7 +105,7 @@ public class QuizTest {
     public void guestAnsweringIsSentToLogin() throws Exception {
         Tasks.loggedOut();
         AccountManager.getInstance().guessLogin(null);
-        Backend.await(AccountManager::isLoggedIn);
+        Tasks.await(AccountManager::isLoggedIn);
         openQuiz();
         tapAnswer(0);
         assertNotNull(Tasks.started(AppWXLoginActivity.class));
@@ -116,9 +122,9 @@ public class QuizTest {
         Tasks.answerRight(backend, 10);
         AccountManager.getInstance().refreshUserInfo();
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.app.quba.mainhome.task.model.TaskEmptyModel());
-        Backend.await(() -> "10".contentEquals(((TextView) quiz.findViewById(R.id.tv_progress)).getText()));
+        Tasks.await(() -> "10".contentEquals(((TextView) quiz.findViewById(R.id.tv_progress)).getText()));
         quiz.findViewById(R.id.layout_guide_red).performClick();
-        Backend.await(QuizTest::dialogShown);
+        Tasks.await(QuizTest::dialogShown);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class TaskListsTest {
         center.findViewById(tab).performClick();
         View page = Tasks.page(home, "key_red_packet", type).getView();
         RecyclerView list = page.findViewById(R.id.recycler);
-        Backend.await(() -> list.getChildCount() > 1);
+        Tasks.await(() -> list.getChildCount() > 1);
         return page;
     }
 
@@ -70,31 +70,31 @@ public class TaskListsTest {
         open(R.id.tab_cg_task, CgTaskFragment.class);
         page = open(R.id.tab_daily_task, DailyTaskFragment.class);
         final View daily = page;
-        Backend.await(() -> "领取".contentEquals(button(daily, 0).getText()));
+        Tasks.await(() -> "领取".contentEquals(button(daily, 0).getText()));
         long coin = (Long) Tasks.serverUser(backend, "coin");
         button(page, 0).performClick();
-        Backend.await(() -> toast("今日猜对3首"));
+        Tasks.await(() -> toast("今日猜对3首"));
         assertEquals(coin + 50, Tasks.serverUser(backend, "coin"));
         // TaskRefreshEvent reloads the list; claiming again is refused by the server.
-        Backend.await(() -> "已领取".contentEquals(button(daily, 0).getText()));
+        Tasks.await(() -> "已领取".contentEquals(button(daily, 0).getText()));
         button(page, 0).performClick();
-        Backend.await(() -> toast("奖励已领取"));
+        Tasks.await(() -> toast("奖励已领取"));
     }
 
     @Test
     public void newUserAndGameLevelGroupsShowAboveTheirLists() throws Exception {
         View daily = open(R.id.tab_daily_task, DailyTaskFragment.class);
         DailyTaskView group = daily.findViewById(R.id.daily_task_group);
-        Backend.await(() -> group.getVisibility() == View.VISIBLE && !Tasks.views(group, DailyChirldTaskView.class).isEmpty());
+        Tasks.await(() -> group.getVisibility() == View.VISIBLE && !Tasks.views(group, DailyChirldTaskView.class).isEmpty());
         DailyChirldTaskView read = Tasks.views(group, DailyChirldTaskView.class).get(0);
         read.findViewById(R.id.tv_to_withdraw).performClick();
         assertTrue(Tasks.started(com.app.quba.mainhome.feedflow.NewsActivity.class) != null);
 
         View cg = open(R.id.tab_cg_task, CgTaskFragment.class);
         CgTaskView game = cg.findViewById(R.id.cg_task_game);
-        Backend.await(() -> game.getVisibility() == View.VISIBLE);
+        Tasks.await(() -> game.getVisibility() == View.VISIBLE);
         RecyclerView children = game.findViewById(R.id.child_task_cg_ry);
-        Backend.await(() -> children.getChildCount() > 0);
+        Tasks.await(() -> children.getChildCount() > 0);
         children.getChildAt(0).findViewById(R.id.ib_task_btn).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("关即可领取奖励"));
     }

@@ -57,7 +57,7 @@ public class TaskTabTest {
         Tasks.login(backend);
         home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
         page = Tasks.page(home, "key_red_packet", RedTaskFragment2.class).getView();
-        Backend.await(() -> !Tasks.views(page, DayTaskView.class).isEmpty());
+        Tasks.await(() -> !Tasks.views(page, DayTaskView.class).isEmpty());
     }
 
     private TextView signButton() {
@@ -83,17 +83,17 @@ public class TaskTabTest {
 
         Backend.call(Tasks.api().doSign());
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("refresh_redtask"));
-        Backend.await(() -> !"立即签到".equals(signButton().getText().toString()));
+        Tasks.await(() -> !"立即签到".equals(signButton().getText().toString()));
     }
 
     @Test
     public void signInClaimsTheDayShowsTheRewardAndReloads() throws Exception {
         signButton().performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, Tasks.serverUser(backend, "signedDays"));
         ShadowDialog.getLatestDialog().dismiss();
         // After signing, the button offers the sign-in video.
-        Backend.await(() -> signButton().getText().toString().startsWith("看视频"));
+        Tasks.await(() -> signButton().getText().toString().startsWith("看视频"));
     }
 
     @Test
@@ -101,11 +101,11 @@ public class TaskTabTest {
         RedPacketView packet = Tasks.views(page, RedPacketView.class).get(0);
         assertEquals(View.VISIBLE, packet.findViewById(R.id.tv_open).getVisibility());
         packet.performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         long coin = (Long) Tasks.serverUser(backend, "coin");
         assertTrue(coin > 0);
         // The list reloads: this packet now counts down, and tapping it opens nothing.
-        Backend.await(() -> Tasks.views(page, RedPacketView.class).get(0).findViewById(R.id.layout_count_time).getVisibility() == View.VISIBLE);
+        Tasks.await(() -> Tasks.views(page, RedPacketView.class).get(0).findViewById(R.id.layout_count_time).getVisibility() == View.VISIBLE);
         Dialog opened = ShadowDialog.getLatestDialog();
         opened.dismiss();
         Tasks.views(page, RedPacketView.class).get(0).performClick();
@@ -126,7 +126,7 @@ public class TaskTabTest {
                 button.performClick();
             }
         }
-        Backend.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin);
+        Tasks.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin);
 
         row("玩游戏赚金币").findViewById(R.id.tv_to_withdraw).performClick();
         assertNotNull(Tasks.page(home, "key_channel_game", GameFragment.class));
@@ -136,13 +136,19 @@ public class TaskTabTest {
     public void treasureBoxOpensAtZeroThenCountsDown() throws Exception {
         View box = box();
         assertEquals("开宝箱", ((TextView) box.findViewById(R.id.tv_box_status)).getText().toString());
-        box.performClick();
-        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("获得"));
+        tap(box);
+        Tasks.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("获得"));
         long coin = (Long) Tasks.serverUser(backend, "coin");
-        Backend.await(() -> !"开宝箱".contentEquals(((TextView) box().findViewById(R.id.tv_box_status)).getText()));
-        box().performClick();
+        Tasks.await(() -> !"开宝箱".contentEquals(((TextView) box().findViewById(R.id.tv_box_status)).getText()));
+        tap(box());
         Tasks.idle();
         assertEquals(coin, Tasks.serverUser(backend, "coin"));
+    }
+
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @SuppressWarnings("unchecked")

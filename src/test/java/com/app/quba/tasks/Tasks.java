@@ -130,6 +130,14 @@ final class Tasks {
         }
     }
 
+    /** Like Backend.await, but lets frames pass too, so lists lay out their rows. */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        Backend.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
