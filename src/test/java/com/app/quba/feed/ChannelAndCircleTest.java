@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
 import com.app.quba.mainhome.feedflow.NewsActivity;
 import com.app.quba.mainhome.smallvideo.VideoChannelActivity;
+import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
 import com.app.quba.testing.Backend;
 
 import org.junit.Before;
@@ -30,6 +32,17 @@ public class ChannelAndCircleTest {
     @Before
     public void fresh() {
         Feeds.loggedOut();
+        RedCircleManager.resetAll();
+    }
+
+    /** Reads for that long, touching the page now and then as a reader does. */
+    private static void read(android.app.Activity page, int seconds) {
+        for (int s = 0; s < seconds; s += 5) {
+            Feeds.idle(5000);
+            long t = android.os.SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        }
     }
 
     @Test
@@ -44,9 +57,9 @@ public class ChannelAndCircleTest {
     @Test
     public void readingCirclePaysAFullCircleAndNothingOnceRefused() throws Exception {
         Feeds.guestLogin();
-        Robolectric.buildActivity(NewsActivity.class).setup();
+        NewsActivity page = Robolectric.buildActivity(NewsActivity.class).setup().get();
         long coins = Feeds.coins(backend);
-        Feeds.idle(35_000);
+        read(page, 35);
         Feeds.await(() -> Feeds.coins(backend) == coins + 10);
 
         // the day's circles used up: a full circle earns nothing more
@@ -57,8 +70,7 @@ public class ChannelAndCircleTest {
             countUp.invoke(null, user, "circle1");
         }
         long paid = Feeds.coins(backend);
-        Feeds.idle(35_000);
-        Feeds.idle(1000);
+        read(page, 36);
         assertEquals(paid, Feeds.coins(backend));
     }
 }

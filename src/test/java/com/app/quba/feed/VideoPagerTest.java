@@ -79,6 +79,20 @@ public class VideoPagerTest {
 
     private static FeedCardHolder playing(RecyclerView list) throws Exception {
         final FeedCardHolder[] card = new FeedCardHolder[1];
+        try {
+            find(list, card);
+        } catch (AssertionError e) {
+            StringBuilder b = new StringBuilder("items=" + list.getAdapter().getItemCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                b.append(" ").append(h.getClass().getSimpleName()).append(h instanceof FeedCardHolder ? ":" + ((FeedCardHolder) h).videoPlayer.getCurrentUrl() : "");
+            }
+            throw new AssertionError(b.toString());
+        }
+        return card[0];
+    }
+
+    private static void find(RecyclerView list, FeedCardHolder[] card) throws Exception {
         Feeds.await(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
@@ -88,7 +102,6 @@ public class VideoPagerTest {
             }
             return card[0] != null;
         });
-        return card[0];
     }
 
     @Test
