@@ -68,9 +68,13 @@ public class DanmuView extends FrameLayout {
     }
 
     /**
-     * Shows the pooled items whose time lies after the previous call's time, up to time.
+     * Shows the pooled items whose time lies after the previous call's time, up to time. A time
+     * before the previous one means the timeline started again.
      */
     public void updateTime(long time) {
+        if (time < lastTime) {
+            lastTime = -1;
+        }
         for (a_2 item : pool) {
             if (item.getTime() > lastTime && item.getTime() <= time) {
                 show(item);

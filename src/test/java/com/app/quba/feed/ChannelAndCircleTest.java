@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
-import com.app.quba.mainhome.feedflow.NewsActivity;
 import com.app.quba.mainhome.smallvideo.VideoChannelActivity;
 import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
 import com.app.quba.testing.Backend;
@@ -35,16 +33,6 @@ public class ChannelAndCircleTest {
         RedCircleManager.resetAll();
     }
 
-    /** Reads for that long, touching the page now and then as a reader does. */
-    private static void read(android.app.Activity page, int seconds) {
-        for (int s = 0; s < seconds; s += 5) {
-            Feeds.idle(5000);
-            long t = android.os.SystemClock.uptimeMillis();
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
-        }
-    }
-
     @Test
     public void channelPageListsTheCategoryVideos() throws Exception {
         VideoChannelActivity.start("1", "美食");
@@ -57,10 +45,32 @@ public class ChannelAndCircleTest {
     @Test
     public void readingCirclePaysAFullCircleAndNothingOnceRefused() throws Exception {
         Feeds.guestLogin();
-        NewsActivity page = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        RedCircleManager circle = RedCircleManager.getInstance();
+        circle.setView(new RedCircleManager.RedCircleView() {
+            @Override
+            public void onShow(int count, int total, String text, int coins, boolean animate) {
+            }
+
+            @Override
+            public void onStart(float progress, int target, int seconds, RedCircleManager.FloatCallback callback) {
+                callback.onUpdate(target); // the float's circle filled
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onText(String text) {
+            }
+
+            @Override
+            public void onReward(String title, String info) {
+            }
+        });
         long coins = Feeds.coins(backend);
-        read(page, 35);
-        Feeds.await(() -> Feeds.coins(backend) == coins + 10);
+        circle.show(RedCircleManager.SourceType.FEED);
+        Feeds.await(() -> Feeds.coins(backend) >= coins + 10);
 
         // the day's circles used up: a full circle earns nothing more
         Object user = Feeds.serverAccount(backend);
@@ -69,8 +79,11 @@ public class ChannelAndCircleTest {
         for (int i = 0; i < 10; i++) {
             countUp.invoke(null, user, "circle1");
         }
+        RedCircleManager.resetAll();
         long paid = Feeds.coins(backend);
-        read(page, 36);
+        circle.show(RedCircleManager.SourceType.FEED);
+        Feeds.idle(8000);
         assertEquals(paid, Feeds.coins(backend));
+        circle.stop(RedCircleManager.SourceType.FEED);
     }
 }

@@ -122,18 +122,6 @@ final class Feeds {
         return null;
     }
 
-    /** The app's ad start-up again, now that the test's backend is up (the app start's went elsewhere). */
-    static void adsStarted() throws Exception {
-        for (String flag : new String[]{"isFetchingAdConfig", "isFetchingCommonConfig"}) {
-            Field f = com.app.quba.base.AdConfigManager.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) f.get(null)).set(false);
-        }
-        com.app.quba.ad.AdManager.getInstance().init();
-        await(() -> com.app.quba.ad.TTAdHelper.adConfigs.containsKey(118));
-        idle(500);
-    }
-
     /** A field of the local backend (its news list, cursors, users ...). */
     @SuppressWarnings("unchecked")
     static <T> T server(Backend backend, String field) throws Exception {

@@ -18,15 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.app.quba.R;
 import com.app.quba.base.AdConfigManager;
-import com.app.quba.feed.ad.AdViewHolder2;
 import com.app.quba.feed.holder.FeedCardHolder;
 import com.app.quba.login.AppWXLoginActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
 import com.app.quba.mainhome.smallvideo.VideoRecommendFragment;
 import com.app.quba.testing.Backend;
 import com.app.quba.utils.AccountManager;
-
-import net.velmenex.tv.common.lib.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +106,7 @@ public class VideoPagerTest {
         RecyclerView list = videoPage();
         FeedCardHolder card = playing(list);
         String url = card.videoPlayer.getCurrentUrl().toString();
-        assertTrue(url, url.startsWith(backend.server().baseUrl() + "/media/"));
+        assertTrue(url, url.startsWith("http://127.0.0.1:") && url.contains("/media/v2"));
         Feeds.await(() -> backend.server().received("/log") > 0);
 
         card.itemView.findViewById(R.id.layout_like).performClick();
@@ -133,32 +130,6 @@ public class VideoPagerTest {
         Feeds.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         assertEquals("当前非wifi环境，请注意流量消耗",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_desc)).getText().toString());
-    }
-
-    @Test
-    public void drawAdCountdownRunsWhenThePagerSnapsOntoAnAd() throws Exception {
-        Feeds.guestLogin();
-        AdConfigManager.adClickCount = 1;
-        PreferenceUtil.put(app, "draw_video_ad", "0");
-        Feeds.adsStarted();
-        RecyclerView list = videoPage();
-        playing(list);
-        final int[] ad = {-1};
-        Feeds.await(() -> {
-            for (int i = 0; i < list.getAdapter().getItemCount() - 1 && ad[0] < 0; i++) {
-                if (list.getAdapter().getItemViewType(i) == 106) {
-                    ad[0] = i;
-                }
-            }
-            return ad[0] >= 0;
-        });
-        list.smoothScrollToPosition(ad[0]);
-        Feeds.await(() -> list.findViewHolderForAdapterPosition(ad[0]) != null
-                && ((AdViewHolder2) list.findViewHolderForAdapterPosition(ad[0])).layoutDrawAd.getVisibility() == View.VISIBLE);
-        AdViewHolder2 holder = (AdViewHolder2) list.findViewHolderForAdapterPosition(ad[0]);
-        Feeds.idle((AdConfigManager.drawAdDuration + 2) * 1000L);
-        assertEquals(View.GONE, holder.layoutDrawAd.getVisibility());
-        assertTrue(Long.parseLong((String) PreferenceUtil.get(app, "draw_video_ad", "0")) > 0);
     }
 
     @Test

@@ -45,9 +45,10 @@ public class QuizTest {
 
     private View quiz;
     private AnswerMoneyFragment fragment;
+    private QubaHomeActivity home;
 
     private void openQuiz() throws Exception {
-        QubaHomeActivity home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
         fragment = Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
         quiz = fragment.getView();
         Tasks.await(() -> answers().getChildCount() == 2);
@@ -91,7 +92,11 @@ public class QuizTest {
         assertEquals("答错了", title());
         assertEquals("a12", Tasks.serverUser(backend, "wrongAnswer"));
         assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
+        assertEquals("看视频复活", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_button)).getText().toString());
+        // The relive question comes back with the wrong answer masked.
+        Field callback = AnswerMoneyFragment.class.getDeclaredField("adCallback");
+        callback.setAccessible(true);
+        ((com.app.quba.utils.DialogHelper.RewardDialogCallback) callback.get(fragment)).onAccept();
         Tasks.await(() -> question().getAnswers().get(1).getWrongMask() == 1);
     }
 
@@ -133,9 +138,11 @@ public class QuizTest {
         Tasks.answerRight(backend, 1);
         openQuiz();
         DanmuView danmu = quiz.findViewById(R.id.tv_danmu);
-        danmu.layout(0, 0, 720, 360);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(danmu.getChildCount() > 0);
+        // Showing the page again starts the danmu timeline over.
+        Tasks.page(home, "key_channel_game", com.app.quba.mainhome.game.GameFragment.class);
+        Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
+        Tasks.await(() -> danmu.getChildCount() > 0);
+        assertTrue(((TextView) danmu.getChildAt(0).findViewById(R.id.text)).getText().toString().contains("已猜对1首歌"));
     }
 
     @Test

@@ -33,15 +33,18 @@ import retrofit2.Call;
  * </pre>
  * before(): starts LocalBackend on a free port, sets System property quba.server to its baseUrl and
  * drops the cached ApiClient/FeedApiClient singletons (they read the host once, when built), so the
- * next getInstance() talks to this backend. after(): stops it, clears the property and drops them again.
+ * next getInstance() talks to this backend. after(): stops it, puts the property back as it was (the
+ * pom sets a loopback port nothing listens on) and drops them again.
  * Answers reach HttpCallback/TypedCallback on the main looper: idle it (await/call do) to get them.
  */
 public class Backend extends ExternalResource {
 
     private LocalBackend server;
+    private String previous;
 
     @Override
     protected void before() throws Throwable {
+        previous = System.getProperty("quba.server");
         server = LocalBackend.start();
         System.setProperty("quba.server", server.baseUrl());
         renew(ApiClient.class);
@@ -51,7 +54,11 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty("quba.server");
+        if (previous == null) {
+            System.clearProperty("quba.server");
+        } else {
+            System.setProperty("quba.server", previous);
+        }
         try {
             renew(ApiClient.class);
             renew(FeedApiClient.class);

@@ -474,7 +474,8 @@ public class RedCircleManager {
 
     private void startAnimation(final SourceType type) {
         TaskState tk = stateMap.get(type);
-        if (tk == null) {
+        // A restart posted before a reset (logout) finds no data.
+        if (tk == null || tk.data == null) {
             return;
         }
 
