@@ -15,6 +15,7 @@ import com.app.quba.testing.Backend;
 import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.CookieManager;
+import com.app.quba.wxapi.WXShareHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
@@ -30,8 +31,9 @@ final class Accounts {
      * earlier test left in statics.
      */
     static void signedOut() throws Exception {
-        for (Class<?> single : new Class<?>[]{AccountManager.class, LocalBroadcastManager.class}) {
-            Field instance = single.getDeclaredField(single == AccountManager.class ? "instance" : "mInstance");
+        // WXShareHelper keeps the WeChat api of the first test's Application
+        for (Class<?> single : new Class<?>[]{AccountManager.class, LocalBroadcastManager.class, WXShareHelper.class}) {
+            Field instance = single.getDeclaredField(single == LocalBroadcastManager.class ? "mInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }

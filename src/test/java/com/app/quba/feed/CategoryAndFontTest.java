@@ -65,8 +65,8 @@ public class CategoryAndFontTest {
     public void tilesFromTheServerOrTheAssetOpenTheirPages() throws Exception {
         ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
         View page = Feeds.page(controller.get(), FeedContentFragment.class).getView();
-        tile(page, "动漫").performClick();
-        assertEquals("c3", Feeds.started(VideoChannelActivity.class).getStringExtra("categoryId"));
+        tile(page, "看视频").performClick();
+        assertEquals("1", Feeds.started(VideoChannelActivity.class).getStringExtra("categoryId"));
 
         backend.server().stop();
         controller.pause().resume();

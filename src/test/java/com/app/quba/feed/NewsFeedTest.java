@@ -59,19 +59,21 @@ public class NewsFeedTest {
         article.performClick();
         Intent detail = Feeds.started(FeedDetailSubActivity.class);
         assertEquals(item.getUrl(), detail.getStringExtra("newsId"));
-        FeedbaseView video = Feeds.views(list, FeedVideoView.class).get(0);
-        video.performClick();
-        assertEquals(video.data.feedItem.getUrl(), Feeds.started(FeedVideoSubActivity.class).getStringExtra("newsId"));
 
         // back on the page, the row read (below three header rows) is redrawn in the read colour
         page.pause().resume();
-        Feeds.idle(100);
         int read = ContextCompat.getColor(news, R.color.feed_read);
-        for (FeedNewsView row : Feeds.views(list, FeedNewsView.class)) {
-            if (row.data.feedItem == item) {
-                assertEquals(read, ((TextView) row.findViewById(R.id.tv_feed_title)).getCurrentTextColor());
+        Feeds.await(() -> {
+            for (FeedNewsView row : Feeds.views(list, FeedNewsView.class)) {
+                if (row.data.feedItem == item) {
+                    return read == ((TextView) row.findViewById(R.id.tv_feed_title)).getCurrentTextColor();
+                }
             }
-        }
+            return false;
+        });
+        FeedbaseView video = Feeds.views(list, FeedVideoView.class).get(0);
+        video.performClick();
+        assertEquals(video.data.feedItem.getUrl(), Feeds.started(FeedVideoSubActivity.class).getStringExtra("newsId"));
 
         // tapping the selected tab again refreshes: the next page goes on top
         Map<String, Integer> cursor = Feeds.server(backend, "feedCursor");
