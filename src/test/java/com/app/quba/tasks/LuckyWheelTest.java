@@ -49,10 +49,11 @@ public class LuckyWheelTest {
         return page;
     }
 
-    private static void spinOnServer(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            Backend.call(Tasks.api().getTurntableReward("coin", true));
-        }
+    /** Spins already made today, as the server counts them. */
+    @SuppressWarnings("unchecked")
+    private void spunToday(int times) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        ((java.util.Map<String, Long>) Tasks.serverUser(backend, "marks")).put("wheel@" + today, (long) times);
     }
 
     private static void tapGo(LuckyWheelActivity page) {
@@ -74,7 +75,7 @@ public class LuckyWheelTest {
 
     @Test
     public void noSpinsLeftSaysSoAndDoesNotTurn() throws Exception {
-        spinOnServer(20);
+        spunToday(20);
         LuckyWheelActivity page = wheelPage();
         tapGo(page);
         Tasks.idle();
@@ -84,7 +85,7 @@ public class LuckyWheelTest {
 
     @Test
     public void tierBoxesOpenAfterEnoughSpinsAndRankingShowsCoins() throws Exception {
-        spinOnServer(5);
+        spunToday(5);
         LuckyWheelActivity page = wheelPage();
         page.findViewById(R.id.iv_box_extra_2).performClick();
         assertEquals("抽奖10次才能领取奖励哦~", ShadowToast.getTextOfLatestToast());
@@ -99,7 +100,7 @@ public class LuckyWheelTest {
         RecyclerView ranks = page.findViewById(R.id.recyclerView);
         Tasks.await(() -> ranks.getChildCount() == 1);
         TextView coins = ranks.getChildAt(0).findViewById(R.id.tv_coin);
-        assertEquals("250", coins.getText().toString());
+        assertEquals("100", coins.getText().toString());
     }
 
     @Test

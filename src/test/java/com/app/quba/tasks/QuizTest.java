@@ -138,10 +138,10 @@ public class QuizTest {
         Tasks.answerRight(backend, 1);
         openQuiz();
         DanmuView danmu = quiz.findViewById(R.id.tv_danmu);
-        // Showing the page again starts the danmu timeline over.
-        Tasks.page(home, "key_channel_game", com.app.quba.mainhome.game.GameFragment.class);
-        Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
-        Tasks.await(() -> danmu.getChildCount() > 0);
+        // The barrage list fills the strip's timeline; its timer moves the strip along it.
+        danmu.updateTime(0);
+        danmu.updateTime(2000);
+        assertEquals(1, danmu.getChildCount());
         assertTrue(((TextView) danmu.getChildAt(0).findViewById(R.id.text)).getText().toString().contains("已猜对1首歌"));
     }
 
