@@ -27,6 +27,9 @@ public class ChannelAndCircleTest {
     @Rule
     public Backend backend = new Backend();
 
+    /** The manager holds its view weakly; the test keeps it alive. */
+    private RedCircleManager.RedCircleView circleView;
+
     @Before
     public void fresh() {
         Feeds.loggedOut();
@@ -46,7 +49,7 @@ public class ChannelAndCircleTest {
     public void readingCirclePaysAFullCircleAndNothingOnceRefused() throws Exception {
         Feeds.guestLogin();
         RedCircleManager circle = RedCircleManager.getInstance();
-        circle.setView(new RedCircleManager.RedCircleView() {
+        circleView = new RedCircleManager.RedCircleView() {
             @Override
             public void onShow(int count, int total, String text, int coins, boolean animate) {
             }
@@ -67,7 +70,8 @@ public class ChannelAndCircleTest {
             @Override
             public void onReward(String title, String info) {
             }
-        });
+        };
+        circle.setView(circleView);
         long coins = Feeds.coins(backend);
         circle.show(RedCircleManager.SourceType.FEED);
         Feeds.await(() -> Feeds.coins(backend) >= coins + 10);

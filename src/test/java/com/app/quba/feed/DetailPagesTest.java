@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Map;
 
@@ -37,6 +38,8 @@ public class DetailPagesTest {
 
     @Before
     public void fresh() {
+        // The page runs endless animations: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
         Feeds.loggedOut();
     }
 

@@ -13,11 +13,13 @@ import com.app.quba.mainhome.QubaHomeActivity;
 import com.app.quba.testing.Backend;
 import com.app.quba.view.LadderRewardView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The time-slot (ladder) reward widget: claimable, claim, then the video offer while it waits. */
@@ -25,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class LadderRewardTest {
     @Rule
     public Backend backend = new Backend();
+
+    @Before
+    public void pauseFrames() {
+        // The page runs endless animations: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void claimThenWaitWithTheVideoOffer() throws Exception {

@@ -1,7 +1,6 @@
 package com.app.quba.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +39,8 @@ public class LuckyWheelTest {
 
     @Before
     public void login() throws Exception {
+        // The page runs endless animations: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
         Tasks.login(backend);
     }
 
@@ -70,7 +72,7 @@ public class LuckyWheelTest {
         Tasks.await(() -> "今日剩余抽奖次数：19".contentEquals(((TextView) page.findViewById(R.id.today_times_txt)).getText()));
         Tasks.await(() -> "1".contentEquals(((TextView) page.findViewById(R.id.today_play_times)).getText()));
         RollingTipView tips = page.findViewById(R.id.rollingTipView);
-        assertTrue(tips.getChildCount() > 0);
+        Tasks.await(() -> tips.getChildCount() > 0); // the winners come with the page's reload
     }
 
     @Test
@@ -111,8 +113,8 @@ public class LuckyWheelTest {
         Tasks.await(() -> readyPrizes(grid));
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, 150, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("奖品：5", ShadowToast.getTextOfLatestToast());
+        // frame by frame: a pending layout holds the grid's steps back until its frame runs
+        Tasks.await(() -> "奖品：5".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean readyPrizes(LotteryView grid) throws Exception {

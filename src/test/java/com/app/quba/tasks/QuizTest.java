@@ -24,12 +24,14 @@ import com.app.quba.task.question.Question;
 import com.app.quba.testing.Backend;
 import com.app.quba.utils.AccountManager;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,12 @@ import java.time.Duration;
 public class QuizTest {
     @Rule
     public Backend backend = new Backend();
+
+    @Before
+    public void pauseFrames() {
+        // The page runs endless animations: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
+    }
 
     private View quiz;
     private AnswerMoneyFragment fragment;

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,8 @@ public class TaskTabTest {
 
     @Before
     public void openTaskTab() throws Exception {
+        // The page runs endless animations: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
         Tasks.login(backend);
         home = Robolectric.buildActivity(QubaHomeActivity.class).setup().get();
         page = Tasks.page(home, "key_red_packet", RedTaskFragment2.class).getView();

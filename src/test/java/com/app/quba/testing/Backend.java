@@ -11,6 +11,7 @@ import com.app.quba.network.HttpCallback;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -79,11 +80,18 @@ public class Backend extends ExternalResource {
         instance.set(null, c.newInstance());
     }
 
-    /** Idles the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Idles the main looper until the condition holds; fails after 10 s. With frames paused
+     * (ShadowChoreographer.setPaused, for pages with endless animations) each round runs one frame.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.call()) {
                 return;
             }
