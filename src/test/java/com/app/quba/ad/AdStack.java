@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The ad stack keeps its state in statics, which outlive a test: cold() puts it back to a first
  * start, start() then runs the app's own ad start-up against the test's backend.
  */
-final class AdStack {
+public final class AdStack {
 
     static void cold() throws Exception {
         settle();
@@ -50,7 +50,7 @@ final class AdStack {
         flag("isFetchingCommonConfig").set(false);
     }
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         cold();
         AdManager.getInstance().init();
         Backend.await(() -> TTAdHelper.adConfigs.containsKey(105));

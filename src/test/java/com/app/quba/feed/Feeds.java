@@ -18,6 +18,7 @@ import com.app.quba.utils.AccountManager;
 
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,10 +32,17 @@ import localbackend.LocalBackend;
 /** Look-ups, session and backend data shared by the feed-area tests. */
 final class Feeds {
 
-    /** Signed out, with no player left current by an earlier test. */
+    /** Signed out, with no player left current and no play URL of its backend kept by an earlier test. */
     static void loggedOut() {
         cn.jzvd.JZVideoPlayerManager.setFirstFloor(null);
         cn.jzvd.JZVideoPlayerManager.setSecondFloor(null);
+        try {
+            Field urls = com.app.quba.mainhome.smallvideo.PlayUrlCache.class.getDeclaredField("urlMap");
+            urls.setAccessible(true);
+            ((Map<?, ?>) urls.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AccountManager.token = null;
         AccountManager.isGuess = false;
         AccountManager.userInfo = new UserInfoData();
@@ -59,9 +67,12 @@ final class Feeds {
         Assert.fail("timed out");
     }
 
-    /** Runs the main looper for that long (timers, delayed posts). */
+    /** Runs the main looper for that long (timers, delayed posts); frame by frame while frames are paused. */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Duration step = ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ofMillis(ms);
+        for (long done = 0; done < ms; done += step.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
     }
 
     /** The visible, resumed fragment of that type, waiting for it. */

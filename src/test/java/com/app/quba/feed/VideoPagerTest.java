@@ -5,22 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.app.quba.R;
+import com.app.quba.ad.AdStack;
 import com.app.quba.base.AdConfigManager;
+import com.app.quba.feed.ad.AdViewHolder2;
 import com.app.quba.feed.holder.FeedCardHolder;
 import com.app.quba.login.AppWXLoginActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
+import com.app.quba.mainhome.smallvideo.PlayUrlCache;
 import com.app.quba.mainhome.smallvideo.VideoRecommendFragment;
 import com.app.quba.testing.Backend;
 import com.app.quba.utils.AccountManager;
@@ -33,10 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The short-video pager of the home screen: play, like, play reports, wifi tip, draw-ad countdown, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,15 +149,110 @@ public class VideoPagerTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_desc)).getText().toString());
     }
 
+    /** The share panel of that card. */
+    private View sharePanel(FeedCardHolder card) {
+        card.itemView.findViewById(R.id.layout_share).performClick();
+        return shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Snaps the pager onto each item up to that position, the way a user swipes. */
+    private static void swipeTo(RecyclerView list, int position) throws Exception {
+        for (int i = 1; i <= position; i++) {
+            snapTo(list, i);
+        }
+    }
+
+    private static void snapTo(RecyclerView list, int position) throws Exception {
+        list.smoothScrollToPosition(position);
+        Feeds.await(() -> {
+            View snapped = list.getLayoutManager().findViewByPosition(position);
+            return snapped != null && snapped.getTop() == 0;
+        });
+        Feeds.idle(100);
+    }
+
     @Test
-    public void shareCopiesTheVideoLinkAndSaveAsksForStorage() throws Exception {
+    public void shareCopiesTheVideoLink() throws Exception {
         RecyclerView list = videoPage();
         FeedCardHolder card = playing(list);
-        card.itemView.findViewById(R.id.layout_share).performClick();
-        PopupWindow popup = shadowOf((android.app.Application) app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.share_to_url).performClick();
+        sharePanel(card).findViewById(R.id.share_to_url).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getUri().toString();
         assertTrue(link, link.startsWith(backend.server().baseUrl() + "/front/share/video/index.html?video="));
+    }
+
+    @Test
+    public void saveAsksForStorageThenDownloadsTheVideoAndSharesIt() throws Exception {
+        RecyclerView list = videoPage();
+        FeedCardHolder card = playing(list);
+        Activity home = (Activity) list.getContext();
+        sharePanel(card).findViewById(R.id.share_to_local).performClick();
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        // granted, with storage mounted and FileDownloader's service bound as the system would
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+        sharePanel(card).findViewById(R.id.share_to_local).performClick();
+        Intent chooser = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (chooser == null && System.currentTimeMillis() < end) {
+            Feeds.idle(50);
+            Intent next = shadowOf((android.app.Application) app).getNextStartedActivity();
+            chooser = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mm", send.getComponent().getPackageName());
+        File saved = new File(Uri.parse(send.getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
+        assertEquals("local media /media/" + saved.getName(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertEquals("视频已保存至DCIM/Camera相册中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFourthVideoShowsTheBannerFiveSecondsIn() throws Exception {
+        AdStack.start(); // the ad config the start fetches
+        RecyclerView list = videoPage();
+        playing(list);
+        View banner = list.getRootView().findViewById(R.id.video_ad_banner);
+        swipeTo(list, 2);
+        Feeds.idle(6000);
+        assertTrue(banner.getVisibility() != View.VISIBLE);
+        swipeTo(list, 3);
+        assertEquals(3, PlayUrlCache.loadCount);
+        Feeds.idle(6000);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, ((ViewGroup) banner).getChildCount());
+    }
+
+    @Test
+    public void drawAdCountsDownThenPaysTheNextReward() throws Exception {
+        ShadowChoreographer.setPaused(true); // the signed-in page runs endless animations
+        Feeds.guestLogin();
+        AccountManager.getInstance().claimNextReward("init", null); // as the start screen does
+        Feeds.await(() -> AdConfigManager.adClickCount > 0);
+        AdStack.start();
+        RecyclerView list = videoPage();
+        playing(list);
+        // the list's loads settle before the ad comes into view: an ad view taken off the list
+        // (as a reload does) counts as seen, and a seen ad runs no countdown
+        Feeds.idle(1000);
+        list.scrollToPosition(3);
+        Feeds.idle(1000);
+        snapTo(list, 4);
+        RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(4);
+        assertTrue(ad instanceof AdViewHolder2);
+        View overlay = ((AdViewHolder2) ad).layoutDrawAd;
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        int left = Integer.parseInt(((AdViewHolder2) ad).countTimeView.getText().toString());
+        assertTrue(left > 0 && left <= AdConfigManager.drawAdDuration);
+        long coins = Feeds.coins(backend);
+        Feeds.idle(16_000);
+        Feeds.await(() -> Feeds.coins(backend) == coins + 10);
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 }
