@@ -63,64 +63,30 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = errorCode(slot);
-                if (code != 0) {
-                    listener.onError(code, errorMessage(code));
-                    return;
-                }
-                List<TTFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTFeedAd(context));
-                }
-                listener.onFeedAdLoad(ads);
+        answer(slot, listener::onError, () -> {
+            List<TTFeedAd> ads = new ArrayList<>();
+            for (int i = 0; i < slot.adCount; i++) {
+                ads.add(new TTFeedAd(context));
             }
+            listener.onFeedAdLoad(ads);
         });
     }
 
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMs) {
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = errorCode(slot);
-                if (code != 0) {
-                    listener.onError(code, errorMessage(code));
-                    return;
-                }
-                listener.onSplashAdLoad(new TTSplashAd(context));
-            }
-        });
+        answer(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = errorCode(slot);
-                if (code != 0) {
-                    listener.onError(code, errorMessage(code));
-                    return;
-                }
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
-                listener.onRewardVideoCached();
-            }
+        answer(slot, listener::onError, () -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+            listener.onRewardVideoCached();
         });
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = errorCode(slot);
-                if (code != 0) {
-                    listener.onError(code, errorMessage(code));
-                    return;
-                }
-                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
-                listener.onFullScreenVideoCached();
-            }
+        answer(slot, listener::onError, () -> {
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
+            listener.onFullScreenVideoCached();
         });
     }
 
@@ -142,19 +108,28 @@ public class TTAdNative {
     }
 
     private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener, final boolean video) {
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = errorCode(slot);
-                if (code != 0) {
-                    listener.onError(code, errorMessage(code));
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTNativeExpressAd(context, slot, video));
-                }
-                listener.onNativeExpressAdLoad(ads);
+        answer(slot, listener::onError, () -> {
+            List<TTNativeExpressAd> ads = new ArrayList<>();
+            for (int i = 0; i < slot.adCount; i++) {
+                ads.add(new TTNativeExpressAd(context, slot, video));
+            }
+            listener.onNativeExpressAdLoad(ads);
+        });
+    }
+
+    /** What every load's listener has: the error answer. */
+    private interface ErrorAnswer {
+        void onError(int code, String message);
+    }
+
+    /** Answers a load on the main looper: the slot's error, else what loaded hands over. */
+    private static void answer(final AdSlot slot, final ErrorAnswer error, final Runnable loaded) {
+        TTAdSdk.MAIN.post(() -> {
+            int code = errorCode(slot);
+            if (code != 0) {
+                error.onError(code, errorMessage(code));
+            } else {
+                loaded.run();
             }
         });
     }

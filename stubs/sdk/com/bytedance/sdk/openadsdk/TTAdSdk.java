@@ -40,6 +40,12 @@ public class TTAdSdk {
         return view;
     }
 
+    /** A video ad watched to its end: shown runs at once, watched when the video is over. */
+    static void playVideo(Runnable shown, Runnable watched) {
+        MAIN.post(shown);
+        MAIN.postDelayed(watched, VIDEO_MS);
+    }
+
     /** Runs r on the main looper once the view is attached to a window (an ad counts as shown then). */
     static void whenShown(View view, final Runnable r) {
         if (view.isAttachedToWindow()) {

@@ -31,18 +31,9 @@ public class TTFullScreenVideoAd {
         if (l == null) {
             return;
         }
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdShow();
-            }
+        TTAdSdk.playVideo(l::onAdShow, () -> {
+            l.onVideoComplete();
+            l.onAdClose();
         });
-        TTAdSdk.MAIN.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoComplete();
-                l.onAdClose();
-            }
-        }, TTAdSdk.VIDEO_MS);
     }
 }

@@ -37,20 +37,11 @@ public class TTRewardVideoAd {
         if (l == null) {
             return;
         }
-        TTAdSdk.MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdShow();
-            }
+        TTAdSdk.playVideo(l::onAdShow, () -> {
+            l.onVideoComplete();
+            l.onRewardVerify(true, slot.rewardAmount, slot.rewardName, 0, "");
+            l.onAdClose();
         });
-        TTAdSdk.MAIN.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoComplete();
-                l.onRewardVerify(true, slot.rewardAmount, slot.rewardName, 0, "");
-                l.onAdClose();
-            }
-        }, TTAdSdk.VIDEO_MS);
     }
 
     /** 3: opens a landing page (never 4, a download). */

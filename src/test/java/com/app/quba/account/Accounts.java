@@ -12,16 +12,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.quba.network.ApiClient;
 import com.app.quba.testing.Backend;
-import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 import com.app.quba.utils.CookieManager;
 import com.app.quba.wxapi.WXShareHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-
-import localbackend.LocalBackend;
 
 /** Session set-up and the outside world (WeChat, the server's books) for the account tests. */
 final class Accounts {
@@ -37,9 +33,7 @@ final class Accounts {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        Backend.signedOut();
         CookieManager.putParam("token", "");
     }
 
@@ -97,23 +91,9 @@ final class Accounts {
         return found[0];
     }
 
-    /** The current user's record in the server's books. */
-    static Object serverUser(Backend backend) throws Exception {
-        Field users = LocalBackend.class.getDeclaredField("users");
-        users.setAccessible(true);
-        return ((Map<?, ?>) users.get(backend.server())).get(AccountManager.getAccountId());
-    }
-
-    static Object serverField(Backend backend, String name) throws Exception {
-        Object user = serverUser(backend);
-        Field field = user.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(user);
-    }
-
     /** Puts cash (fen) on the current user's server account, as the ledger's other earnings would. */
     static void serverCash(Backend backend, long fen) throws Exception {
-        Object user = serverUser(backend);
+        Object user = backend.account();
         Field balance = user.getClass().getDeclaredField("balance");
         balance.setAccessible(true);
         balance.setLong(user, balance.getLong(user) + fen);

@@ -130,7 +130,7 @@ public class WithdrawTest {
         input.setText("x" + code);
         check.findViewById(R.id.circular_btn_withdraw).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        Map<?, ?> risk = (Map<?, ?>) Accounts.serverField(backend, "risk");
+        Map<?, ?> risk = (Map<?, ?>) backend.account("risk");
         risk.clear();
         input.setText(code);
         check.findViewById(R.id.circular_btn_withdraw).performClick();

@@ -77,7 +77,7 @@ public class ChannelAndCircleTest {
         Feeds.await(() -> Feeds.coins(backend) >= coins + 10);
 
         // the day's circles used up: a full circle earns nothing more
-        Object user = Feeds.serverAccount(backend);
+        Object user = backend.account();
         Method countUp = localbackend.LocalBackend.class.getDeclaredMethod("countUp", user.getClass(), String.class);
         countUp.setAccessible(true);
         for (int i = 0; i < 10; i++) {

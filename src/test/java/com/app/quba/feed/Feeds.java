@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.app.quba.testing.Backend;
-import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 
 import org.junit.Assert;
@@ -43,9 +42,7 @@ final class Feeds {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        Backend.signedOut();
     }
 
     static void guestLogin() throws Exception {
@@ -141,17 +138,9 @@ final class Feeds {
         return (T) f.get(backend.server());
     }
 
-    /** The current user's account on the local backend. */
-    static Object serverAccount(Backend backend) throws Exception {
-        return Feeds.<Map<?, ?>>server(backend, "users").get(AccountManager.getAccountId());
-    }
-
     /** The current user's coins on the local backend. */
     static long coins(Backend backend) throws Exception {
-        Object user = serverAccount(backend);
-        Field f = user.getClass().getDeclaredField("coin");
-        f.setAccessible(true);
-        return f.getLong(user);
+        return (Long) backend.account("coin");
     }
 
     /** The first news of the backend's data of that type, e.g. news or news_video. */

@@ -60,9 +60,7 @@ public class HomeTest {
 
     @Before
     public void signedOut() {
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        Backend.signedOut();
     }
 
     private static void guestLogin() throws Exception {

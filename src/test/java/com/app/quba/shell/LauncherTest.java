@@ -44,9 +44,7 @@ public class LauncherTest {
 
     @Before
     public void signedOut() {
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        Backend.signedOut();
     }
 
     private WelcomeActivity launch() {

@@ -72,9 +72,9 @@ public class GameTest {
         SystemClock.sleep(120_000);
         playing.pause().stop().destroy();
         Tasks.await(GameTest::dialogShown);
-        Map<String, Integer> played = (Map<String, Integer>) Tasks.serverUser(backend, "gamePlay");
+        Map<String, Integer> played = (Map<String, Integer>) backend.account("gamePlay");
         assertEquals(Integer.valueOf(120), played.values().iterator().next());
-        assertEquals(10L, Tasks.serverUser(backend, "coin"));
+        assertEquals(10L, backend.account("coin"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class GameTest {
 
         days.getChildAt(0).performClick();
         Tasks.await(GameTest::dialogShown);
-        assertEquals(100L, Tasks.serverUser(backend, "coin"));
+        assertEquals(100L, backend.account("coin"));
         // The dialog's button offers the doubling video.
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
         assertEquals("看完视频即可获得奖励", ShadowToast.getTextOfLatestToast());
@@ -93,18 +93,18 @@ public class GameTest {
     @Test
     @SuppressWarnings("unchecked")
     public void withdrawChanceOpensTheLotteryWheel() throws Exception {
-        ((List<Integer>) Tasks.serverUser(backend, "gameDaysClaimed")).addAll(java.util.Arrays.asList(0, 1));
+        ((List<Integer>) backend.account("gameDaysClaimed")).addAll(java.util.Arrays.asList(0, 1));
         RecyclerView days = card();
         days.getChildAt(2).performClick();
         Tasks.await(GameTest::dialogShown);
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
         Tasks.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) != null);
         WheelSurfView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView);
-        long coin = (Long) Tasks.serverUser(backend, "coin");
-        long balance = (Long) Tasks.serverUser(backend, "balance");
+        long coin = (Long) backend.account("coin");
+        long balance = (Long) backend.account("balance");
         wheel.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Tasks.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin || (Long) Tasks.serverUser(backend, "balance") > balance);
+        Tasks.await(() -> (Long) backend.account("coin") > coin || (Long) backend.account("balance") > balance);
         Tasks.await(() -> dialogShown() && ShadowDialog.getLatestDialog().findViewById(R.id.wheelSurfView) == null);
     }
 

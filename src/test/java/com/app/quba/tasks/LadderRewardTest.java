@@ -46,10 +46,10 @@ public class LadderRewardTest {
         Tasks.await(() -> reward.getVisibility() == View.VISIBLE);
         String button = ((TextView) ladder.findViewById(R.id.tv_coin_num)).getText().toString();
 
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         reward.performClick();
         Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("领取" + ((Long) Tasks.serverUser(backend, "coin") - coin) + "金币", button);
+        assertEquals("领取" + ((Long) backend.account("coin") - coin) + "金币", button);
 
         View ad = ladder.findViewById(R.id.layout_ladder_ad);
         Tasks.await(() -> ad.getVisibility() == View.VISIBLE);

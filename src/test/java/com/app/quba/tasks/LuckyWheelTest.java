@@ -55,7 +55,7 @@ public class LuckyWheelTest {
     @SuppressWarnings("unchecked")
     private void spunToday(int times) throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        ((java.util.Map<String, Long>) Tasks.serverUser(backend, "marks")).put("wheel@" + today, (long) times);
+        ((java.util.Map<String, Long>) backend.account("marks")).put("wheel@" + today, (long) times);
     }
 
     private static void tapGo(LuckyWheelActivity page) {
@@ -92,11 +92,11 @@ public class LuckyWheelTest {
         page.findViewById(R.id.iv_box_extra_2).performClick();
         assertEquals("抽奖10次才能领取奖励哦~", ShadowToast.getTextOfLatestToast());
 
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         SystemClock.sleep(1000);
         page.findViewById(R.id.iv_box_extra_1).performClick();
         Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(coin + 100, Tasks.serverUser(backend, "coin"));
+        assertEquals(coin + 100, backend.account("coin"));
 
         page.findViewById(R.id.iv_coin_rank).performClick();
         RecyclerView ranks = page.findViewById(R.id.recyclerView);

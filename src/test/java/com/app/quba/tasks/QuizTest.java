@@ -88,7 +88,7 @@ public class QuizTest {
         tapAnswer(0);
         Tasks.await(QuizTest::dialogShown);
         assertTrue(title().startsWith("答对了"));
-        assertEquals(1, Tasks.serverUser(backend, "quizLevel"));
+        assertEquals(1, backend.account("quizLevel"));
     }
 
     @Test
@@ -98,8 +98,8 @@ public class QuizTest {
         tapAnswer(1);
         Tasks.await(QuizTest::dialogShown);
         assertEquals("答错了", title());
-        assertEquals("a12", Tasks.serverUser(backend, "wrongAnswer"));
-        assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
+        assertEquals("a12", backend.account("wrongAnswer"));
+        assertEquals(0, backend.account("quizLevel"));
         assertEquals("看视频复活", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_button)).getText().toString());
         // The relive question comes back with the wrong answer masked.
         Field callback = AnswerMoneyFragment.class.getDeclaredField("adCallback");
@@ -122,7 +122,7 @@ public class QuizTest {
         openQuiz();
         tapAnswer(0);
         assertNotNull(Tasks.started(AppWXLoginActivity.class));
-        assertEquals(0, Tasks.serverUser(backend, "quizLevel"));
+        assertEquals(0, backend.account("quizLevel"));
     }
 
     @Test

@@ -71,10 +71,10 @@ public class TaskListsTest {
         page = open(R.id.tab_daily_task, DailyTaskFragment.class);
         final View daily = page;
         Tasks.await(() -> "领取".contentEquals(button(daily, 0).getText()));
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         button(page, 0).performClick();
         Tasks.await(() -> toast("今日猜对3首"));
-        assertEquals(coin + 50, Tasks.serverUser(backend, "coin"));
+        assertEquals(coin + 50, backend.account("coin"));
         // TaskRefreshEvent reloads the list; claiming again is refused by the server.
         Tasks.await(() -> "已领取".contentEquals(button(daily, 0).getText()));
         button(page, 0).performClick();

@@ -93,7 +93,7 @@ public class TaskTabTest {
     public void signInClaimsTheDayShowsTheRewardAndReloads() throws Exception {
         signButton().performClick();
         Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, Tasks.serverUser(backend, "signedDays"));
+        assertEquals(1, backend.account("signedDays"));
         ShadowDialog.getLatestDialog().dismiss();
         // After signing, the button offers the sign-in video.
         Tasks.await(() -> signButton().getText().toString().startsWith("看视频"));
@@ -105,7 +105,7 @@ public class TaskTabTest {
         assertEquals(View.VISIBLE, packet.findViewById(R.id.tv_open).getVisibility());
         packet.performClick();
         Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         assertTrue(coin > 0);
         // The list reloads: this packet now counts down, and tapping it opens nothing.
         Tasks.await(() -> Tasks.views(page, RedPacketView.class).get(0).findViewById(R.id.layout_count_time).getVisibility() == View.VISIBLE);
@@ -114,7 +114,7 @@ public class TaskTabTest {
         Tasks.views(page, RedPacketView.class).get(0).performClick();
         Tasks.idle();
         assertEquals(opened, ShadowDialog.getLatestDialog());
-        assertEquals(coin, Tasks.serverUser(backend, "coin"));
+        assertEquals(coin, backend.account("coin"));
     }
 
     @Test
@@ -122,14 +122,14 @@ public class TaskTabTest {
         row("幸运转盘").findViewById(R.id.tv_to_withdraw).performClick();
         assertNotNull(Tasks.started(LuckyWheelActivity.class));
 
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         for (DayTaskView row : Tasks.views(page, DayTaskView.class)) {
             TextView button = row.findViewById(R.id.tv_to_withdraw);
             if ("去阅读".contentEquals(button.getText())) {
                 button.performClick();
             }
         }
-        Tasks.await(() -> (Long) Tasks.serverUser(backend, "coin") > coin);
+        Tasks.await(() -> (Long) backend.account("coin") > coin);
 
         row("玩游戏赚金币").findViewById(R.id.tv_to_withdraw).performClick();
         assertNotNull(Tasks.page(home, "key_channel_game", GameFragment.class));
@@ -141,11 +141,11 @@ public class TaskTabTest {
         assertEquals("开宝箱", ((TextView) box.findViewById(R.id.tv_box_status)).getText().toString());
         tap(box);
         Tasks.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("获得"));
-        long coin = (Long) Tasks.serverUser(backend, "coin");
+        long coin = (Long) backend.account("coin");
         Tasks.await(() -> !"开宝箱".contentEquals(((TextView) box().findViewById(R.id.tv_box_status)).getText()));
         tap(box());
         Tasks.idle();
-        assertEquals(coin, Tasks.serverUser(backend, "coin"));
+        assertEquals(coin, backend.account("coin"));
     }
 
     private static void tap(View view) {

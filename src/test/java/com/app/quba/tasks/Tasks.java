@@ -16,7 +16,6 @@ import com.app.quba.mainhome.QubaHomeActivity;
 import com.app.quba.network.ApiClient;
 import com.app.quba.network.ApiService;
 import com.app.quba.testing.Backend;
-import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 
 import java.lang.reflect.Field;
@@ -35,10 +34,7 @@ final class Tasks {
 
     /** A fresh user logged in by phone, as the login screens do. */
     static void login(Backend backend) throws Exception {
-        resetClickGuard();
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        loggedOut();
         Backend.call(api().sendVerifyCode("13800002222"));
         AccountManager.getInstance().smsLogin("13800002222", backend.server().lastCode("13800002222"), false, null);
         Backend.await(AccountManager::isLoggedIn);
@@ -53,9 +49,7 @@ final class Tasks {
 
     static void loggedOut() throws Exception {
         resetClickGuard();
-        AccountManager.token = null;
-        AccountManager.isGuess = false;
-        AccountManager.userInfo = new UserInfoData();
+        Backend.signedOut();
     }
 
     /** Switches the home to a tab the way the app does and returns its visible page of that type. */
@@ -102,16 +96,6 @@ final class Tasks {
             }
         }
         return null;
-    }
-
-    /** A field of the current user's server account. */
-    static Object serverUser(Backend backend, String field) throws Exception {
-        Field users = LocalBackend.class.getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(backend.server())).get(AccountManager.getAccountId());
-        Field f = user.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(user);
     }
 
     /** Answers n questions right through the quiz's own calls, reading the right answers from the server's data. */

@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.app.quba.network.ApiClient;
 import com.app.quba.network.FeedApiClient;
 import com.app.quba.network.HttpCallback;
+import com.app.quba.user.UserInfoData;
+import com.app.quba.utils.AccountManager;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localbackend.LocalBackend;
@@ -70,6 +73,28 @@ public class Backend extends ExternalResource {
 
     public LocalBackend server() {
         return server;
+    }
+
+    /** Signs the app out the way a fresh process starts: no token, no guest flag, an empty profile. */
+    public static void signedOut() {
+        AccountManager.token = null;
+        AccountManager.isGuess = false;
+        AccountManager.userInfo = new UserInfoData();
+    }
+
+    /** The signed-in user's record in the backend's books. */
+    public Object account() throws Exception {
+        Field users = LocalBackend.class.getDeclaredField("users");
+        users.setAccessible(true);
+        return ((Map<?, ?>) users.get(server)).get(AccountManager.getAccountId());
+    }
+
+    /** One field of that record, e.g. coin, balance or marks. */
+    public Object account(String field) throws Exception {
+        Object user = account();
+        Field f = user.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(user);
     }
 
     private static void renew(Class<?> client) throws Exception {
