@@ -125,9 +125,17 @@ public class RewardApiTest {
 
     @Test
     public void wheelSpinsCountDownAndBoxNeedsItsNumber() throws Exception {
+        java.lang.reflect.Field random = localbackend.LocalBackend.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(backend.server(), new java.util.Random(7)); // the server draws each coin win by the sectors' weights
         assertEquals(20, Backend.call(api.getTurntableInfo()).getJSONObject("data").getInt("remain"));
-        JSONObject coin = Backend.call(api.getTurntableReward("coin", true)).getJSONObject("data");
-        assertEquals(19, coin.getInt("remain"));
+        java.util.Set<Integer> won = new java.util.TreeSet<>();
+        for (int spin = 1; spin <= 5; spin++) {
+            JSONObject coin = Backend.call(api.getTurntableReward("coin", true)).getJSONObject("data");
+            assertEquals(20 - spin, coin.getInt("remain"));
+            won.add(coin.getInt("coin"));
+        }
+        assertTrue(won.size() > 1 && java.util.Arrays.asList(10, 20, 30, 50, 100, 200).containsAll(won));
         String no = Backend.call(api.getTurntableReward("box", false)).getJSONObject("data").getString("randomNo");
         assertNotEquals(1, Backend.call(api.getTurntableRewardVerified("box", true, "bad")).getInt("code"));
         assertTrue(Backend.call(api.getTurntableRewardVerified("box", true, no)).getJSONObject("data").getInt("coin") > 0);

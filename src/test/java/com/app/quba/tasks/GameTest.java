@@ -81,6 +81,7 @@ public class GameTest {
     public void gameCardClaimsTheDayAndOffersTheDouble() throws Exception {
         RecyclerView days = card();
         assertEquals("领取奖励", ((TextView) days.getChildAt(0).findViewById(R.id.tv_day)).getText().toString());
+        assertEquals("100金币", ((TextView) days.getChildAt(0).findViewById(R.id.tv_reward_money)).getText().toString());
 
         days.getChildAt(0).performClick();
         Tasks.await(GameTest::dialogShown);

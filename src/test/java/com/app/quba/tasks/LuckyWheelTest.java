@@ -51,11 +51,11 @@ public class LuckyWheelTest {
         return page;
     }
 
-    /** Spins already made today, as the server counts them. */
+    /** Today's count of a mark in the server's books, e.g. spins ("wheel") or coins won ("wheelCoins"). */
     @SuppressWarnings("unchecked")
-    private void spunToday(int times) throws Exception {
+    private void today(String mark, long count) throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        ((java.util.Map<String, Long>) backend.account("marks")).put("wheel@" + today, (long) times);
+        ((java.util.Map<String, Long>) backend.account("marks")).put(mark + "@" + today, count);
     }
 
     private static void tapGo(LuckyWheelActivity page) {
@@ -65,6 +65,7 @@ public class LuckyWheelTest {
 
     @Test
     public void spinStopsOnASectorAndGetsItsReward() throws Exception {
+        today("wheelCoins", 50); // won earlier today: the winners ticker has a row whichever sector this spin gives
         LuckyWheelActivity page = wheelPage();
         assertEquals("今日剩余抽奖次数：20", ((TextView) page.findViewById(R.id.today_times_txt)).getText().toString());
         tapGo(page);
@@ -72,12 +73,12 @@ public class LuckyWheelTest {
         Tasks.await(() -> "今日剩余抽奖次数：19".contentEquals(((TextView) page.findViewById(R.id.today_times_txt)).getText()));
         Tasks.await(() -> "1".contentEquals(((TextView) page.findViewById(R.id.today_play_times)).getText()));
         RollingTipView tips = page.findViewById(R.id.rollingTipView);
-        Tasks.await(() -> tips.getChildCount() > 0); // the winners come with the page's reload
+        Tasks.await(() -> tips.getChildCount() > 0);
     }
 
     @Test
     public void noSpinsLeftSaysSoAndDoesNotTurn() throws Exception {
-        spunToday(20);
+        today("wheel", 20);
         LuckyWheelActivity page = wheelPage();
         tapGo(page);
         Tasks.idle();
@@ -87,7 +88,7 @@ public class LuckyWheelTest {
 
     @Test
     public void tierBoxesOpenAfterEnoughSpinsAndRankingShowsCoins() throws Exception {
-        spunToday(5);
+        today("wheel", 5);
         LuckyWheelActivity page = wheelPage();
         page.findViewById(R.id.iv_box_extra_2).performClick();
         assertEquals("抽奖10次才能领取奖励哦~", ShadowToast.getTextOfLatestToast());

@@ -94,6 +94,7 @@ public class QuizTest {
     @Test
     public void wrongAnswerOffersAReliveThatMasksIt() throws Exception {
         Tasks.login(backend);
+        com.app.quba.ad.AdStack.start();
         openQuiz();
         tapAnswer(1);
         Tasks.await(QuizTest::dialogShown);
@@ -101,10 +102,9 @@ public class QuizTest {
         assertEquals("a12", backend.account("wrongAnswer"));
         assertEquals(0, backend.account("quizLevel"));
         assertEquals("看视频复活", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_button)).getText().toString());
-        // The relive question comes back with the wrong answer masked.
-        Field callback = AnswerMoneyFragment.class.getDeclaredField("adCallback");
-        callback.setAccessible(true);
-        ((com.app.quba.utils.DialogHelper.RewardDialogCallback) callback.get(fragment)).onAccept();
+        // The relive video (slot 2071, a GDT reward video) watched through brings the question back with the wrong answer masked.
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         Tasks.await(() -> question().getAnswers().get(1).getWrongMask() == 1);
     }
 

@@ -98,4 +98,28 @@ public class TaskListsTest {
         children.getChildAt(0).findViewById(R.id.ib_task_btn).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("关即可领取奖励"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void readAndGameLevelTasksAreClaimedOnceDone() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        ((java.util.Map<String, Long>) backend.account("marks")).put("circle1@" + today, 1L); // a news page's reading circle came round
+        ((java.util.Map<String, Integer>) backend.account("gamePlay")).put("g_2048", 180); // three minutes of the task's game
+        long coin = (Long) backend.account("coin");
+        View daily = open(R.id.tab_daily_task, DailyTaskFragment.class);
+        DailyTaskView group = daily.findViewById(R.id.daily_task_group);
+        Tasks.await(() -> !Tasks.views(group, DailyChirldTaskView.class).isEmpty());
+        TextView read = Tasks.views(group, DailyChirldTaskView.class).get(0).findViewById(R.id.tv_to_withdraw);
+        assertEquals("领取", read.getText().toString());
+        read.performClick();
+        Tasks.await(() -> "已领取".contentEquals(read.getText()));
+        assertEquals(coin + 300, backend.account("coin"));
+
+        CgTaskView game = open(R.id.tab_cg_task, CgTaskFragment.class).findViewById(R.id.cg_task_game);
+        RecyclerView children = game.findViewById(R.id.child_task_cg_ry);
+        Tasks.await(() -> game.getVisibility() == View.VISIBLE && children.getChildCount() > 0);
+        children.getChildAt(0).findViewById(R.id.ib_task_btn).performClick();
+        Tasks.await(() -> toast("闯过第3关"));
+        assertEquals(coin + 400, backend.account("coin"));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.app.quba.R;
+import com.app.quba.ad.AdStack;
+import com.app.quba.ad.DrawAdActivity;
+import com.app.quba.ad.LadderDrawAdActivity;
 import com.app.quba.floatwindow.FloatBoxManager;
 import com.app.quba.luckywheel.LuckyWheelActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
@@ -91,12 +95,41 @@ public class TaskTabTest {
 
     @Test
     public void signInClaimsTheDayShowsTheRewardAndReloads() throws Exception {
+        AdStack.start();
         signButton().performClick();
         Tasks.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, backend.account("signedDays"));
-        ShadowDialog.getLatestDialog().dismiss();
+        long coin = (Long) backend.account("coin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_button).performClick(); // 看视频再领: closes, plays the draw ad
         // After signing, the button offers the sign-in video.
         Tasks.await(() -> signButton().getText().toString().startsWith("看视频"));
+        Intent video = Tasks.started(LadderDrawAdActivity.class);
+        assertEquals(1141, video.getIntExtra("ad_slot_id", 0));
+        Robolectric.buildActivity(LadderDrawAdActivity.class, video).setup();
+        seconds(17);
+        Tasks.await(() -> (Long) backend.account("coin") == coin + 50); // the watched video's ad award
+    }
+
+    @Test
+    public void videoAndWithdrawRowsCountTheClaimsTheirVideosMake() throws Exception {
+        AdStack.start();
+        long coin = (Long) backend.account("coin");
+        assertEquals("0/5", ((TextView) row("看视频领金币").findViewById(R.id.tv_progress)).getText().toString());
+        row("看视频领金币").findViewById(R.id.tv_to_withdraw).performClick();
+        seconds(16);
+        Tasks.await(() -> (Long) backend.account("coin") == coin + 100);
+
+        row("1元提现任务").findViewById(R.id.tv_to_withdraw).performClick();
+        Intent draw = Tasks.started(DrawAdActivity.class);
+        assertEquals(111, draw.getIntExtra("ad_slot_id", 0));
+        Robolectric.buildActivity(DrawAdActivity.class, draw).setup();
+        seconds(17); // watched through: the oneWithdraw claim reloads the list
+        Tasks.await(() -> "已完成".contentEquals(((TextView) row("1元提现任务").findViewById(R.id.tv_to_withdraw)).getText()));
+        assertEquals("1/5", ((TextView) row("看视频领金币").findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    private static void seconds(int n) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(n));
     }
 
     @Test
