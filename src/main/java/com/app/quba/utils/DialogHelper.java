@@ -165,6 +165,7 @@ public class DialogHelper {
         View.OnClickListener plain = v -> {
             dialog.dismiss();
             if (right) {
+                AccountManager.getInstance().refreshUserInfo();
                 callback.onSkip();
             } else {
                 callback.onFinish2();

@@ -89,6 +89,11 @@ public class QuizTest {
         Tasks.await(QuizTest::dialogShown);
         assertTrue(title().startsWith("答对了"));
         assertEquals(1, backend.account("quizLevel"));
+        // 下一题 takes the reward: the header shows the server's coins.
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_next).performClick();
+        TextView coins = quiz.findViewById(R.id.income_home).findViewById(R.id.tv_coin_num);
+        Tasks.await(() -> String.valueOf(backend.account("coin")).contentEquals(coins.getText()));
+        assertEquals(25L, backend.account("coin"));
     }
 
     @Test
