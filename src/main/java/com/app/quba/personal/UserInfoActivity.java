@@ -29,13 +29,12 @@ public class UserInfoActivity extends QubaBaseActivity implements  View.OnClickL
         }
 
         findViews();
-        initData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
+        initData();
     }
 
     @Override

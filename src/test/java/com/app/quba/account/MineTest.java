@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,10 @@ public class MineTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, Accounts.started(SettingActivity.class)).setup().get();
 
         settings.findViewById(R.id.page_userinfo).performClick();
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, Accounts.started(UserInfoActivity.class)).setup().get();
+        ActivityController<UserInfoActivity> profilePage = Robolectric.buildActivity(UserInfoActivity.class, Accounts.started(UserInfoActivity.class)).setup();
+        UserInfoActivity profile = profilePage.get();
         profile.findViewById(R.id.page_nickname).performClick();
+        profilePage.pause().stop();
         EditUserNameActivity edit = Robolectric.buildActivity(EditUserNameActivity.class, Accounts.started(EditUserNameActivity.class)).setup().get();
         EditText name = edit.findViewById(R.id.et_nickname);
         assertEquals("用户9999", name.getText().toString());
@@ -93,6 +96,8 @@ public class MineTest {
         edit.findViewById(R.id.tv_save).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("新名字", AccountManager.userInfo.nickname);
+        profilePage.restart().start().resume();
+        assertEquals("新名字", ((TextView) profile.findViewById(R.id.page_nickname).findViewById(R.id.tv_tips)).getText().toString());
 
         settings.findViewById(R.id.tv_logout).performClick();
         assertFalse(AccountManager.isLoggedIn());
