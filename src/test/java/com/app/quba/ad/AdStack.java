@@ -39,7 +39,7 @@ public final class AdStack {
      * fetch that succeeded keeps its flag for the process, so the wait is bounded and the flags are
      * cleared after it.
      */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!flag("isFetchingAdConfig").get() && !flag("isFetchingCommonConfig").get()) {

@@ -23,8 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.quba.R;
 import com.app.quba.ad.AdManager;
+import com.app.quba.ad.AdStack;
 import com.app.quba.ad.TTAdHelper;
 import com.app.quba.base.AdConfigManager;
+import com.app.quba.launcher.WelcomeActivity;
 import com.app.quba.login.AppWXLoginActivity;
 import com.app.quba.mainhome.QubaHomeActivity;
 import com.app.quba.mainhome.mine.MineFragment;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,18 +101,31 @@ public class HomeTest {
     }
 
     @Test
-    public void reviewModeShowsThreeTabsWithVideoAndPlainMinePages() {
-        AdConfigManager.isGameCheck = true;
-        AdConfigManager.isCheckEnabled = true;
+    public void backendReviewModeStartsTheThreeTabHomeWithTheVideoPager() throws Exception {
+        ShadowChoreographer.setPaused(true); // the signed-in review-mode home runs endless animations
+        System.setProperty("quba.review", "true");
         try {
-            QubaHomeActivity home = home();
+            // the app's start fetched the common config before this backend was up: let that end, fetch again
+            AdStack.settle();
+            AdConfigManager.fetchCommonConfig();
+            Backend.await(() -> AdConfigManager.isCheckEnabled);
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomeActivity.class);
+            Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            QubaHomeActivity home = Robolectric.buildActivity(QubaHomeActivity.class, Screens.awaitStarted(QubaHomeActivity.class)).setup().get();
+            Backend.await(AccountManager::isLoggedIn);
+
+            ViewGroup tabs = home.findViewById(R.id.bottom_navigation);
+            assertEquals(3, tabs.getChildCount());
+            assertTrue(Screens.texts(tabs.getChildAt(1)).contains("小视频"));
+            tabs.getChildAt(1).performClick();
             ViewPager pager = home.findViewById(R.id.view_pager);
-            assertEquals(3, ((ViewGroup) home.findViewById(R.id.bottom_navigation)).getChildCount());
+            assertEquals(1, pager.getCurrentItem());
             FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
-            assertEquals(3, pages.getCount());
             assertTrue(pages.getItem(1) instanceof VideoRecommendFragment);
             assertTrue(pages.getItem(2) instanceof MineFragment);
         } finally {
+            System.clearProperty("quba.review");
             AdConfigManager.isGameCheck = false;
             AdConfigManager.isCheckEnabled = false;
         }
