@@ -16,7 +16,7 @@ import com.app.quba.utils.DeviceInfo;
 import com.app.quba.utils.GlideImageLoader;
 import com.cmcm.cmgame.CmGameSdk;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.bugly.Bugly;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tendcloud.tenddata.TCAgent;
 import com.velmenex.sdk.analytics.lib.AnalyticsAgent;
@@ -55,7 +55,7 @@ public class QubaApplication extends Application {
         AnalyticsConfig.uploadUrl = BaseConstants.url("https://app.service.example/api/v1/analytics/upload");
         AnalyticsAgent.init(this);
         TCAgent.init(this, "YOUR_TALKINGDATA_APP_ID", DeviceInfo.getInstance().getChannel());
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", BaseConstants.isDebugMode);
+        Bugly.init(this, "YOUR_BUGLY_APP_ID", BaseConstants.isDebugMode);
         FileDownloader.setup(this);
         QbSdk.initX5Environment(this, null);
 

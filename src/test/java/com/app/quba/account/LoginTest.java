@@ -93,6 +93,24 @@ public class LoginTest {
     }
 
     @Test
+    public void belowTheMinimumVersionLoginIsRefusedWithTheUpgradeMessage() throws Exception {
+        System.setProperty("quba.minVersion", "99.0");
+        try {
+            Backend.call(com.app.quba.network.ApiClient.getInstance().getVideoApi().sendVerifyCode("13800003333"));
+            AppSmsLoginActivity sms = Robolectric.buildActivity(AppSmsLoginActivity.class,
+                    new Intent().putExtra("phone", "138 0000 3333")).setup().get();
+            ((EditText) sms.findViewById(R.id.verification_code)).setText(backend.server().lastCode("13800003333"));
+            sms.findViewById(R.id.circular_btn_login).performClick();
+            // the screen shows the message and hands it to UpgradeChecker (Bugly's upgrade check: README)
+            Backend.await(() -> "请升级至最新版本".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AccountManager.isLoggedIn());
+            assertNull(shadowOf(sms).getNextStartedActivity());
+        } finally {
+            System.clearProperty("quba.minVersion");
+        }
+    }
+
+    @Test
     public void weChatAnswerLogsTheWaitingScreenInAndGoesHome() throws Exception {
         AppWXLoginActivity wx = Robolectric.buildActivity(AppWXLoginActivity.class).setup().get();
         wx.findViewById(R.id.circular_btn_login).performClick();
