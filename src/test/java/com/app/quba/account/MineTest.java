@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.quba.R;
 import com.app.quba.SettingActivity;
@@ -75,6 +76,19 @@ public class MineTest {
                 .findViewById(R.id.tv_nomal_withdraw_recycler)).getAdapter().getItemCount() == 3);
         mine.getView().findViewById(R.id.tv_exchange_btn).performClick();
         assertEquals("当前金币不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheTokenExpiredTheMineTabStillShowsTheWithdrawGrids() throws Exception {
+        Accounts.phoneLogin(backend, "13800007777");
+        backend.server().expireToken(AccountManager.token);
+        MineFragment2 mine = mineTab();
+        Backend.await(() -> grid(mine, R.id.tv_person_recycler) == 2 && grid(mine, R.id.tv_nomal_withdraw_recycler) == 3);
+        assertEquals("0/7", text(mine, R.id.tv_ad_progress));
+    }
+
+    private static int grid(MineFragment2 mine, int id) {
+        return ((RecyclerView) mine.getView().findViewById(id)).getAdapter().getItemCount();
     }
 
     @Test
