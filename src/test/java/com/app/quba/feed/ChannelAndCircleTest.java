@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +13,7 @@ import com.app.quba.R;
 import com.app.quba.mainhome.smallvideo.VideoChannelActivity;
 import com.app.quba.mainhome.smallvideo.redcircle.RedCircleManager;
 import com.app.quba.testing.Backend;
+import com.yilan.sdk.ui.feed.InnerViewHolder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Method;
 
@@ -43,6 +47,22 @@ public class ChannelAndCircleTest {
         VideoChannelActivity page = Robolectric.buildActivity(VideoChannelActivity.class, open).setup().get();
         RecyclerView videos = page.findViewById(R.id.rv_video);
         Feeds.await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void videoTappedAsTheListShowsItPlaysInline() throws Exception {
+        ShadowChoreographer.setPaused(true); // a frame per round: the tap comes on the first frame showing the row
+        Feeds.idle(500); // past the list's tap guard (500 ms since the last tap, the first counted from uptime 0)
+        VideoChannelActivity.start("1", "美食");
+        VideoChannelActivity page = Robolectric.buildActivity(VideoChannelActivity.class, Feeds.started(VideoChannelActivity.class)).setup().get();
+        RecyclerView videos = page.findViewById(R.id.rv_video);
+        Backend.await(() -> videos.getChildCount() > 0);
+        InnerViewHolder row = (InnerViewHolder) videos.getChildViewHolder(videos.getChildAt(0));
+        row.mStillLayout.performClick();
+        Feeds.idle(1000);
+        // the list's refresh that follows keeps the row: the player has the play address and shows the video
+        assertEquals(View.GONE, row.mStillLayout.getVisibility());
+        assertEquals(row.mMediaInfo.getTitle(), ((TextView) row.mPlayerLayout.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Part of the stand-in for the Yilan video SDK (com.yilan.sdk.uibase.ui.adapter.LoadMoreAdapter):
 // wraps a list adapter with the LoadMoreView footer. When a row within preLoadNum of the end is
 // bound it asks the listener for more (load(1) + onLoadMoreRequested) once per data change, or
-// reports the end: load(2) no more data, load(3) nothing at all.
+// reports the end: load(2) no more data, load(3) nothing at all. Ids are the list adapter's.
 package com.yilan.sdk.uibase.ui.adapter;
 
 import android.view.ViewGroup;
@@ -31,6 +31,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public LoadMoreAdapter(RecyclerView.Adapter inner, LoadMoreView loadMoreView) {
         this.inner = inner;
         this.loadMoreView = loadMoreView;
+        setHasStableIds(inner.hasStableIds());
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -56,6 +57,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemCount() {
         int count = inner.getItemCount();
         return count > 0 ? count + 1 : 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position == inner.getItemCount() ? TYPE_FOOTER : inner.getItemId(position);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Part of the stand-in for the Yilan video SDK (com.yilan.sdk.uibase.ui.adapter.MultiAdapter): the
 // feed list adapter. Videos (MediaInfo) get the registered MediaViewHolder's rows; any other item
-// (ads) gets the holder the create-holder listener makes.
+// (ads) gets the holder the create-holder listener makes. An item's id is its identity, so a data-set
+// refresh rebinds rows in place instead of detaching them (a row's inline player plays on).
 package com.yilan.sdk.uibase.ui.adapter;
 
 import android.view.View;
@@ -34,6 +35,7 @@ public class MultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public MultiAdapter() {
+        setHasStableIds(true);
     }
 
     public void register(MediaViewHolder mediaViewHolder) {
@@ -50,6 +52,11 @@ public class MultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void setOnCreateHolderListener(AdOnCreateViewHolderListener listener) {
         this.onCreateHolderListener = listener;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(list.get(position));
     }
 
     @Override
