@@ -395,6 +395,10 @@ public class FeedContentFragment extends BaseFragment {
                 networkErrorLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 wrapperAdapter.showFailed();
+            } else {
+                emptyLayout.setVisibility(View.GONE);
+                networkErrorLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         } else {
             if (e != null) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.quba.R;
@@ -61,8 +62,8 @@ public class FeedStatesTest {
         assertTrue(PreferenceUtil.get(app, "feed_caches", "feed_tabs", "").toString().contains("生活"));
     }
 
-    @Test
-    public void serverErrorShowsNetworkViewAndReloadShowsEmptyTab() throws Exception {
+    /** The 科技 tab (no category head) showing the network view: a broken news row failed its list, then is taken out. */
+    private View failedTab() throws Exception {
         List<Map<String, Object>> news = Feeds.server(backend, "news");
         Map<String, Object> broken = new HashMap<>();
         news.add(broken);
@@ -72,11 +73,26 @@ public class FeedStatesTest {
         Feeds.await(() -> "科技".equals(Feeds.page(page, FeedContentFragment.class).getArguments().getString("channel")));
         View tab = Feeds.page(page, FeedContentFragment.class).getView();
         Feeds.await(() -> tab.findViewById(R.id.ll_network).getVisibility() == View.VISIBLE);
-
         news.remove(broken);
-        news.removeIf(n -> "科技".equals(n.get("channel")));
+        return tab;
+    }
+
+    @Test
+    public void serverErrorShowsNetworkViewAndReloadShowsEmptyTab() throws Exception {
+        View tab = failedTab();
+        Feeds.<List<Map<String, Object>>>server(backend, "news").removeIf(n -> "科技".equals(n.get("channel")));
         tab.findViewById(R.id.tv_reload).performClick();
         Feeds.await(() -> tab.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_network).getVisibility());
+    }
+
+    @Test
+    public void reloadAfterAServerErrorShowsTheFullPage() throws Exception {
+        View tab = failedTab();
+        tab.findViewById(R.id.tv_reload).performClick();
+        RecyclerView list = tab.findViewById(R.id.feed_recycler);
+        Feeds.await(() -> list.getAdapter().getItemCount() > 10); // a full page of rows and the footer
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.ll_network).getVisibility());
     }
 
