@@ -239,7 +239,9 @@ public class VideoPagerTest {
         RecyclerView list = videoPage();
         playing(list);
         // the list's loads settle before the ad comes into view: an ad view taken off the list
-        // (as a reload does) counts as seen, and a seen ad runs no countdown
+        // (as a reload does) counts as seen, and a seen ad runs no countdown. The ad's own load
+        // answers on the backend's time: wait for it to stand at position 4 first.
+        Feeds.await(() -> list.getAdapter().getItemCount() > 5 && list.getAdapter().getItemViewType(4) == 106);
         Feeds.idle(1000);
         list.scrollToPosition(3);
         Feeds.idle(1000);
