@@ -51,13 +51,6 @@ public class LuckyWheelTest {
         return page;
     }
 
-    /** Today's count of a mark in the server's books, e.g. spins ("wheel") or coins won ("wheelCoins"). */
-    @SuppressWarnings("unchecked")
-    private void today(String mark, long count) throws Exception {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        ((java.util.Map<String, Long>) backend.account("marks")).put(mark + "@" + today, count);
-    }
-
     private static void tapGo(LuckyWheelActivity page) {
         WheelSurfView wheel = page.findViewById(R.id.wheelSurfView);
         wheel.getChildAt(1).performClick();
@@ -65,7 +58,7 @@ public class LuckyWheelTest {
 
     @Test
     public void spinStopsOnASectorAndGetsItsReward() throws Exception {
-        today("wheelCoins", 50); // won earlier today: the winners ticker has a row whichever sector this spin gives
+        Tasks.today(backend, "wheelCoins", 50); // won earlier today: the winners ticker has a row whichever sector this spin gives
         LuckyWheelActivity page = wheelPage();
         assertEquals("今日剩余抽奖次数：20", ((TextView) page.findViewById(R.id.today_times_txt)).getText().toString());
         tapGo(page);
@@ -78,7 +71,7 @@ public class LuckyWheelTest {
 
     @Test
     public void noSpinsLeftSaysSoAndDoesNotTurn() throws Exception {
-        today("wheel", 20);
+        Tasks.today(backend, "wheel", 20);
         LuckyWheelActivity page = wheelPage();
         tapGo(page);
         Tasks.idle();
@@ -88,7 +81,7 @@ public class LuckyWheelTest {
 
     @Test
     public void tierBoxesOpenAfterEnoughSpinsAndRankingShowsCoins() throws Exception {
-        today("wheel", 5);
+        Tasks.today(backend, "wheel", 5);
         LuckyWheelActivity page = wheelPage();
         page.findViewById(R.id.iv_box_extra_2).performClick();
         assertEquals("抽奖10次才能领取奖励哦~", ShadowToast.getTextOfLatestToast());

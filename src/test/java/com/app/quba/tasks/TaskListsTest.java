@@ -102,8 +102,7 @@ public class TaskListsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void readAndGameLevelTasksAreClaimedOnceDone() throws Exception {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        ((java.util.Map<String, Long>) backend.account("marks")).put("circle1@" + today, 1L); // a news page's reading circle came round
+        Tasks.today(backend, "circle1", 1); // a news page's reading circle came round
         ((java.util.Map<String, Integer>) backend.account("gamePlay")).put("g_2048", 180); // three minutes of the task's game
         long coin = (Long) backend.account("coin");
         View daily = open(R.id.tab_daily_task, DailyTaskFragment.class);

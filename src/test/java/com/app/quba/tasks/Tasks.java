@@ -40,6 +40,13 @@ final class Tasks {
         Backend.await(AccountManager::isLoggedIn);
     }
 
+    /** Today's count of a mark in the server's books, e.g. spins ("wheel"), coins won ("wheelCoins"), reading circles ("circle1"). */
+    @SuppressWarnings("unchecked")
+    static void today(Backend backend, String mark, long count) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        ((Map<String, Long>) backend.account("marks")).put(mark + "@" + today, count);
+    }
+
     /** The repeat-click guard keeps its last click time in a static across tests. */
     static void resetClickGuard() throws Exception {
         Field last = net.velmenex.tv.common.lib.util.ClickUtil.class.getDeclaredField("lastClickTime");
