@@ -208,7 +208,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
                 // Tapping the tab that is already selected reloads that page's income details.
                 // Tapping another tab is left to the pager.
                 if (viewPager.getCurrentItem() == position) {
-                    Fragment fragment = pagerAdapter.getItem(position);//获得当前的fragment
+                    Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);//获得当前的fragment
                     if (fragment instanceof IncomeDetailFragment) {
                         ((IncomeDetailFragment) fragment).isParentVisible();//点击当前标签时刷新收益明细
                     }
@@ -311,8 +311,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
 
         @Override
         public Fragment getItem(int position) {
-            // Each position keeps one fragment while the cache lives, so the tab click handler and
-            // coinToCash can reach the page's fragment through getItem.
+            // Each position keeps one fragment while the cache lives.
             if (!itemCache.containsKey(position)) {
                 IncomeDetailFragment fragment = new IncomeDetailFragment();
                 Bundle bundle = new Bundle();
@@ -419,7 +418,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
                     // The user info is refreshed so that other screens see the new balance.
                     AccountManager.getInstance().refreshUserInfo();//刷新用户信息
                     int index = viewPager.getCurrentItem();//获得viewpager当前在哪个页面
-                    Fragment fragment = pagerAdapter.getItem(index);//获得适配器当前的页面fragment
+                    Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, index);//获得适配器当前的页面fragment
                     if (fragment instanceof IncomeDetailFragment) {
                         ((IncomeDetailFragment) fragment).isParentVisible();//刷新当前页的收益明细
                     }

@@ -71,6 +71,23 @@ public class WalletTest {
     }
 
     @Test
+    public void afterTheWalletIsRecreatedAnExchangeRefreshesTheShownHistory() throws Exception {
+        Accounts.phoneLogin(backend, "13800006767");
+        AccountManager.getInstance().receiveTaskReward("watch_ad_video", null);  // 100 coins
+        Backend.await(() -> {
+            AccountManager.getInstance().refreshUserInfo();
+            return AccountManager.userInfo.coin == 100;
+        });
+        WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().recreate().get();
+        RecyclerView rows = page.findViewById(R.id.coin_recycler);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);  // the reward and the footer
+
+        page.findViewById(R.id.tv_coin_to_cash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Backend.await(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void historyLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         Accounts.phoneLogin(backend, "13800005656");
         for (int i = 0; i < 11; i++) {  // eleven coin rewards: a full page of 10 and one more
