@@ -153,7 +153,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
      */
     public void showNotices(List<String> noticeLists) {
         // A null or empty list leaves the notices already in the flipper in place.
-        if (noticeLists == null || noticeLists.size() == 0) {
+        if (marqueeFlipper == null || noticeLists == null || noticeLists.size() == 0) {
             return;
         }
         // Cleared first so that repeated loads replace the notices instead of appending to them.
@@ -560,9 +560,10 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
 
     @Override
     public void onStateChanged(int state) {
-        // Only state 2 re-reads the cash balance and redraws the amounts.
+        // Only state 2 re-reads the balances and redraws the amounts.
         if (state == 2) {
             cashBalance = AccountManager.userInfo.balance;
+            gameBalance = AccountManager.userInfo.gameBalance;
             refreshAmounts();
         }
     }
