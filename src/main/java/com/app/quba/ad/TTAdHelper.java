@@ -84,7 +84,7 @@ public class TTAdHelper {
      * Maps an ad's hashCode to its one current download listener. A present entry means a download
      * was bound for that ad and has not yet finished or failed.
      */
-    public static Map<Integer, TTAppDownloadListener> downloadListeners = new WeakHashMap<>();
+    public static Map<Integer, TTAppDownloadListener> downloadListeners = new ConcurrentHashMap<>();
     private static Map<String, AdClickRecord> clickedAds = new WeakHashMap<>();
 
     /**
@@ -1006,7 +1006,8 @@ public class TTAdHelper {
         }
 
         float expressWidth = ScreenUtils.getScreenWidthDp((Context) AppContextHolder.getInstance().getContext());
-        float expressheight = ScreenUtils.getScreenHeight(AppContextHolder.getInstance().getContext());
+        float expressheight = ScreenUtils.getScreenHeight(AppContextHolder.getInstance().getContext())
+                / ((Context) AppContextHolder.getInstance().getContext()).getResources().getDisplayMetrics().density;
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfigs.get(adSlotId).getSlotId()) //广告位id
