@@ -115,8 +115,10 @@ public class FeedContentFragment extends BaseFragment {
         emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_empty);
         networkErrorLayout = (LinearLayout) contentView.findViewById(R.id.ll_network);
         reloadView = (TextView) contentView.findViewById(R.id.tv_reload);
-        feedAdapter = new FeedAdapter(getActivity());
-        wrapperAdapter = new LoadMoreAdapter2(getContext(), feedAdapter);
+        if (feedAdapter == null) {
+            feedAdapter = new FeedAdapter(getActivity());
+            wrapperAdapter = new LoadMoreAdapter2(getContext(), feedAdapter);
+        }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -173,8 +175,8 @@ public class FeedContentFragment extends BaseFragment {
         if (!hasCategoryHead) {
             return;
         }
-        // Both lists are replaced before the request, and parseCategories appends into whichever
-        // lists are current when the response arrives.
+        // Both lists are replaced before the request, and parseCategories builds fresh lists for
+        // each response it parses.
         categories = new ArrayList<CategoryItem>();
         bigCategories = new ArrayList<CategoryItem>();
         ApiClient.getInstance().getVideoApi().getTabBarContents().enqueue(new HttpCallback() {
@@ -198,6 +200,7 @@ public class FeedContentFragment extends BaseFragment {
         try {
             JSONObject object = new JSONObject(result).optJSONObject("data");
             JSONArray array = object.optJSONArray("categoryList");
+            categories = new ArrayList<CategoryItem>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object1 = array.getJSONObject(i);
                 CategoryItem item = new CategoryItem();
@@ -216,6 +219,7 @@ public class FeedContentFragment extends BaseFragment {
             // stay unchanged.
             JSONArray array1 = object.optJSONArray("bigCategoryList");
             if (array1 != null) {
+                bigCategories = new ArrayList<CategoryItem>();
                 for (int i = 0; i < array1.length(); i++) {
                     JSONObject object1 = array1.getJSONObject(i);
                     CategoryItem item = new CategoryItem();
@@ -385,7 +389,7 @@ public class FeedContentFragment extends BaseFragment {
                 emptyLayout.setVisibility(View.GONE);
                 networkErrorLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-            } else if (count < pageSize) {
+            } else if (count < pageSize && e == null) {
                 networkErrorLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
