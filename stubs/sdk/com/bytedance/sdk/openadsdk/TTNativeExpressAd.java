@@ -155,4 +155,11 @@ public class TTNativeExpressAd {
     public void setCanInterruptVideoPlay(boolean canInterrupt) {
         this.canInterrupt = canInterrupt;
     }
+
+    /** Stops a playing video and drops the listeners. */
+    public void destroy() {
+        TTAdSdk.MAIN.removeCallbacks(videoEnd);
+        listener = null;
+        videoListener = null;
+    }
 }

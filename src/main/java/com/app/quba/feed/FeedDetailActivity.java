@@ -92,6 +92,13 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
     private FrameLayout adContainer;
     private TTNativeExpressAd expressAd;
 
+    private final Runnable readToastTask = new Runnable() {
+        @Override
+        public void run() {
+            showReadToast();
+        }
+    };
+
     public static void open(Context context, String title, String newsId) {
         // Opening from a detail page finishes that page first, so the next article replaces it
         // instead of stacking on top of it.
@@ -273,7 +280,9 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
         if (ad.getInteractionType() != 4) {
             return;
         }
-        ad.setDownloadListener(new DownloadListener2(this));
+        DownloadListener2 downloadListener = new DownloadListener2(this);
+        TTAdHelper.downloadListeners.put(ad.hashCode(), downloadListener);
+        ad.setDownloadListener(downloadListener);
 
     }
 
@@ -351,12 +360,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
                     timer = eggView.startCountdown();
                     // The read toast is shown 2 s later. onDestroy removes it if the page is gone
                     // by then.
-                    MainHandler.getInstance().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            showReadToast();
-                        }
-                    }, 2000);
+                    MainHandler.getInstance().postDelayed(readToastTask, 2000);
                 }
             }
 
@@ -531,9 +535,12 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
             timer = null;
         }
 
-        // Clears every pending callback and message on the MainHandler instance, not only the read
-        // toast posted by this page.
-        MainHandler.getInstance().removeCallbacksAndMessages(null);
+        // Removes only the read toast posted by this page from the MainHandler instance.
+        MainHandler.getInstance().removeCallbacks(readToastTask);
+        if (expressAd != null) {
+            TTAdHelper.downloadListeners.remove(expressAd.hashCode());
+            expressAd.destroy();
+        }
         if (guideView != null)
             guideView.clearAnimation();
     }
