@@ -75,6 +75,10 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
     private boolean needsAttentionUpdate = false;
     private TextView attentionBtn;
     private TextView attentionDesc;
+    /**
+     * Media of the latest full bind; a play URL callback for any other media is ignored.
+     */
+    private MediaInfo boundMedia;
 
     public FeedCardHolder(View itemView) {
         super(itemView);
@@ -134,6 +138,7 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
         //关注数据
         updateAttention(mediaInfo);
         Logger.logDebug("quba","hanlderPlayer:"+adapterPosition+"img="+mediaInfo.getImage());
+        boundMedia = mediaInfo;
         fetchPlayUrl(mediaInfo,adapterPosition);
         setCoverImage(videoPlayer.thumbImageView,mediaInfo);
         ImageLoader.loadImageWithHeaders(avatarImage, mediaInfo.getProvider().getAvatar(), R.drawable.avatar_default_icon);
@@ -351,6 +356,9 @@ public class FeedCardHolder extends BaseHolder<AdItem> {
         PlayUrlCache.getUrlWithCallback(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
             @Override
             public void onSuccess(String url) {
+                if (mediaInfo != boundMedia) {
+                    return;
+                }
                 final Play playUrl = new Play();
                 playUrl.setUri(url);
                 Logger.logDebug("hanlderPlayer-------", url);
