@@ -277,7 +277,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
-        ad.setDownloadListener(new TTAppDownloadListener() {
+        TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
             // Makes the "download started" toast show once per download run. onIdle resets it, so
             // a restarted download shows it again.
             private boolean started;
@@ -349,7 +349,9 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
             private boolean isCurrentTask() {
                 return TTAdHelper.downloadListeners.get(ad.hashCode()) == this;
             }
-        });
+        };
+        TTAdHelper.downloadListeners.put(ad.hashCode(), downloadListener);
+        ad.setDownloadListener(downloadListener);
     }
 
     private void loadRecommendFeeds() {
@@ -410,6 +412,16 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         JZVideoPlayerStandard jzvdStd = (JZVideoPlayerStandard) videoContainer.getChildAt(0);
         jzvdStd.setUp(media.getData(), 0, "");
         jzvdStd.startVideo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (expressAd != null) {
+            TTAdHelper.downloadListeners.remove(expressAd.hashCode());
+            expressAd.destroy();
+            expressAd = null;
+        }
+        super.onDestroy();
     }
 
     @Override
