@@ -158,8 +158,10 @@ public class FloatBoxManager {
 
                 @Override
                 public void onFinish() {
-                    // Refreshes the label once more; if the count has reached 0 it now reads as
+                    // Sets the count to 0 and refreshes the label once more, so it now reads as
                     // openable.
+                    if (redTask != null)
+                        redTask.countdown = 0;
                     updateText();
                 }
             }.start();
