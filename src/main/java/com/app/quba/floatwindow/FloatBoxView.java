@@ -294,9 +294,14 @@ public class FloatBoxView extends FrameLayout {
         @Override
         public void run() {
             // A duration of 0 ends on the first run, before the division below. The stored
-            // position is the one from the last interpolated frame.
+            // position is the end position with the full displacement applied.
             if (System.currentTimeMillis() >= startTime + duration) {
                 // done
+                layoutParams.x = startX + deltaX;
+                layoutParams.y = startY + deltaY;
+                savedX = layoutParams.x;
+                savedY = layoutParams.y;
+                windowManager.updateViewLayout(FloatBoxView.this, layoutParams);
                 anchoring = false;
                 Logger.logDebug("anchorToSide called end x_pos", "" + savedX);
                 Logger.logDebug("anchorToSide called end y_pos", "" + savedY);
