@@ -216,6 +216,8 @@ public class RewardFloatManager {
                 }
                 lottie.setImageAssetsFolder("images/");
                 lottie.setAnimation("feed_packet_open_lottie.json");
+                lottie.removeAllAnimatorListeners();
+                lottie.removeAllUpdateListeners();
                 // Cancel and end both restore the packet layout and clear nextRewardInfo, so the
                 // same reward tip is not shown again.
                 lottie.addAnimatorListener(new AnimatorListenerAdapter() {
