@@ -3,7 +3,6 @@ package com.app.quba.launcher;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -145,7 +144,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
             finish();
             return;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int width = b.a(WelcomeActivity.this);
@@ -174,6 +173,12 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
     protected void onPause() {
         super.onPause();
         wasPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
