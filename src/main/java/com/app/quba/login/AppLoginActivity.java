@@ -120,9 +120,11 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(replace)) {
                 accountEdit.setText(replace);
                 accountEdit.setSelection(accountEdit.length());
-                // A prefilled number sends an SMS code request straight away, without a tap on the
-                // login button.
-                resetVelocityTracking();
+                // On first creation, a prefilled number sends an SMS code request straight away,
+                // without a tap on the login button.
+                if (savedInstanceState == null) {
+                    resetVelocityTracking();
+                }
             }
         }
 
@@ -358,6 +360,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
                             @Override
                             public void onError(int code, String msg) {
                                 loadingDialog.dismiss();
+                                Toast.makeText(QubaApplication.getAppContext(), "登录失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
