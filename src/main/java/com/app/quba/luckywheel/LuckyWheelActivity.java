@@ -611,6 +611,7 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
             return;
         }
 
+        final int prevStatus = level.status;
         level.status = 1;
         showTurnTable(turnData);
 
@@ -657,6 +658,8 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int errCode, String msg) {
+                        level.status = prevStatus;
+                        showTurnTable(turnData);
                     }
                 });
     }
