@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -90,6 +91,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
             // Statuses 1 and 2 shrink the text to 10dip. Resetting to 11 first keeps a recycled
             // holder from carrying the smaller size into another status.
             dayRewardViewHolder.dayText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+            dayRewardViewHolder.redIcon.setBackground(dayRewardViewHolder.defaultRedIconBg);
 
             // Status 3 stops and hides the pulse guide and shows the day description with rewarded
             // colours.
@@ -289,6 +291,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
         public TextView rewardMoney;
         public TextView dayText;
         public ImageView guideImage;
+        private Drawable defaultRedIconBg;
 
         public DayRewardViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -299,6 +302,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
             rewardMoney = itemView.findViewById(R.id.tv_reward_money);
             dayText = itemView.findViewById(R.id.tv_day);
             guideImage = itemView.findViewById(R.id.iv_guid);
+            defaultRedIconBg = redIcon.getBackground();
 
         }
     }
@@ -309,6 +313,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
      */
     public void startPulseAnimation(View pulseButton, SignInInfo.SignInDay day) {
         if (pulseButton != null) {
+            cancelPulseAnimation(pulseButton);
             pulseButton.setVisibility(View.VISIBLE);
             AnimatorSet animSet = new AnimatorSet();
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(pulseButton, "scaleX", 1f, 1.15f, 1f);
@@ -324,6 +329,7 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
             // overlapping ones.
             pulseButton.bringToFront();
             animSet.start();
+            pulseButton.setTag(R.id.iv_guid, animSet);
 
             pulseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -334,9 +340,20 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
         }
     }
 
+    private void cancelPulseAnimation(View view) {
+        Object running = view.getTag(R.id.iv_guid);
+        if (running instanceof AnimatorSet) {
+            ((AnimatorSet) running).cancel();
+            view.setTag(R.id.iv_guid, null);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+        }
+    }
+
     public void hideView(View view) {
         // Does nothing unless the view is visible. GONE also frees its layout space.
         if (view != null && view.getVisibility() == View.VISIBLE) {
+            cancelPulseAnimation(view);
             view.clearAnimation();
             view.setVisibility(View.GONE);
         }
