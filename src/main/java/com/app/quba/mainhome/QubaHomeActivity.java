@@ -84,6 +84,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
 
     private PopupWindow guidePopup;
     private TabSelectReceiver tabReceiver;
+    private BroadcastReceiver gameStateReceiver;
 
     private NoScrollViewPager viewPager;
 
@@ -210,6 +211,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
             }
         };
         localBroadcastManager.registerReceiver(mGameStateBroadcastReceiver, new IntentFilter("cmgamesdk_game_state"));
+        gameStateReceiver = mGameStateBroadcastReceiver;
 
     }
 
@@ -453,6 +455,10 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
     protected void onDestroy() {
         super.onDestroy();
         unregisterTabReceiver();
+        if (gameStateReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(gameStateReceiver);
+            gameStateReceiver = null;
+        }
         RedCircleManager.getInstance().finish(RedCircleManager.SourceType.VIEDO);
         RedCircleManager.getInstance().finish(RedCircleManager.SourceType.FEED);
         AccountManager.getInstance().removeListener(this);
