@@ -37,6 +37,10 @@ public class YLUser {
         }
     }
 
+    public void removeListener(LoginStateChange listener) {
+        listeners.remove(listener);
+    }
+
     public void login(String nickname, String avatar, String phone, String userId) {
         boolean changed = !isLogin();
         this.nickname = nickname;

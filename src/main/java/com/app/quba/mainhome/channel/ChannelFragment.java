@@ -166,6 +166,12 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
     }
 
     @Override
+    public void onDestroyView() {
+        YLUser.getInstance().removeListener(loginStateListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setViewPager(List<Channel> channels) {
         this.channels = channels;
         // A null or empty list shows the no-data state and leaves the adapter unset.
