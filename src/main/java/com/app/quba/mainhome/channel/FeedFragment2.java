@@ -165,7 +165,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
                 // Shows are reported here only when at least two items are visible, since first
                 // must be strictly below last.
                 if (firstVisibleItem >= 0 && lastVisibleItem >= 0 && firstVisibleItem < lastVisibleItem) {
-                    for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
+                    for (int i = firstVisibleItem; i <= lastVisibleItem && i < presenter.getList().size(); i++) {
                         if (presenter.getList().get(i) instanceof MediaInfo) {
                             MediaInfo video = (MediaInfo) presenter.getList().get(i);
                             YLReport.instance().reportVideoShow(video);
@@ -702,8 +702,8 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
     private PlayerAdModel playerAdModel;
 
     private void playAdHolder(FeedBottomVideoHolder holder) {
-        // Does nothing if this ad is already playing. The previous ad player is released only when
-        // the new ad's first material has a non-empty video.
+        // Does nothing if this ad is already playing. The previous ad player is always released
+        // before the new one is created.
         if (playerAdModel == null || !playerAdModel.isPlaying(holder.adEntity)) {
             if (holder.adEntity != null && holder.adEntity.getMaterials() != null && !holder.adEntity.getMaterials().isEmpty()) {
                 String video = holder.adEntity.getMaterials().get(0).getVideo();
@@ -711,6 +711,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
                     releaseAd();
                 }
             }
+            releaseAd();
             playerAdModel = new PlayerAdModel(holder.layoutPlayer, holder.layoutStub, holder.layoutStill);
             playerAdModel.play(holder.adEntity, true);
         }
@@ -799,7 +800,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
     }
 
     private void resumeAd() {
-        if (playerAdModel != null) {
+        if (playerAdModel != null && canPlay()) {
             playerAdModel.resume();
         }
     }
@@ -821,6 +822,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
     private void releaseAd() {
         if (playerAdModel != null) {
             playerAdModel.release();
+            playerAdModel = null;
         }
     }
 
