@@ -228,10 +228,11 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
 
     /**
      * Sends the withdrawal for the chosen item. A response is a success only when its code is 1.
-     * On success, the denomination is read from selectedCash when the response arrives, not from
-     * the values passed in. It is then saved, tracked and passed to the success page.
+     * On success, the denomination is taken from the item selected when the request was sent, not
+     * from the values passed in. It is then saved, tracked and passed to the success page.
      */
     private void requestWithdraw(final String type, String money_amount) {
+        final WithdrawItem requestedCash = selectedCash;
         ApiClient.getInstance().getVideoApi().transferWallet(type, money_amount).enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
@@ -240,15 +241,15 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
                     JSONObject json = new JSONObject(response);
                     if (json.optInt("code") == 1) {
                         AccountManager.getInstance().refreshUserInfo();
-                        PreferenceUtil.putString(QubaApplication.getAppContext(),"denomination",selectedCash.denomination);
+                        PreferenceUtil.putString(QubaApplication.getAppContext(),"denomination",requestedCash.denomination);
                         // The "0.3" denomination is tracked under its own event name. Every other
                         // amount uses the general one.
-                        if("0.3".equalsIgnoreCase(selectedCash.denomination)){
+                        if("0.3".equalsIgnoreCase(requestedCash.denomination)){
                             Analytics.trackEvent("draw_success_small");
                         }else {
                             Analytics.trackEvent("draw_success");
                         }
-                        WithdrawSuccessActivity.start(getActivity(),selectedCash.denomination);
+                        WithdrawSuccessActivity.start(getActivity(),requestedCash.denomination);
                     } else {
                         // A failure shows the server message only when it is non-empty. Parse
                         // errors and transport errors show nothing to the user.
@@ -478,8 +479,8 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         } else {
             adProgressView.setText("已完成");
         }
-        adProgressBar.setProgress(taskProgress.getDays());
         adProgressBar.setMax(taskProgress.getNeedDays());
+        adProgressBar.setProgress(taskProgress.getDays());
     }
     private void dismissLoading() {
         if (loadingDialog != null) {
