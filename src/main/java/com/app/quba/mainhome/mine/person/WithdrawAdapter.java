@@ -74,7 +74,9 @@ public class WithdrawAdapter extends RecyclerView.Adapter {
      */
     private void startPulse(View view) {
         view.setVisibility(View.VISIBLE);
+        cancelPulse(view);
         AnimatorSet set = new AnimatorSet();
+        view.setTag(R.id.iv_guide_withdraw, set);
         // Scales 1 → 1.15 → 1 over 500 ms. A repeat count of -1 repeats forever, and bringToFront
         // keeps the pulsing view above its siblings.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.15f, 1);
@@ -87,6 +89,25 @@ public class WithdrawAdapter extends RecyclerView.Adapter {
         set.play(scaleX).with(scaleY);
         view.bringToFront();
         set.start();
+    }
+
+    private void cancelPulse(View view) {
+        if (view == null) {
+            return;
+        }
+        Object tag = view.getTag(R.id.iv_guide_withdraw);
+        if (tag instanceof AnimatorSet) {
+            ((AnimatorSet) tag).cancel();
+        }
+        view.setTag(R.id.iv_guide_withdraw, null);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof WithdrawViewHolder) {
+            cancelPulse(((WithdrawViewHolder) holder).guideView);
+        }
     }
 
 
@@ -141,6 +162,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter {
             } else {
                 // Hidden explicitly on every other row because holders are recycled and may still
                 // show it.
+                cancelPulse(viewHolder.guideView);
                 viewHolder.guideView.setVisibility(View.GONE);
                 hideGuide(viewHolder);
             }
