@@ -168,6 +168,7 @@ public class RedTaskFragment2 extends FloatWindowFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         // The box is tied to the activity rather than the fragment, so it is released and detached
         // along with this view.
         FloatBoxManager.getInstance().release();
