@@ -158,6 +158,7 @@ public class VideoRecommendFragment extends BaseFragment {
             // Resetting this lets handlePlay treat the current item as new when the page becomes
             // visible again.
             lastSnapView = null;
+            cancelAdTimer();
             JZVideoPlayer.releaseAllVideos();
             if (ladderRewardView != null) {
                 ladderRewardView.cancelTimer();
@@ -209,7 +210,11 @@ public class VideoRecommendFragment extends BaseFragment {
     private void loadVideoList(int page) {
         // Concurrent loads are refused while one is in flight. Without a network the error layout
         // is shown and nothing is requested.
-        if (!isNetworkConnected() || isLoading) return;
+        if (!isNetworkConnected()) {
+            if (!isLoading) setRefreshing(false);
+            return;
+        }
+        if (isLoading) return;
 
         isLoading = true;
 
@@ -253,6 +258,7 @@ public class VideoRecommendFragment extends BaseFragment {
                          * 开始遍历数据，组装 videoAdEntitys
                          */
                         pendingItems.clear();
+                        tallVideoCount = 0;
                         for (int i = 0; i < object.getData().size(); i++) {
                             countTallVideo(object.getData().get(i));//视频宽高比进行统计
 
@@ -264,9 +270,9 @@ public class VideoRecommendFragment extends BaseFragment {
                             pendingItems.add(mAdItem);
                         }
                         // The threshold uses integer division of this page's size, so 8 items need
-                        // 4 tall videos and 7 items need 3. tallVideoCount only grows across every
-                        // loaded page and is never reset here. An empty page gives a threshold of
-                        // 0, so it sets the flag to true.
+                        // 4 tall videos and 7 items need 3. tallVideoCount is reset before each
+                        // page is counted, so it covers this page only. An empty page gives a
+                        // threshold of 0, so it sets the flag to true.
                         if (tallVideoCount >= (object.getData().size()) / 2) {//半数以上为高视频
                             QubaHomeActivity.isFirstLaunch = true;
                         } else {
@@ -603,10 +609,13 @@ public class VideoRecommendFragment extends BaseFragment {
                     // The previous item is read at currentPosition before it is overwritten below.
                     // isForward is also computed against the old value, so both must stay ahead of
                     // the assignment.
-                    ExposureStats.onMediaEvent(dataList.get(currentPosition).videoAdEntity.mediaInfo.getVideo_id(),
-                            nextMediaInfo,
-                            isForward
-                    );
+                    AdItem previousItem = currentPosition < dataList.size() ? dataList.get(currentPosition) : null;
+                    if (previousItem != null && previousItem.videoAdEntity != null) {
+                        ExposureStats.onMediaEvent(previousItem.videoAdEntity.mediaInfo.getVideo_id(),
+                                nextMediaInfo,
+                                isForward
+                        );
+                    }
                     ExposureStats.onMediaStatus(nextMediaInfo, true);
                     currentPosition = holder.getLayoutPosition();
                     // startAdTimer reads loadCount, so this must be set before that call.
@@ -726,7 +735,7 @@ public class VideoRecommendFragment extends BaseFragment {
                     ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
                     View view = snapHelper.findSnapView(layoutManager);
-                    RecyclerView.ViewHolder viewHolder = videoRecyclerView.getChildViewHolder(view);
+                    RecyclerView.ViewHolder viewHolder = view != null ? videoRecyclerView.getChildViewHolder(view) : null;
                     if (activeNetwork != null && activeNetwork.isAvailable()) {
                         int type = activeNetwork.getType();
                         String typeName = activeNetwork.getTypeName();
@@ -763,9 +772,8 @@ public class VideoRecommendFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
+        JZVideoPlayer.backPress();
+        cancelAdTimer();
         JZVideoPlayer.releaseAllVideos();
         ActivityUtils.clear();
         EventBus.getDefault().unregister(this);
@@ -832,6 +840,14 @@ public class VideoRecommendFragment extends BaseFragment {
 
     }
 
+    private void cancelAdTimer() {
+        if (adCountDownTimer != null) {
+            adCountDownTimer.cancel();
+            adCountDownTimer = null;
+        }
+        removeAdView();
+    }
+
     private void removeAdView() {
         if (adBannerLayout != null) {
             // Hides the banner and clears isAdShowing so a later timer can request again.
@@ -848,10 +864,12 @@ public class VideoRecommendFragment extends BaseFragment {
         // This is set before the request so later ticks do not start a second one. Only
         // removeAdView clears it.
         isAdShowing = true;
+        final CountDownTimer requestTimer = adCountDownTimer;
         AdManager.getInstance();
         AdManager.loadExpressAd(220, new AdManager.ExpressAdListener() {
             @Override
             public void onViewRendered(View adView) {
+                if (!isAdShowing || requestTimer != adCountDownTimer) return;
                 adBannerHidden = false;
                 Logger.logDebug("VideoRecommendFragment", "onShow");
 
