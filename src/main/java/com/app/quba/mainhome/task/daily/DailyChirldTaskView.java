@@ -47,6 +47,8 @@ public class DailyChirldTaskView extends LinearLayout {
     private ImageView remarkImage;
     private ImageView guideImage;
     private CountDownTimer countDownTimer = null;
+    private AnimatorSet guideSet;
+    private Runnable guideRunnable;
 
     public DailyChirldTaskView(Context context) {
         this(context, null);
@@ -94,6 +96,10 @@ public class DailyChirldTaskView extends LinearLayout {
                 withdrawButton.setVisibility(GONE);
                 startCountdown(item);
             } else {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
                 countdownText.setVisibility(GONE);
                 withdrawButton.setVisibility(VISIBLE);
             }
@@ -275,16 +281,21 @@ public class DailyChirldTaskView extends LinearLayout {
         Logger.logDebug("addGuideAnimal", "iv_guid addGuideAnimal");
         // Only an unfinished task (status 0) gets the guide.
         if (guideImage == null || item.status != 0) {
+            hideGuideAnimation();
             return;
         }
+        guideImage.removeCallbacks(guideRunnable);
         // Starts after 500 ms. The pulse scales to 1.15 and back every 500 ms and repeats without
         // end.
-        guideImage.postDelayed(new Runnable() {
+        guideRunnable = new Runnable() {
             @Override
             public void run() {
                 // 启动引导动画
                 guideImage.setVisibility(View.VISIBLE);
-                AnimatorSet guideSet = new AnimatorSet();
+                if (guideSet != null) {
+                    guideSet.cancel();
+                }
+                guideSet = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(guideImage, "scaleX", 1.0f, 1.15f, 1.0f);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(guideImage, "scaleY", 1.0f, 1.15f, 1.0f);
                 scaleX.setRepeatCount(ValueAnimator.INFINITE);
@@ -304,13 +315,21 @@ public class DailyChirldTaskView extends LinearLayout {
                     }
                 });
             }
-        }, 500);
+        };
+        guideImage.postDelayed(guideRunnable, 500);
     }
 
     /**
-     * Does nothing unless the guide is currently visible.
+     * Drops any pending guide start and stops the pulse; hides the guide if it is visible.
      */
     public void hideGuideAnimation() {
+        if (guideImage != null) {
+            guideImage.removeCallbacks(guideRunnable);
+        }
+        if (guideSet != null) {
+            guideSet.cancel();
+            guideSet = null;
+        }
         if (guideImage != null && guideImage.getVisibility() == View.VISIBLE) {
             guideImage.clearAnimation();
             guideImage.setVisibility(GONE);
