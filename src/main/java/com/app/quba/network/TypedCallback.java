@@ -34,22 +34,25 @@ public abstract class TypedCallback<T> implements Callback<ResponseBody> {
         String data = null;
         try {
             ResponseBody body = response.body();
-            // A non-2xx status or a null body calls neither onSuccess nor onError. Only
-            // onComplete(null) runs.
+            // A non-2xx status or a null body goes to onError with the HTTP status code.
             if (response.isSuccessful() && body != null) {
                 data = body.string();
                 if (typeToken == null) {
                     throw new NullPointerException("typetoken can not be null");
                 }
                 ApiResult<T> result = fromJson(data, typeToken);
-                // An empty body makes Gson return null, which also skips both callbacks.
+                // An empty body makes Gson return null, which goes to onError(-1).
                 if (result != null) {
                     if (result.isSuccess()) {
                         onSuccess(result.getData());
                     } else {
                         onError(result.getCode(), result.getMessage());
                     }
+                } else {
+                    onError(-1, "empty response body");
                 }
+            } else {
+                onError(response.code(), response.message());
             }
         } catch (Exception t) {
             onError(-1, t.getMessage());

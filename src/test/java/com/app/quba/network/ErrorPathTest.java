@@ -63,6 +63,10 @@ public class ErrorPathTest {
         assertEquals(2005, error[0]);
         assertTrue(((String) error[1]).contains("token"));
         assertEquals(true, error[3]); // callbacks are delivered on the main looper
+
+        // An HTTP error reaches onError with its status code.
+        ApiClient.getInstance().getVideoApi().post(BaseConstants.url("https://app.service.example/api/v1/no/such")).enqueue(cb);
+        Backend.await(() -> Integer.valueOf(404).equals(error[0]));
     }
 
     @Test
