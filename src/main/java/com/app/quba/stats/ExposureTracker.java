@@ -101,21 +101,23 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
                 // only items that stayed on screen for at least 500 ms count as exposed
                 if (tracking && !adItem.isExplosured && gapTime >= 500 && adItem.feedItem != null) {
                     exposureCount++;
-                    // The holder is recreated here because a successful send sets it to null.
-                    if(exposureReport == null)
-                        exposureReport = new ShareConfig();
-                    if(exposureReport.items == null)
-                        exposureReport.items = new ArrayList<>();
-                    ShareConfig.ShareConfigItem item = new ShareConfig.ShareConfigItem();
-                    item.key = adItem.feedItem.getReportKey();
-                    item.value = adItem.feedItem.getReportValue();
-                    // A subtitle of "1" marks exposure reports and "2" marks click reports.
-                    exposureReport.subtitle = "1";
-                    exposureReport.items.add(item);
-                    // The batch goes out once the list exceeds 50, which is on the 51st item. The
-                    // item that triggers it is included.
-                    if(exposureReport.items.size() > exposureBatchSize) {
-                        sendExposureReport();
+                    synchronized (this) {
+                        // The holder is recreated here because a send takes it out and sets it to null.
+                        if(exposureReport == null)
+                            exposureReport = new ShareConfig();
+                        if(exposureReport.items == null)
+                            exposureReport.items = new ArrayList<>();
+                        ShareConfig.ShareConfigItem item = new ShareConfig.ShareConfigItem();
+                        item.key = adItem.feedItem.getReportKey();
+                        item.value = adItem.feedItem.getReportValue();
+                        // A subtitle of "1" marks exposure reports and "2" marks click reports.
+                        exposureReport.subtitle = "1";
+                        exposureReport.items.add(item);
+                        // The batch goes out once the list exceeds 50, which is on the 51st item. The
+                        // item that triggers it is included.
+                        if(exposureReport.items.size() > exposureBatchSize) {
+                            sendExposureReport();
+                        }
                     }
                     Logger.logDebug("WYLog_Exposure", "曝光统计结束-> @newsTitle = " + adItem.feedItem.getTitle() + "  exposureCount=" + exposureCount);
                 }
@@ -134,36 +136,48 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
             @Override
             public void run() {
                 try {
-                    if(exposureReport == null)
-                        return;
-                    exposureReport.iconUrl = "YOUR_APP_KEY";
-                    // The title carries the send time in epoch ms as a string.
-                    exposureReport.title = ""+ System.currentTimeMillis();
-                    exposureReport.actionUrl = AccountManager.getAccountId();
-                    boolean needReport = false;
-                    // The size is checked again here, so a call with 50 or fewer pending items
-                    // sends nothing.
-                    if(exposureReport.items != null && exposureReport.items.size() > exposureBatchSize){
-                        needReport = true;
+                    ShareConfig report = null;
+                    synchronized (ExposureTracker.this) {
+                        if(exposureReport == null)
+                            return;
+                        exposureReport.iconUrl = "YOUR_APP_KEY";
+                        // The title carries the send time in epoch ms as a string.
+                        exposureReport.title = ""+ System.currentTimeMillis();
+                        exposureReport.actionUrl = AccountManager.getAccountId();
+                        boolean needReport = false;
+                        // The size is checked again here, so a call with 50 or fewer pending items
+                        // sends nothing.
+                        if(exposureReport.items != null && exposureReport.items.size() > exposureBatchSize){
+                            needReport = true;
+                        }
+                        if(needReport){
+                            report = exposureReport;
+                            exposureReport = null;
+                        }
                     }
-                    if(needReport){
-                        Logger.logDebug("WYLog_Exposure", "report :"+ GsonUtil.toJson3(exposureReport));
+                    if(report != null){
+                        final ShareConfig sent = report;
+                        Logger.logDebug("WYLog_Exposure", "report :"+ GsonUtil.toJson3(sent));
                         RequestBody requestBody = RequestBody.create(
                                 MediaType.parse("application/json;charset=utf-8"),
-                                GsonUtil.toJson3(exposureReport));
+                                GsonUtil.toJson3(sent));
                         ApiClient.getInstance().getVideoApi().reportData(requestBody)
                                 .enqueue(new HttpCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         Logger.logDebug("WYLog_Exposure", "result="+result);
-                                        // The report is cleared only on success; after an error
-                                        // its items stay and go out with the next batch.
-                                        exposureReport = null;
+                                        // The sent items were taken out of the report; after an
+                                        // error they are put back and go out with the next batch.
                                     }
 
                                     @Override
                                     public void onError(int errCode, String errMsg) {
                                         Logger.logDebug("WYLog_Exposure", "result="+errMsg);
+                                        synchronized (ExposureTracker.this) {
+                                            if(exposureReport != null && exposureReport.items != null)
+                                                sent.items.addAll(exposureReport.items);
+                                            exposureReport = sent;
+                                        }
                                     }
                                 });
                     }
@@ -175,7 +189,7 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
 
     /**
      * Each click is queued on TaskExecutor. The list is posted once more than 5 are pending, on
-     * the 6th click, and cleared only on success.
+     * the 6th click; it is taken out when posted and put back if the post fails.
      */
     public void reportClick(final int position) {
         TaskExecutor.execute(new Thread(new Runnable() {
@@ -188,38 +202,50 @@ public class ExposureTracker implements RecyclerView.OnChildAttachStateChangeLis
                     Object feedItem = feedAdapter.getFeedItem(position);
                     if (feedItem != null && feedItem instanceof AdItem) {
                         AdItem adItem = (AdItem) feedItem;
-                        if(clickReport == null)
-                            clickReport = new ShareConfig();
-                        clickReport.subtitle = "2";
-                        clickReport.iconUrl = "YOUR_APP_KEY";
-                        clickReport.title = ""+ System.currentTimeMillis();
-                        clickReport.actionUrl = AccountManager.getAccountId();
-                        if(clickReport.items == null)
-                            clickReport.items = new ArrayList<>();
-                        ShareConfig.ShareConfigItem item = new ShareConfig.ShareConfigItem();
-                        item.key = adItem.feedItem.getReportKey();
-                        item.value = adItem.feedItem.getReportValue();
-                        clickReport.items.add(item);
-                        boolean needReport = false;
-                        if(clickReport.items != null && clickReport.items.size() > clickBatchSize){
-                            needReport = true;
+                        ShareConfig report = null;
+                        synchronized (ExposureTracker.this) {
+                            if(clickReport == null)
+                                clickReport = new ShareConfig();
+                            clickReport.subtitle = "2";
+                            clickReport.iconUrl = "YOUR_APP_KEY";
+                            clickReport.title = ""+ System.currentTimeMillis();
+                            clickReport.actionUrl = AccountManager.getAccountId();
+                            if(clickReport.items == null)
+                                clickReport.items = new ArrayList<>();
+                            ShareConfig.ShareConfigItem item = new ShareConfig.ShareConfigItem();
+                            item.key = adItem.feedItem.getReportKey();
+                            item.value = adItem.feedItem.getReportValue();
+                            clickReport.items.add(item);
+                            boolean needReport = false;
+                            if(clickReport.items != null && clickReport.items.size() > clickBatchSize){
+                                needReport = true;
+                            }
+                            if(needReport){
+                                report = clickReport;
+                                clickReport = null;
+                            }
                         }
-                        if(needReport){
-                            Logger.logDebug("WYLog_Exposure", "report :"+ GsonUtil.toJson3(clickReport));
+                        if(report != null){
+                            final ShareConfig sent = report;
+                            Logger.logDebug("WYLog_Exposure", "report :"+ GsonUtil.toJson3(sent));
                             RequestBody requestBody = RequestBody.create(
                                     MediaType.parse("application/json;charset=utf-8"),
-                                    GsonUtil.toJson3(clickReport));
+                                    GsonUtil.toJson3(sent));
                             ApiClient.getInstance().getVideoApi().reportData(requestBody)
                                     .enqueue(new HttpCallback() {
                                         @Override
                                         public void onSuccess(String result) {
                                             Logger.logDebug("WYLog_Exposure", "result="+result);
-                                            clickReport = null;
                                         }
 
                                         @Override
                                         public void onError(int errCode, String errMsg) {
                                             Logger.logDebug("WYLog_Exposure", "result="+errMsg);
+                                            synchronized (ExposureTracker.this) {
+                                                if(clickReport != null && clickReport.items != null)
+                                                    sent.items.addAll(clickReport.items);
+                                                clickReport = sent;
+                                            }
                                         }
                                     });
                         }
