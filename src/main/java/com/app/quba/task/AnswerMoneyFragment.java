@@ -239,7 +239,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
                 String reward = (String) PreferenceUtil.get(QubaApplication.getAppContext(), "denomination", "");
                 String owner = (AccountManager.userInfo != null) ? AccountManager.userInfo.nickname + "提现" : "您提现";
                 Logger.logDebug(TAG, "loadDanmu owner desc =" + (owner + reward));
-                if (!TextUtils.isEmpty(reward)) {
+                if (!TextUtils.isEmpty(reward) && AccountManager.userInfo != null) {
                     showWithdrawDanmu(AccountManager.userInfo.avatar, reward);
                     PreferenceUtil.put(QubaApplication.getAppContext(), "denomination", "");
                 }
@@ -415,7 +415,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
 
             @Override
             public void onError(int code, String message) {
-
+                Toast.makeText(QubaApplication.getAppContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

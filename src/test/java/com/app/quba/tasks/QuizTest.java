@@ -131,6 +131,18 @@ public class QuizTest {
     }
 
     @Test
+    public void aWithdrawalLeftForTheDanmuWaitsWhileNobodyIsLoggedIn() throws Exception {
+        Tasks.login(backend);
+        openQuiz();
+        Tasks.page(home, "key_person_center", com.app.quba.mainhome.mine.MineFragment2.class);
+        // A withdrawal on the mine tab leaves its amount for the quiz's danmu; then the user logs out in the settings.
+        net.velmenex.tv.common.lib.utils.PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "denomination", "0.3");
+        Robolectric.buildActivity(com.app.quba.SettingActivity.class).setup().get().findViewById(R.id.tv_logout).performClick();
+        Tasks.page(home, "key_feed_flow", AnswerMoneyFragment.class);
+        assertEquals("0.3", net.velmenex.tv.common.lib.utils.PreferenceUtil.get(RuntimeEnvironment.getApplication(), "denomination", ""));
+    }
+
+    @Test
     public void withdrawRedPacketWaitsForTheLevel() throws Exception {
         Tasks.login(backend);
         openQuiz();
