@@ -163,6 +163,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 mediaPlayer.stop();
             } catch (IllegalStateException e) {
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
