@@ -136,6 +136,7 @@ public class AccountManager
                         } catch (JSONException e) 
                         {
                             e.printStackTrace();
+                            if (callback != null) callback.onError(-1, "未知错误");
                         }
                     }
 
@@ -204,6 +205,7 @@ public class AccountManager
                         } catch (JSONException e) 
                         {
                             e.printStackTrace();
+                            if (callback != null) callback.onError(-1, "未知错误");
                         }
                     }
 
@@ -912,14 +914,16 @@ public class AccountManager
         try
         {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null)
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName))))
             {
-                // readLine strips line terminators, so lines are joined with no newline between
-                // them. On an IOException, whatever was read so far is returned, possibly "".
-                stringBuilder.append(line);
+                String line;
+                while ((line = bf.readLine()) != null)
+                {
+                    // readLine strips line terminators, so lines are joined with no newline between
+                    // them. On an IOException, whatever was read so far is returned, possibly "".
+                    stringBuilder.append(line);
+                }
             }
         }
         catch(IOException e)
