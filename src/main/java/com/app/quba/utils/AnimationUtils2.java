@@ -51,9 +51,12 @@ public class AnimationUtils2 {
         if (view == null) {
             return;
         }
-        if (animators.containsKey(key) && animators.get(key) != null) {
+        if (animators.containsKey(key) && animators.get(key) != null && animators.get(key).getTarget() == view) {
             animators.get(key).start();
         } else {
+            if (animators.get(key) != null) {
+                animators.get(key).cancel();
+            }
             PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                     Keyframe.ofFloat(0, 1),
                     Keyframe.ofFloat(0.25f, maxScaleX),
@@ -101,6 +104,7 @@ public class AnimationUtils2 {
                     view.setScaleX(1);
                     view.setScaleY(1);
                     view.setAlpha(1);
+                    view.setRotation(0);
                     view.setRotationX(0);
                     view.setRotationY(0);
                 }
