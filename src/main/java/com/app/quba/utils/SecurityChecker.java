@@ -364,7 +364,7 @@ public class SecurityChecker {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            lastTouchEvent = event;
+            lastTouchEvent = MotionEvent.obtain(event);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (isTrackingEnabled()) {
                     scheduleReport(false);
