@@ -57,7 +57,7 @@ public class VideoDownloadTask extends AsyncTask<Integer, Integer, String> {
             if(progressDialog != null) {
                 progressDialog.setMessage(textHint);
                 // Integer percent; for example 5,000,000 of 20,000,000 bytes gives 25.
-                int percent = soFarBytes * 100 / totalBytes;
+                int percent = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
                 progressDialog.setProgress(percent);
             }
         }
