@@ -56,6 +56,12 @@ public class VideoShareHelper {
         final View share = LayoutInflater.from(AppContextHolder.getInstance().getActivity()).inflate(R.layout.share_video_dialog, null);
         // 窗口背景遮盖层
         sharePopup = new PopupWindow(share, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                sharePopup = null;
+            }
+        });
         // The popup is focusable and fills the screen, so the root view acts as the tap-to-close
         // backdrop.
         sharePopup.setOutsideTouchable(true);
@@ -65,6 +71,7 @@ public class VideoShareHelper {
         // Sets isAnimating, so taps that close the popup are ignored until the slide-in ends.
         animateIn(shareContent);
 
+        shareUrl = BaseConstants.url("https://api.share-site.example/front/share/video/index.html");
         // 获取 URL
         PlayUrlCache.getUrlWithCallback(mediaInfo.getVideo_id(), new PlayUrlCache.UrlCallback() {
             @Override
