@@ -268,6 +268,9 @@ public class BottomNavigationView extends LinearLayout implements AccountManager
                     tab.signContainer.setVisibility(View.VISIBLE);
                     tab.signText.setText("签到+" + coin);
                 }
+                if (tabAnimatorSet != null) {
+                    tabAnimatorSet.cancel();
+                }
                 tabAnimatorSet = new AnimatorSet();
                 scaleXAnimator = ObjectAnimator.ofFloat(tab.signContainer, "scaleX", 1, 1.15f, 1);
                 scaleYAnimator = ObjectAnimator.ofFloat(tab.signContainer, "scaleY", 1, 1.15f, 1);
@@ -284,6 +287,22 @@ public class BottomNavigationView extends LinearLayout implements AccountManager
                 break;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tabAnimatorSet != null && !tabAnimatorSet.isStarted()) {
+            tabAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (tabAnimatorSet != null) {
+            tabAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
