@@ -75,6 +75,10 @@ public class DayTaskView extends LinearLayout {
             withdrawButton.setVisibility(GONE);
             startCountdown(task);
         } else {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             countdownView.setVisibility(GONE);
             withdrawButton.setVisibility(VISIBLE);
         }
