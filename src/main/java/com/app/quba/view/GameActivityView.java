@@ -49,6 +49,7 @@ public class GameActivityView extends RelativeLayout {
     private SignInInfo gameData;
     //提示引导
     private ImageView guideIcon;
+    private AnimatorSet guideAnimSet;
 
     public GameActivityView(Context context) {
         this(context, null);
@@ -67,7 +68,11 @@ public class GameActivityView extends RelativeLayout {
     public void showGuideAnimation() {
         if (guideIcon != null) {
             guideIcon.setVisibility(VISIBLE);
+            if (guideAnimSet != null) {
+                guideAnimSet.cancel();
+            }
             AnimatorSet animSet = new AnimatorSet();
+            guideAnimSet = animSet;
             ObjectAnimator animX = ObjectAnimator.ofFloat(guideIcon, "scaleX", 1f, 1.15f, 1f);
             ObjectAnimator animY = ObjectAnimator.ofFloat(guideIcon, "scaleY", 1f, 1.15f, 1f);
             animX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -100,6 +105,10 @@ public class GameActivityView extends RelativeLayout {
     public void hideGuideAnimation() {
         if (guideIcon != null && guideIcon.getVisibility() == VISIBLE) {
             guideIcon.clearAnimation();
+            if (guideAnimSet != null) {
+                guideAnimSet.cancel();
+                guideAnimSet = null;
+            }
             guideIcon.setVisibility(GONE);
         }
     }
