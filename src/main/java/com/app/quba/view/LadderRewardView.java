@@ -67,12 +67,16 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
         // Registered only while attached and removed on detach, so the AccountManager singleton
         // holds no detached view.
         AccountManager.getInstance().addListener(this);
+        if (rewardInfo != null && !rewardInfo.is_show_video_ad && rewardInfo.countdown > 0) {
+            startCountDown(rewardInfo);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AccountManager.getInstance().removeListener(this);
+        cancelTimer();
     }
 
     private void initViews() {
