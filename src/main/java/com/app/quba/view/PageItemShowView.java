@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -81,13 +82,13 @@ public class PageItemShowView extends RelativeLayout {
         }
 
         titleView.setText(title);
-        titleView.setTextSize(DensityUtils.toPx(context, (int) titleSize));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         titleView.setTextColor(titleColor);
         // A tipsType of 0 shows text, and any other value shows the avatar drawable. The view not
         // chosen is left as inflated.
         if (tipsType == 0) {
             tipsView.setText(tips);
-            tipsView.setTextSize(DensityUtils.toPx(context, (int) tipsSize));
+            tipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipsSize);
             tipsView.setTextColor(tipsColor);
         } else {
             avatarView.setImageDrawable(avator);
