@@ -104,9 +104,7 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         // At the end of the animation the strip stops listening, so a finished animator no longer
         // moves the indicator.
         if (animation.getAnimatedFraction() == 1f) {
-            if (scrollAnimator != null) {
-                scrollAnimator.removeAllUpdateListeners();
-            }
+            animation.removeAllUpdateListeners();
         }
     }
 
@@ -486,6 +484,9 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         }
         if (fromRect.left > screenWidth) {
             fromCenter = screenWidth;
+        }
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
         }
         scrollAnimator = ValueAnimator.ofFloat(fromCenter, toCenter);
         scrollAnimator.setDuration(animDuration);
