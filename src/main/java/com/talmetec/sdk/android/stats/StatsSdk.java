@@ -87,7 +87,7 @@ public class StatsSdk {
 		config.channel = channel;
 		// This replaces the whole map, so values added earlier with addCommonValues are lost. Add
 		// them after init.
-		config.commonValues = commonValues;
+		config.commonValues = commonValues != null ? commonValues : new ContentValues();
 		config.uploadInterval = uploadInterval;
 		config.enabled = true;
 		
@@ -120,6 +120,7 @@ public class StatsSdk {
 		
 		// Each call to init registers one more lifecycle tracker.
 		app.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+		initialized = true;
 	}
 
 	
