@@ -32,16 +32,20 @@ public final class UploadManager {
         if (queue.isEmpty() || AnalyticsConfig.uploadUrl == null) {
             return;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(AnalyticsConfig.uploadUrl).openConnection();
+            conn = (HttpURLConnection) new URL(AnalyticsConfig.uploadUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             OutputStream out = conn.getOutputStream();
-            out.write(new Gson().toJson(queue).getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(new Gson().toJson(queue).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             int code = conn.getResponseCode();
             conn.disconnect();
             if (code >= 200 && code < 300) {
@@ -52,6 +56,10 @@ public final class UploadManager {
             }
         } catch (Exception e) {
             Logger.log("Analytics", "upload error " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
