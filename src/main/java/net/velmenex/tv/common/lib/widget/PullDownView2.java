@@ -154,6 +154,7 @@ public class PullDownView2 extends FrameLayout implements GestureDetector.OnGest
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullDownView);
 		if (typedArray != null) {
 			setAdEnabled(typedArray.getBoolean(R.styleable.PullDownView_needAD, false));
+			typedArray.recycle();
 		}
 		initDefaults();
 		initViews();
@@ -499,7 +500,7 @@ public class PullDownView2 extends FrameLayout implements GestureDetector.OnGest
 			fullyVisible = adapterView.getFirstVisiblePosition() == 0;
 			if (adapterView.getChildCount() > 0) {
 				View firstChild = adapterView.getChildAt(0);
-				fullyVisible = firstChild.getTop() == 0;
+				fullyVisible = fullyVisible && firstChild.getTop() == 0;
 			}
 		} else if (childView instanceof RecyclerView) {
 			fullyVisible = !childView.canScrollVertically(-1);
@@ -695,7 +696,7 @@ public class PullDownView2 extends FrameLayout implements GestureDetector.OnGest
 			updateBar.offsetTopAndBottom(-initialOffset - scrollOffset - oldTop);
 			titleText.setText(releaseText);
 			if (showDate) {
-				dateText.setVisibility(View.GONE);
+				dateText.setVisibility(View.VISIBLE);
 				dateText.setText(getContext().getString(R.string.update_time)
 						+ ":" + dateFormat.format(updateDate));
 			}
