@@ -301,8 +301,10 @@ public class LadderRewardView extends RelativeLayout implements AccountManager.L
 
             @Override
             public void onFinish() {
-                // If the ticks already brought countdown to 0, this asks for a reload again. The
-                // loading flag drops that request while the first one is still pending.
+                // Sets the count to 0, as a tick can be skipped. If the ticks already brought it
+                // to 0, this asks for a reload again; the loading flag drops that request while
+                // the first one is still pending.
+                info.countdown = 0;
                 updateCountdownText(info);
             }
         }.start();
