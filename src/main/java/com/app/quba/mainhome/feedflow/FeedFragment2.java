@@ -113,9 +113,7 @@ public class FeedFragment2 extends FloatWindowFragment {
                 // from that is ignored.
                 if (viewPager.getCurrentItem() == position) {
                     try{
-                        // getItem goes through the adapter cache, so it returns the fragment
-                        // already made for this position, or creates and caches one.
-                        Fragment fragment = pagerAdapter.getItem(position);
+                        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (fragment instanceof FeedContentFragment) {
                             ((FeedContentFragment) fragment).scrollToTopAndRefresh();
                         }
