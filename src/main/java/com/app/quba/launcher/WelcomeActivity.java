@@ -69,17 +69,17 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         setSwipeBackEnabled(false);
-        reportLeavePage();
-        reportEnterPage();
+        observePrivacySwitch();
+        guestLoginIfNeeded();
     }
 
-    private void reportEnterPage() {
+    private void guestLoginIfNeeded() {
         if (!AccountManager.isLoggedIn()) {
             AccountManager.getInstance().guessLogin((HttpCallback) null);
         }
     }
 
-    private void reportLeavePage() {
+    private void observePrivacySwitch() {
         PrefSwitchManager.getInstance().addListener("personal_privacy", new PrefSwitchManager.PrefListener() {
             @Override
             public void onChanged(boolean value) {
@@ -101,7 +101,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                                 case R.id.dialog_ok:
                                     PreferenceUtil.put(WelcomeActivity.this, "file_user_data", "is_first_enter", false);
                                     privacyDialog.dismiss();
-                                    resetVelocityTracking();
+                                    startSplash();
                                     break;
                                 case R.id.dialog_description4:
                                     X5WebviewActivity.start(WelcomeActivity.this, BaseConstants.userAgreementUrl);
@@ -115,7 +115,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                         privacyDialog.show();
                     }
                 } else {
-                    resetVelocityTracking();
+                    startSplash();
                 }
             }
         });
@@ -125,7 +125,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
 
     }
 
-    private void resetVelocityTracking() {
+    private void startSplash() {
         // This 5 s fallback goes home if no ad callback arrives. The ad callbacks cancel it by
         // clearing the handler.
         handler.sendEmptyMessageDelayed(MSG_INIT_FORCE, 5000);
