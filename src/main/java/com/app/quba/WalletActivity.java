@@ -94,17 +94,17 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
         // The listener added here is removed in onDestroy, so AccountManager does not keep hold of
         // a destroyed page.
         AccountManager.getInstance().addListener(this);
-        // Order matters: reportEnterPage looks up the views that the load callback fills in and
-        // that reportLeavePage wires together.
-        reportEnterPage();
-        resetVelocityTracking();
-        reportLeavePage();
+        // Order matters: initViews looks up the views that the load callback fills in and that
+        // initTabs wires together.
+        initViews();
+        loadData();
+        initTabs();
     }
 
     /**
      * 初始化视图与点击事件
      */
-    private void reportEnterPage() {
+    private void initViews() {
         balanceText = (TextView) findViewById(R.id.tv_balance_amount);
         withdrawText = (TextView) findViewById(R.id.tv_withdraw);
         coinToCashText = (TextView) findViewById(R.id.tv_coin_to_cash);
@@ -192,7 +192,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
     /**
      * 初始化收益标签页
      */
-    private void reportLeavePage() {
+    private void initTabs() {
         tabs = new ArrayList<>();//设置标签
         tabs.add(new WalletTab("金币收益", false));
         tabs.add(new WalletTab("现金收益", false));
@@ -210,7 +210,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
                 if (viewPager.getCurrentItem() == position) {
                     Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);//获得当前的fragment
                     if (fragment instanceof IncomeDetailFragment) {
-                        ((IncomeDetailFragment) fragment).isParentVisible();//点击当前标签时刷新收益明细
+                        ((IncomeDetailFragment) fragment).refreshIncome();//点击当前标签时刷新收益明细
                     }
                 }
             }
@@ -363,7 +363,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
     /**
      * 加载钱包数据
      */
-    private void resetVelocityTracking() {
+    private void loadData() {
         TypedCallback<CashInfo> callback = new TypedCallback<CashInfo>() {
             @Override
             public void onError(int code, String message) {
@@ -420,7 +420,7 @@ public class WalletActivity extends QubaBaseActivity implements AccountManager.L
                     int index = viewPager.getCurrentItem();//获得viewpager当前在哪个页面
                     Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, index);//获得适配器当前的页面fragment
                     if (fragment instanceof IncomeDetailFragment) {
-                        ((IncomeDetailFragment) fragment).isParentVisible();//刷新当前页的收益明细
+                        ((IncomeDetailFragment) fragment).refreshIncome();//刷新当前页的收益明细
                     }
                 }
             }

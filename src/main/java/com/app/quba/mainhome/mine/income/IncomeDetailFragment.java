@@ -125,7 +125,7 @@ public class IncomeDetailFragment extends BaseFragment {
             return;
         }
         if (loadingMore) {
-            shouldResetInit();
+            finishRefresh();
             return;
         }
 
@@ -199,7 +199,7 @@ public class IncomeDetailFragment extends BaseFragment {
         // view is then shown based on incomeAdapter's row count alone.
         if (refresh) {
             refreshing = false;
-            shouldResetInit();
+            finishRefresh();
         } else {
             loadingMore = false;
             finishLoadMore();
@@ -213,7 +213,7 @@ public class IncomeDetailFragment extends BaseFragment {
 
     }
 
-    private void shouldResetInit() {
+    private void finishRefresh() {
         if (pullDownView != null) {
             pullDownView.finishUpdate(new Date());
         }
@@ -224,9 +224,9 @@ public class IncomeDetailFragment extends BaseFragment {
     }
 
     /**
-     * Called when the parent becomes visible; always refreshes from page 1.
+     * Reloads the income details; always refreshes from page 1.
      */
-    public void isParentVisible() {
+    public void refreshIncome() {
         requestPage(true);
     }
 }
