@@ -144,7 +144,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
         // current selection.
         if (intent.getBooleanExtra("refresh", false)) {
             needVerify = true;
-            resetVelocityTracking();
+            onWithdrawClick();
         }
     }
 
@@ -207,7 +207,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetVelocityTracking();
+                onWithdrawClick();
             }
         });
         cashContainer.setItemClickListener(new WidthdrawView.OnItemClickListener() {
@@ -246,7 +246,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
     /**
      * 点击提现：校验选中项后，依次走提现、绑定手机号或微信授权
      */
-    private void resetVelocityTracking() {
+    private void onWithdrawClick() {
         // A non-empty notice message blocks every withdraw attempt and is shown in its place.
         if (!TextUtils.isEmpty(noticeMessage)) {
             ToastUtil.show(QubaApplication.getAppContext(), noticeMessage);
@@ -606,7 +606,7 @@ public class WithdrawActivity extends QubaBaseActivity implements AccountManager
                                 // Once the WeChat login succeeds, the click flow reruns with the
                                 // same selection.
                                 wechatBound = true;
-                                resetVelocityTracking();
+                                onWithdrawClick();
                             }
 
                             @Override
