@@ -63,11 +63,11 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.withdraw_verifyno_view);
     readIntentExtras();
-    reportLeavePage();
-    reportEnterPage();
+    initViews();
+    bindAmount();
   }
 
-  private void reportEnterPage() {
+  private void bindAmount() {
     int pointNum;
     if (money % 100 == 0) {
       pointNum = 0;
@@ -83,7 +83,7 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
     wxNicknameText.setText(AccountManager.userInfo.nickname);
   }
 
-  private void reportLeavePage() {
+  private void initViews() {
     loadingDialog = new LoadingDialog(this);
     accountMoneyText = (TextView) findViewById(R.id.tv_account_money);
     verifyCodeText = (TextView) findViewById(R.id.tv_verify_code);
@@ -123,7 +123,7 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
     withdrawButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (verifyCodeEdit.getText().toString().equals(verifyNo)) {
-          resetVelocityTracking();
+          requestWithdraw();
         } else {
           ToastUtil.show(QubaApplication.getContext(), "验证码错误");
         }
@@ -152,7 +152,7 @@ public class WithdrawVerifyActivity extends QubaBaseActivity {
     });
   }
 
-  private void resetVelocityTracking() {
+  private void requestWithdraw() {
     loadingDialog.show();
     Map<String, Object> map = new HashMap<>();
     map.put("money", money);
