@@ -84,7 +84,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        reportEnterPage();
+        initPageMode();
         backButton = findViewById(R.id.back);
         rootLayout = findViewById(R.id.rootview);
         rootLayout.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
                 // On first creation, a prefilled number sends an SMS code request straight away,
                 // without a tap on the login button.
                 if (savedInstanceState == null) {
-                    resetVelocityTracking();
+                    requestVerifyCode();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
         LocalBroadcastManager.getInstance(this).registerReceiver(wxRegisterReceiver, new IntentFilter("wx_auth"));
     }
 
-    private void reportEnterPage(){
+    private void initPageMode(){
         if(getIntent() != null){
             // getStringExtra returns null when no extra was set; every later check goes through
             // TextUtils.isEmpty, so null and "" act alike.
@@ -165,7 +165,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
             TextView titleTv = findViewById(R.id.tv_title);
             // Bind mode ("bind_phone") hides WeChat login, the other-login row and the agreement,
             // and changes the title. Any other value, including null, gives normal login.
-            if(reportLeavePage()){
+            if(isBindPhone()){
                 findViewById(R.id.layout_login_other).setVisibility(View.GONE);
                 findViewById(R.id.btn_login_with_wechat).setVisibility(View.GONE);
                 findViewById(R.id.lay_user_agreement).setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
         }
     }
 
-    private boolean reportLeavePage(){
+    private boolean isBindPhone(){
         // True only for exactly "bind_phone".
         if(!TextUtils.isEmpty(pageFrom) && pageFrom.equals("bind_phone")){
             return true;
@@ -256,7 +256,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
         }
     }
 
-    private void resetVelocityTracking() {
+    private void requestVerifyCode() {
         // An empty field only shows a toast; no request is sent.
         if (accountEdit.getEditableText() == null || TextUtils.isEmpty(accountEdit.getEditableText().toString())) {
             Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
@@ -382,7 +382,7 @@ public class AppLoginActivity extends QubaBaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.circular_btn_login:
-                resetVelocityTracking();
+                requestVerifyCode();
                 break;
             case R.id.iv_phone_clean:
                 accountEdit.setText("");
