@@ -75,16 +75,16 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
             fromPage = getIntent().getStringExtra("from_page");
         }
         phone = getIntent().getStringExtra("phone");
-        // The layout must be set before reportEnterPage looks up views.
+        // The layout must be set before initViews looks up views.
         setContentView(R.layout.activity_sms_login_layout);
         loadingDialog = new LoadingDialog(this);
-        // reportEnterPage must run first: it binds contentText and resendText, which
-        // reportLeavePage and the timer use.
-        reportEnterPage();
-        reportLeavePage();
+        // initViews must run first: it binds contentText and resendText, which startCountdown
+        // and the timer use.
+        initViews();
+        startCountdown();
     }
 
-    private void reportEnterPage() {
+    private void initViews() {
         contentText = findViewById(R.id.content);
         codeEdit = findViewById(R.id.verification_code);
         loginButton = findViewById(R.id.circular_btn_login);
@@ -134,7 +134,7 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
         });
     }
 
-    private void reportLeavePage() {
+    private void startCountdown() {
         countDownTimer = new CodeCountDownTimer(millisInFuture, countDownInterval);
         countDownTimer.start();
         // The countdown starts on arrival because the previous screen has already sent the first
@@ -142,7 +142,7 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
         contentText.setText(getString(R.string.account_verification_content, (" +86 " + phone)));
     }
 
-    private void resetVelocityTracking() {
+    private void resendCode() {
         // Starts the 60 s countdown again as soon as a resend is requested, before the server
         // replies.
         countDownTimer.start();
@@ -186,7 +186,7 @@ public class AppSmsLoginActivity extends QubaBaseActivity implements View.OnClic
                 }
                 break;
             case R.id.resent_verification_bt:
-                resetVelocityTracking();
+                resendCode();
                 break;
             case R.id.circular_btn_login:
                 loadingDialog.show();
