@@ -145,7 +145,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
 
         // Fills tabKeys, which the pager adapter reads for its count, so this must run before
         // initViews.
-        resetVelocityTracking();
+        initTabKeys();
 
         initViews(savedInstanceState);
 
@@ -163,12 +163,12 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
         RiskControl.reportRiskEvent("init");
         AccountManager.getInstance().addListener(this);
         //cmgame游戏间相关回调注册
-        reportEnterPage();
+        registerGameCallbacks();
 
         Analytics.trackEvent("start_app");
     }
 
-    private void reportEnterPage() {
+    private void registerGameCallbacks() {
         // Each callback set here must be removed in onDestroy.
         CmGameSdk.setGameClickCallback(this);
         CmGameSdk.setGamePlayTimeCallback(this);
@@ -177,13 +177,13 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
         CmGameSdk.setGameExitInfoCallback(this);
 
         //游戏内退出游戏监听
-        reportLeavePage();
+        registerGameStateReceiver();
     }
 
     /**
      * 监听游戏状态广播
      */
-    private void reportLeavePage() {
+    private void registerGameStateReceiver() {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         BroadcastReceiver mGameStateBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -303,7 +303,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
     }
 
 
-    private void resetVelocityTracking() {
+    private void initTabKeys() {
         Logger.logDebug("adConfig",   "CommonConfig=" + AdConfigManager.isCheckEnabled);
         // Four tabs (with the game channel) only from Lollipop up and when the game check is off;
         // otherwise three tabs.
@@ -367,8 +367,8 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
                     taskFragment.showGuide(0);
                 }
                 if (!TextUtils.isEmpty(from) && "new_userTask_gameLevel".equals(from) && fragment instanceof GameFragment) {
-                    GameFragment taskFragment = (GameFragment)fragment;
-                    taskFragment.isParentVisible();
+                    GameFragment gameFragment = (GameFragment)fragment;
+                    gameFragment.showGameTaskToast();
                 }
 
             } else if (StringUtil.isEqual("action_home_init_tab_bg", intent.getAction())) {
@@ -463,8 +463,8 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
         RedCircleManager.getInstance().finish(RedCircleManager.SourceType.FEED);
         AccountManager.getInstance().removeListener(this);
 
-        // Undoes the callback registrations made in reportEnterPage so the SDK no longer holds
-        // this activity.
+        // Undoes the callback registrations made in registerGameCallbacks so the SDK no longer
+        // holds this activity.
         CmGameSdk.removeGameClickCallback();
         //移除动图位置回调
         CmGameSdk.setMoveView(null);

@@ -47,7 +47,7 @@ public class GameFragment extends BaseFragment {
      * Uses the application context, so the long toast does not depend on the fragment being
      * attached.
      */
-    public void isParentVisible() {
+    public void showGameTaskToast() {
         Toast.makeText(QubaApplication.getAppContext(), "点击任意一款游戏闯过一关即可完成任务哦", Toast.LENGTH_LONG).show();
     }
 
