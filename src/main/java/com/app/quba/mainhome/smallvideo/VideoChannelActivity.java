@@ -61,7 +61,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
         setContentView(R.layout.activity_video_channel);
         // Must run before initTitleBar and the categoryId check, since both read the extras this
         // loads.
-        reportLeavePage();
+        readIntent();
 
 
 
@@ -69,7 +69,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
 
         // Sets the player-state callback and item-click listener on the shared FeedConfig instance
         // before the feed fragment is created.
-        resetVelocityTracking();
+        initFeedConfig();
 
         setSwipeBackEnabled(false);
         // Without a category the default ChannelFragment is shown and feedFragment stays null, so
@@ -90,15 +90,15 @@ public class VideoChannelActivity extends QubaBaseActivity {
         }
 
         ladderRewardView = (LadderRewardView) findViewById(R.id.ladder_reward_view);
-        // The page name is set before reportEnterPage loads the reward.
+        // The page name is set before loadLadderReward loads the reward.
         ladderRewardView.setPage(getClass().getSimpleName());
 
         // onResume calls this again, so a fresh launch requests the ladder reward twice.
-        reportEnterPage();
+        loadLadderReward();
     }
 
 
-    private void reportEnterPage() {
+    private void loadLadderReward() {
         // Does nothing if the ladder view is absent from the layout.
         if (ladderRewardView != null) {
             ladderRewardView.loadReward(LadderRewardView.ladderShortVideoSource);
@@ -106,7 +106,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
     }
 
     // Reads the category id and title from the launching intent
-    private void reportLeavePage() {
+    private void readIntent() {
         if(getIntent()!=null) {
             categoryId = getIntent().getStringExtra("categoryId");
             desc = getIntent().getStringExtra("desc");
@@ -114,7 +114,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
     }
 
 
-    private void resetVelocityTracking() {
+    private void initFeedConfig() {
         FeedConfig.getInstance()
                 .setUserCallback(new PlayerStateCallback())
                 .setOnItemClickListener(new FeedConfig.OnClickListener() {
@@ -178,7 +178,7 @@ public class VideoChannelActivity extends QubaBaseActivity {
         // Any exception in this setup is dropped so the page still resumes.
         try {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
-            reportEnterPage();
+            loadLadderReward();
             RedCircleManager.getInstance().show(RedCircleManager.SourceType.VODEO_CHANNEL);
             // A new listener is built and set on every resume. It routes red-circle show,
             // progress, stop and text updates to the float window of this activity; onReward does
