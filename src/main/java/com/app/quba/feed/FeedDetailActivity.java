@@ -133,11 +133,11 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
 
         readIntent();
 
-        // Views and both adapters must exist before reportEnterPage, because it and its callbacks
+        // Views and both adapters must exist before loadDetail, because it and its callbacks
         // use titleBar, contentAdapter and shareView.
         initViews();
 
-        reportEnterPage();
+        loadDetail();
 
     }
 
@@ -145,7 +145,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
      * Fetches the article for newsId. On success it fills the content list, then starts the
      * recommendation request, the share buttons and the express ad.
      */
-    private void reportEnterPage() {
+    private void loadDetail() {
         titleBar.setBackDesc(title);
         ((FeedApi) FeedApiClient.getInstance().getService("feed"))
                 .getNewsDetail("YOUR_FEED_APP_KEY", AccountManager.getAccountId(), newsId, TimeFormatter.getTimestamp())
@@ -192,7 +192,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
                             setDetail(feedItem);
 
                             // Loads the express ad. It runs only after the detail has been parsed.
-                            reportLeavePage();
+                            loadExpressAd();
 
                         } catch (Exception e) {
 
@@ -208,7 +208,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
                 });
     }
 
-    private void reportLeavePage() {
+    private void loadExpressAd() {
 
         // No ad is requested unless the config map is non-empty and has an entry under key 105.
         if (TTAdHelper.adConfigs.size() == 0 || TTAdHelper.adConfigs.get(105) == null) {
@@ -290,7 +290,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
     /**
      * After 1000 ms, hides the share view and reveals the recommendation header and list.
      */
-    private void resetVelocityTracking() {
+    private void showRecommendDelayed() {
         recommendList.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
                     });
                     recommendAdapter.setFeedItems(items);
                     contentAdapter.notifyDataSetChanged();
-                    resetVelocityTracking();
+                    showRecommendDelayed();
                     loadEggReward();
                 }
             }
