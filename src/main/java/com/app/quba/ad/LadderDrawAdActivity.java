@@ -80,7 +80,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
             public void onRenderSuccess(TTNativeExpressAd ad, View view, float width, float height) {
                 adLayout.removeAllViews();
                 adLayout.addView(view);
-                adLayout.addView(reportEnterPage());
+                adLayout.addView(createTimerView());
 
 
             }
@@ -105,7 +105,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
     }
 
 
-    private View reportEnterPage() {
+    private View createTimerView() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.ad_timer_layout, null, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -169,7 +169,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
                     view.setVisibility(View.GONE);
                     // Runs before the report, so elapsedSeconds is already -1. That lets back
                     // close the page and makes onDestroy show the completion toast.
-                    reportLeavePage();
+                    cancelCountDown();
 
                     //上报广告看完
                     switch (adType) {
@@ -193,7 +193,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
     }
 
     //停止计时，并标记为已看完
-    private void reportLeavePage() {
+    private void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -239,7 +239,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Checked before reportLeavePage below, because that call sets -1 on every exit and would
+        // Checked before cancelCountDown below, because that call sets -1 on every exit and would
         // make an unfinished watch look complete.
         if (elapsedSeconds < 0) {
             //任务完成
@@ -249,7 +249,7 @@ public class LadderDrawAdActivity extends QubaBaseActivity {
             ToastUtil.show(QubaApplication.getAppContext(), endText);
         }
 
-        reportLeavePage();
+        cancelCountDown();
     }
 
 
