@@ -51,8 +51,8 @@ public class LuckyNineWheelActivity extends QubaBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lucky_nine_wheel);
-        reportEnterPage();
-        reportLeavePage();
+        initViews();
+        setListeners();
     }
     @Override
     protected void initStatusBar() {
@@ -65,7 +65,7 @@ public class LuckyNineWheelActivity extends QubaBaseActivity implements View.OnC
      * Finds the views, then decodes the nine cell bitmaps on a background thread to keep decoding
      * off the main thread.
      */
-    private void reportEnterPage() {
+    private void initViews() {
         lotteryView = (LotteryView) findViewById(R.id.lotteryView);
         backButton = findViewById(R.id.back);
         withdrawValueView = (TextView) findViewById(R.id.withdraw_value);
@@ -94,7 +94,7 @@ public class LuckyNineWheelActivity extends QubaBaseActivity implements View.OnC
             }
         }).start();
     }
-    private void reportLeavePage() {
+    private void setListeners() {
         backButton.setOnClickListener(this);
         lotteryView.setOnStartClickListener(new LotteryView.OnStartClickListener() {
 
