@@ -1306,7 +1306,7 @@ public class TTAdHelper {
      */
     public static void loadFeedStreamAd(AdRequest adRequest, NativeAd.NativeLoadCallback loadCallback, String tag) {
         //个性化模板广告需要设置期望个性化模板广告的大小
-        float expressViewWidth = adRequest.getExpressHeight() == 0 ? com.app.hubert.guide.c.b.a(QubaApplication.getAppContext()) : adRequest.getExpressWidth();
+        float expressViewWidth = adRequest.getExpressHeight() == 0 ? com.app.hubert.guide.util.ScreenUtils.getScreenWidth(QubaApplication.getAppContext()) : adRequest.getExpressWidth();
         float expressViewHeight = adRequest.getExpressHeight();
 
         AdSlot slot = new AdSlot.Builder()

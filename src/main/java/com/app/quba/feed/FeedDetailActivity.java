@@ -217,7 +217,7 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
 
         // width and height only go to the log. The slot asks for fixed sizes: 640x280 for the
         // express view and 640x320 for images.
-        int width = com.app.hubert.guide.c.b.a(this) - com.app.hubert.guide.c.b.a(this, 20);
+        int width = com.app.hubert.guide.util.ScreenUtils.getScreenWidth(this) - com.app.hubert.guide.util.ScreenUtils.dp2px(this, 20);
         int height = width * 4 / 5;
 
         Logger.logDebug(FeedDetailActivity.class.getSimpleName(), "withd=" + width + "height=" + height);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.app.hubert.guide.c.b;
+import com.app.hubert.guide.util.ScreenUtils;
 import com.app.quba.R;
 import com.app.quba.ad.AdManager;
 import com.app.quba.ad.TTAdHelper;
@@ -147,10 +147,10 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int width = b.a(WelcomeActivity.this);
-                // The height is 106 dp less than the b.b value. For example, 1920 px at density 3
-                // gives 1920 - 318 = 1602 px.
-                int height = b.b(WelcomeActivity.this) - DensityUtil.dip2px(WelcomeActivity.this, 106f);
+                int width = ScreenUtils.getScreenWidth(WelcomeActivity.this);
+                // The height is 106 dp less than the ScreenUtils.getScreenHeight value. For example,
+                // 1920 px at density 3 gives 1920 - 318 = 1602 px.
+                int height = ScreenUtils.getScreenHeight(WelcomeActivity.this) - DensityUtil.dip2px(WelcomeActivity.this, 106f);
                 AdRequest adRequest = new AdRequest();
                 adRequest.setLoadTimeout(200);
                 AdManager.loadSplashAd(adRequest, new SplashAdCallback(WelcomeActivity.this), 5000, width, height);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.app.hubert.guide.c.b;
+import com.app.hubert.guide.util.ScreenUtils;
 import com.app.quba.R;
 import com.app.quba.ad.AdManager;
 import com.app.quba.ad.TTAdHelper;
@@ -219,7 +219,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         if (TTAdHelper.adConfigs.size() == 0 || TTAdHelper.adConfigs.get(105) == null) {
             return;
         }
-        Logger.logDebug("FeedDetailActivity", "withd=" + (b.a(this) - b.a(this, 20)) + "height=" + (b.a(this) - b.a(this, 20)) * 4 / 5);
+        Logger.logDebug("FeedDetailActivity", "withd=" + (ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 20)) + "height=" + (ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 20)) * 4 / 5);
 
         // 创建TT广告请求类，广告位id必须
         AdSlot adSlot = new AdSlot.Builder()
