@@ -196,13 +196,13 @@ public class SecurityChecker {
 
 
     public static boolean isRooted() {
-        return com.lahm.library.c.a() || hasSuBinary();
+        return com.lahm.library.EasyProtectorLib.checkIsRoot() || hasSuBinary();
     }
 
     public static Boolean isEmulator(Context context) {
-        return com.lahm.library.c.a(context, new com.lahm.library.d() {
+        return com.lahm.library.EasyProtectorLib.checkIsRunningInEmulator(context, new com.lahm.library.EmulatorCheckCallback() {
             @Override
-            public void a(String s) {
+            public void findEmulator(String s) {
 
             }
         }) || lacksLightSensor(context);
@@ -229,7 +229,7 @@ public class SecurityChecker {
     }
 
     public static boolean isXposedDisabled() {
-        return com.lahm.library.f.a().c();
+        return com.lahm.library.SecurityCheckUtil.getSingleInstance().tryShutdownXposed();
     }
 
     public static boolean isHooked(Context context) {

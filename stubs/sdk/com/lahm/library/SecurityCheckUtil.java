@@ -1,21 +1,21 @@
-// Stand-in for EasyProtector (com.lahm.library) SecurityCheckUtil, obfuscated as f:
-// a() = getSingleInstance(), c() = tryShutdownXposed(): turns off Xposed hooks when the Xposed
-// bridge is loaded in this process and reports whether that worked.
+// Stand-in for EasyProtector (com.lahm.library) SecurityCheckUtil: getSingleInstance();
+// tryShutdownXposed() turns off Xposed hooks when the Xposed bridge is loaded in this process and
+// reports whether that worked.
 package com.lahm.library;
 
 import java.lang.reflect.Field;
 
-public class f {
-    private static f instance;
+public class SecurityCheckUtil {
+    private static SecurityCheckUtil instance;
 
-    public static synchronized f a() {
+    public static synchronized SecurityCheckUtil getSingleInstance() {
         if (instance == null) {
-            instance = new f();
+            instance = new SecurityCheckUtil();
         }
         return instance;
     }
 
-    public boolean c() {
+    public boolean tryShutdownXposed() {
         try {
             Class<?> bridge = ClassLoader.getSystemClassLoader().loadClass("de.robv.android.xposed.XposedBridge");
             Field disableHooks = bridge.getDeclaredField("disableHooks");

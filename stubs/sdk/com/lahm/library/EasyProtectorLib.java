@@ -1,5 +1,5 @@
-// Stand-in for EasyProtector (com.lahm.library) EasyProtectorLib, obfuscated as c:
-// a() = checkIsRoot(), a(Context, d) = checkIsRunningInEmulator(Context, EmulatorCheckCallback).
+// Stand-in for EasyProtector (com.lahm.library) EasyProtectorLib: checkIsRoot() and
+// checkIsRunningInEmulator(Context, EmulatorCheckCallback).
 // Both inspect this machine: su binaries, build tags, build properties and sensors.
 package com.lahm.library;
 
@@ -11,13 +11,13 @@ import android.os.Build;
 
 import java.io.File;
 
-public class c {
+public class EasyProtectorLib {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/system/sbin/su", "/vendor/bin/su", "/su/bin/su", "/data/local/su", "/data/local/bin/su",
             "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/app/Superuser.apk"};
 
     /** checkIsRoot: a release-keys build with no su binary is not rooted. */
-    public static boolean a() {
+    public static boolean checkIsRoot() {
         String tags = Build.TAGS;
         if (tags != null && tags.contains("test-keys")) {
             return true;
@@ -34,7 +34,7 @@ public class c {
      * checkIsRunningInEmulator: counts suspicious traits; three or more mean an emulator. The
      * callback receives a summary of what was inspected.
      */
-    public static boolean a(Context context, d callback) {
+    public static boolean checkIsRunningInEmulator(Context context, EmulatorCheckCallback callback) {
         int suspect = 0;
         String hardware = lower(Build.HARDWARE);
         if (hardware.contains("goldfish") || hardware.contains("ranchu") || hardware.contains("vbox86")) suspect++;
@@ -65,7 +65,7 @@ public class c {
         if (!hasLight) suspect++;
         if (!hasFlash) suspect++;
         if (callback != null) {
-            callback.a("hardware=" + hardware + " product=" + product + " model=" + model
+            callback.findEmulator("hardware=" + hardware + " product=" + product + " model=" + model
                     + " manufacturer=" + manufacturer + " sensors=" + sensorCount + " light=" + hasLight
                     + " flash=" + hasFlash + " suspect=" + suspect);
         }
