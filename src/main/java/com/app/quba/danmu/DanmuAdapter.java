@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.app.quba.R;
 import com.app.quba.utils.DensityUtils;
 import com.app.quba.utils.ImageLoader;
-import com.orzangleli.xdanmuku.b;
+import com.orzangleli.xdanmuku.XAdapter;
 
 /**
- * Adapter for two layouts, chosen by the value of danmuItem.b(): 0 uses layout_view_cache and 1
- * uses layout_view_owner.
+ * Adapter for two layouts, chosen by the value of danmuItem.getType(): 0 uses layout_view_cache and
+ * 1 uses layout_view_owner.
  */
-public class DanmuAdapter extends b<DanmuItem> {
+public class DanmuAdapter extends XAdapter<DanmuItem> {
 
     private Context context;
 
@@ -40,13 +40,13 @@ public class DanmuAdapter extends b<DanmuItem> {
      * type of the same layout in its tag; the cast fails otherwise.
      */
     @Override
-    public View a(DanmuItem danmuItem, View reuseView) {
+    public View getView(DanmuItem danmuItem, View reuseView) {
         View view = reuseView;
         CacheViewHolder cacheViewHolder = null;
         OwnerViewHolder ownerViewHolder = null;
         // The first switch only sets up a holder and the second only binds it, so both must list
         // the same cases.
-        switch (danmuItem.b()) {
+        switch (danmuItem.getType()) {
             case 0:
                 if (view == null) {
                     view = LayoutInflater.from(context).inflate(R.layout.layout_view_cache, null);
@@ -71,7 +71,7 @@ public class DanmuAdapter extends b<DanmuItem> {
         }
         // The avatar comes from getContent(), falling back to avatar_default_icon. The public text
         // field is parsed as HTML, so markup in it is rendered, not shown literally.
-        switch (danmuItem.b()) {
+        switch (danmuItem.getType()) {
             case 0:
                 ImageLoader.loadRoundedImage(cacheViewHolder.iconView,
                         danmuItem.getContent(), R.drawable.avatar_default_icon);
@@ -90,7 +90,7 @@ public class DanmuAdapter extends b<DanmuItem> {
      * These are the only values the switches above handle.
      */
     @Override
-    public int[] a() {
+    public int[] getViewTypeArray() {
         return new int[]{0, 1};
     }
 
@@ -98,7 +98,7 @@ public class DanmuAdapter extends b<DanmuItem> {
      * Row height is measured once from a freshly inflated cache layout, not from a bound row.
      */
     @Override
-    public int b() {
+    public int getSingleLineHeight() {
         int lineHeight = 0;
         View rightView = LayoutInflater.from(context).inflate(R.layout.layout_view_cache, null);
         // A MeasureSpec of 0 means UNSPECIFIED with size 0, so the view reports its natural size.

@@ -1,11 +1,11 @@
 package com.app.quba.danmu;
 
-import com.orzangleli.xdanmuku.a_2;
+import com.orzangleli.xdanmuku.Model;
 
 /**
  * The adapter reads text directly as HTML and passes content to the image loader.
  */
-public class DanmuItem extends a_2 {
+public class DanmuItem extends Model {
     public String text;
     private String content;
 

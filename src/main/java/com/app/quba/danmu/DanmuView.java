@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.orzangleli.xdanmuku.a_2;
-import com.orzangleli.xdanmuku.b;
+import com.orzangleli.xdanmuku.Model;
+import com.orzangleli.xdanmuku.XAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class DanmuView extends FrameLayout {
 
-    private b adapter;
-    private final List<a_2> pool = new ArrayList<>();
+    private XAdapter adapter;
+    private final List<Model> pool = new ArrayList<>();
     private int speed = 4;
     private int gravity = 7;
     private long lastTime = -1;
@@ -36,7 +36,7 @@ public class DanmuView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(b adapter) {
+    public void setAdapter(XAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -54,11 +54,11 @@ public class DanmuView extends FrameLayout {
         this.gravity = gravity;
     }
 
-    public void addDanmuList(List<a_2> list) {
+    public void addDanmuList(List<Model> list) {
         pool.addAll(list);
     }
 
-    public void addDanmu(a_2 item) {
+    public void addDanmu(Model item) {
         pool.add(item);
     }
 
@@ -75,7 +75,7 @@ public class DanmuView extends FrameLayout {
         if (time < lastTime) {
             lastTime = -1;
         }
-        for (a_2 item : pool) {
+        for (Model item : pool) {
             if (item.getTime() > lastTime && item.getTime() <= time) {
                 show(item);
             }
@@ -84,12 +84,12 @@ public class DanmuView extends FrameLayout {
     }
 
     @SuppressWarnings("unchecked")
-    private void show(a_2 item) {
+    private void show(Model item) {
         if (adapter == null) {
             return;
         }
-        final View view = adapter.a(item, null);
-        int lineHeight = adapter.b();
+        final View view = adapter.getView(item, null);
+        int lineHeight = adapter.getSingleLineHeight();
         List<Integer> lanes = new ArrayList<>();
         int count = Math.max(1, getHeight() / Math.max(1, lineHeight));
         for (int i = 0; i < count; i++) {

@@ -315,7 +315,7 @@ public class AnswerMoneyFragment extends BaseFragment implements AccountManager.
                     if (object.optInt("code") == 1) {
                         JSONArray jsonArray = object.optJSONArray("data");
                         Logger.logMessage("loadDanmu data.length() =" + jsonArray.length());
-                        List<com.orzangleli.xdanmuku.a_2> list = new ArrayList<>();
+                        List<com.orzangleli.xdanmuku.Model> list = new ArrayList<>();
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(index);
                             DanmuItem danmuItem = new DanmuItem();

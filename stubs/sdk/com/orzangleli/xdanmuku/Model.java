@@ -1,19 +1,19 @@
-// Stand-in for XDanmuku (com.orzangleli.xdanmuku) Model, obfuscated as a (a_2 after decompiling):
-// setType(int), b() = getType(), setTime(long) / getTime() = the show time on the timeline (ms).
+// Stand-in for XDanmuku (com.orzangleli.xdanmuku) Model:
+// setType(int), getType(), setTime(long) / getTime() = the show time on the timeline (ms).
 package com.orzangleli.xdanmuku;
 
-public class a_2 {
+public class Model {
     private int type;
     private long time;
 
-    public a_2() {
+    public Model() {
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public int b() {
+    public int getType() {
         return type;
     }
 
