@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.shizhefei.view.indicator.a.a_2;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.List;
 
 public class ScrollIndicatorView extends HorizontalScrollView {
     private final LinearLayout tabs;
-    private a_2 transitionListener;
+    private OnTransitionTextListener transitionListener;
     private OnItemSelectedListener onItemSelectedListener;
     private int currentItem = -1;
 
@@ -35,7 +35,7 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         addView(tabs, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnTransitionListener(a_2 listener) {
+    public void setOnTransitionListener(OnTransitionTextListener listener) {
         this.transitionListener = listener;
         refreshStyles();
     }

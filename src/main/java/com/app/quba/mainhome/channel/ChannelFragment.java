@@ -47,7 +47,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
     private ScrollIndicatorView indicatorView;
     private CustomViewPager contentPager;
     private LoadingView loadingView;
-    private com.shizhefei.view.indicator.c indicatorHelper;
+    private com.shizhefei.view.indicator.IndicatorViewPager indicatorHelper;
     private CategoryContract.Presenter presenter;
     private List<Fragment> fragments;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -106,7 +106,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
                     indicatorView.setCurrentItem(isParentVisible());
                     // The listener is called by hand so currentFragment follows the selected index
                     // even if the pager does not report a change.
-                    indicatorHelper.a(isParentVisible(), false);
+                    indicatorHelper.setCurrentItem(isParentVisible(), false);
                     if (pageChangeListener != null)
                         pageChangeListener.onPageSelected(isParentVisible());
                 }
@@ -222,10 +222,10 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
             // At fontScale 1.25 this gives 12.8, and a selected tab gets 14.8.
             float unSelectSize = 16f / getActivity().getResources().getConfiguration().fontScale;
 
-            indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(context.getResources().getColor(R.color.colorPrimary), context.getResources().getColor(R.color.feed_content_color))
-                    .a(2f + unSelectSize, unSelectSize));
-            indicatorHelper = new com.shizhefei.view.indicator.c(indicatorView, contentPager);
-            indicatorHelper.a(pagerAdapter);
+            indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(context.getResources().getColor(R.color.colorPrimary), context.getResources().getColor(R.color.feed_content_color))
+                    .setSize(2f + unSelectSize, unSelectSize));
+            indicatorHelper = new com.shizhefei.view.indicator.IndicatorViewPager(indicatorView, contentPager);
+            indicatorHelper.setAdapter(pagerAdapter);
 
             // The 20 ms delay lets the indicator bind to the pager before the default tab is
             // chosen.
@@ -233,7 +233,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
                 @Override
                 public void run() {
                     indicatorView.setCurrentItem(isParentVisible());
-                    indicatorHelper.a(isParentVisible(), false);
+                    indicatorHelper.setCurrentItem(isParentVisible(), false);
                     if (pageChangeListener != null)
                         pageChangeListener.onPageSelected(isParentVisible());
                 }
@@ -307,7 +307,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
         }
     }
 
-    private class ChannelPagerAdapter extends com.shizhefei.view.indicator.c.a_2 {
+    private class ChannelPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
         private List<Channel> channels;
 
         public ChannelPagerAdapter(FragmentManager fragmentManager, @NonNull List<Channel> channels) {

@@ -1,6 +1,6 @@
-// Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator) IndicatorViewPager, obfuscated as c:
-// new c(indicator, viewPager), a(adapter) = setAdapter, a(int, boolean) = setCurrentItem(item, anim);
-// nested a_2 = IndicatorFragmentPagerAdapter (tab views and fragments per position).
+// Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator) IndicatorViewPager:
+// new IndicatorViewPager(indicator, viewPager), setAdapter(adapter), setCurrentItem(item, anim);
+// nested IndicatorFragmentPagerAdapter (tab views and fragments per position).
 package com.shizhefei.view.indicator;
 
 import android.view.View;
@@ -15,29 +15,29 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class IndicatorViewPager {
     private final ScrollIndicatorView indicatorView;
     private final ViewPager viewPager;
-    private a_2 adapter;
+    private IndicatorFragmentPagerAdapter adapter;
 
-    public c(ScrollIndicatorView indicatorView, ViewPager viewPager) {
+    public IndicatorViewPager(ScrollIndicatorView indicatorView, ViewPager viewPager) {
         this.indicatorView = indicatorView;
         this.viewPager = viewPager;
         indicatorView.setOnItemSelectedListener(new ScrollIndicatorView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
-                c.this.viewPager.setCurrentItem(position, false);
+                IndicatorViewPager.this.viewPager.setCurrentItem(position, false);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                c.this.indicatorView.setCurrentItem(position);
+                IndicatorViewPager.this.indicatorView.setCurrentItem(position);
             }
         });
     }
 
-    public void a(a_2 adapter) {
+    public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
         this.adapter = adapter;
         adapter.indicatorViewPager = this;
         viewPager.setAdapter(adapter.pagerAdapter);
@@ -45,7 +45,7 @@ public class c {
         indicatorView.setCurrentItem(viewPager.getCurrentItem());
     }
 
-    public void a(int item, boolean anim) {
+    public void setCurrentItem(int item, boolean anim) {
         viewPager.setCurrentItem(item, anim);
         indicatorView.setCurrentItem(item);
     }
@@ -58,11 +58,11 @@ public class c {
         indicatorView.setTabs(views);
     }
 
-    public static abstract class a_2 {
-        private c indicatorViewPager;
+    public static abstract class IndicatorFragmentPagerAdapter {
+        private IndicatorViewPager indicatorViewPager;
         private final FragmentPagerAdapter pagerAdapter;
 
-        public a_2(FragmentManager fragmentManager) {
+        public IndicatorFragmentPagerAdapter(FragmentManager fragmentManager) {
             pagerAdapter = new FragmentPagerAdapter(fragmentManager) {
                 @Override
                 public Fragment getItem(int position) {
@@ -77,12 +77,12 @@ public class c {
 
                 @Override
                 public int getCount() {
-                    return a_2.this.getCount();
+                    return IndicatorFragmentPagerAdapter.this.getCount();
                 }
 
                 @Override
                 public int getItemPosition(Object object) {
-                    return a_2.this.getItemPosition(object);
+                    return IndicatorFragmentPagerAdapter.this.getItemPosition(object);
                 }
             };
         }

@@ -1,24 +1,23 @@
-// Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator) transition.OnTransitionTextListener,
-// obfuscated as a.a (a.a_2 after decompiling): a(int, int) = setColor(select, unSelect),
-// a(float, float) = setSize(select, unSelect) in sp. It styles the tab TextViews.
-package com.shizhefei.view.indicator.a;
+// Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator) transition.OnTransitionTextListener:
+// setColor(select, unSelect), setSize(select, unSelect) in sp. It styles the tab TextViews.
+package com.shizhefei.view.indicator.transition;
 
 import android.view.View;
 import android.widget.TextView;
 
-public class a_2 {
+public class OnTransitionTextListener {
     private int selectColor = 0xFF000000;
     private int unSelectColor = 0xFF888888;
     private float selectSize = -1;
     private float unSelectSize = -1;
 
-    public a_2 a(int selectColor, int unSelectColor) {
+    public OnTransitionTextListener setColor(int selectColor, int unSelectColor) {
         this.selectColor = selectColor;
         this.unSelectColor = unSelectColor;
         return this;
     }
 
-    public a_2 a(float selectSize, float unSelectSize) {
+    public OnTransitionTextListener setSize(float selectSize, float unSelectSize) {
         this.selectSize = selectSize;
         this.unSelectSize = unSelectSize;
         return this;
