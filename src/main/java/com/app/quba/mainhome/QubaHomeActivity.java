@@ -65,8 +65,8 @@ import com.cmcm.cmgame.IGamePlayTimeCallback;
 import com.yilan.sdk.entity.MediaInfo;
 import com.yilan.sdk.ui.configs.FeedConfig;
 
-import io.nlopez.smartlocation.d;
-import io.nlopez.smartlocation.f;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.HashMap;
 
@@ -625,9 +625,9 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
      * smart location 获取一次location
      */
     private void requestLocation() {
-        d onLocationUpdatedListener = new d() {
+        OnLocationUpdatedListener onLocationUpdatedListener = new OnLocationUpdatedListener() {
             @Override
-            public void a(Location location) {
+            public void onLocationUpdated(Location location) {
                 Logger.logDebug("SmartLocation",   "onLocationUpdated location=" + location);
 
                 if (location != null) {
@@ -648,8 +648,8 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
                 }
 
                 try {
-                    f.a(QubaHomeActivity.this).a().b();
-                    f.a(QubaHomeActivity.this).b().a();
+                    SmartLocation.with(QubaHomeActivity.this).location().stop();
+                    SmartLocation.with(QubaHomeActivity.this).activity().stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -662,7 +662,7 @@ public class QubaHomeActivity extends QubaBaseActivity implements AccountManager
             return;
         }
         try {
-            f.a(this).a().a().a(onLocationUpdatedListener);
+            SmartLocation.with(this).location().oneFix().start(onLocationUpdatedListener);
         } catch (Exception e) {
             Logger.logDebug("SmartLocation",   "requestLocation error:" + e.getMessage());
         }

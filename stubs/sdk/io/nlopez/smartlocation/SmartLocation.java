@@ -1,8 +1,8 @@
-// Stand-in for SmartLocation (io.nlopez.smartlocation) SmartLocation, obfuscated as f, over
+// Stand-in for SmartLocation (io.nlopez.smartlocation) SmartLocation, over
 // Android's LocationManager (the real library's default provider needs play-services):
-// a(Context) = with(context), a() = location(), b() = activity();
-// LocationControl: a() = oneFix(), a(d) = start(listener), b() = stop();
-// ActivityRecognitionControl: a() = stop().
+// with(context), location(), activity();
+// LocationControl: oneFix(), start(listener), stop();
+// ActivityRecognitionControl: stop().
 package io.nlopez.smartlocation;
 
 import android.annotation.SuppressLint;
@@ -13,44 +13,44 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-public class f {
+public class SmartLocation {
     /** The listener of the running request; one request at a time, as the app makes. */
     private static LocationListener running;
 
     private final Context context;
 
-    private f(Context context) {
+    private SmartLocation(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static f a(Context context) {
-        return new f(context);
+    public static SmartLocation with(Context context) {
+        return new SmartLocation(context);
     }
 
-    public LocationControl a() {
+    public LocationControl location() {
         return new LocationControl();
     }
 
-    public ActivityRecognitionControl b() {
+    public ActivityRecognitionControl activity() {
         return new ActivityRecognitionControl();
     }
 
     public class LocationControl {
         private boolean oneFix;
 
-        public LocationControl a() {
+        public LocationControl oneFix() {
             oneFix = true;
             return this;
         }
 
         /** Hands the last known fix at once when there is one, then asks the best enabled provider. */
         @SuppressLint("MissingPermission")
-        public void a(final d listener) {
+        public void start(final OnLocationUpdatedListener listener) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (manager == null) {
                 return;
             }
-            b();
+            stop();
             String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                     : manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
             if (provider == null) {
@@ -58,16 +58,16 @@ public class f {
             }
             Location last = manager.getLastKnownLocation(provider);
             if (last != null && oneFix) {
-                listener.a(last);
+                listener.onLocationUpdated(last);
                 return;
             }
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     if (oneFix) {
-                        b();
+                        stop();
                     }
-                    listener.a(location);
+                    listener.onLocationUpdated(location);
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class f {
                 public void onProviderDisabled(String p) {
                 }
             };
-            synchronized (f.class) {
+            synchronized (SmartLocation.class) {
                 running = locationListener;
             }
             if (oneFix) {
@@ -92,9 +92,9 @@ public class f {
             }
         }
 
-        public void b() {
+        public void stop() {
             LocationListener listener;
-            synchronized (f.class) {
+            synchronized (SmartLocation.class) {
                 listener = running;
                 running = null;
             }
@@ -107,7 +107,7 @@ public class f {
 
     /** Activity recognition needs play-services; nothing runs, so stopping has nothing to end. */
     public class ActivityRecognitionControl {
-        public void a() {
+        public void stop() {
         }
     }
 }
