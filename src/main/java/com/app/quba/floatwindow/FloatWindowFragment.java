@@ -29,15 +29,15 @@ public abstract class FloatWindowFragment extends BaseFragment {
         super.notifyVisibility(visible);
         // With showFloat false, visibility changes never touch the float window.
         if (visible && showFloat) {
-            isParentVisible();
+            showFloatWindow();
         } else {
             if (showFloat) {
-                shouldResetInit();
+                hideFloatWindow();
             }
         }
     }
 
-    private void isParentVisible() {
+    private void showFloatWindow() {
         try {
             VelmenexLog.debug("FloatWindowFragment", "showFloatWindow");
             // Finishing or destroyed activities get no window.
@@ -63,7 +63,7 @@ public abstract class FloatWindowFragment extends BaseFragment {
 
     }
 
-    private void shouldResetInit() {
+    private void hideFloatWindow() {
         try {
             VelmenexLog.debug("FloatWindowFragment", "hideFloatWindow");
             RewardFloatManager.getInstance().removeView(getActivity());
