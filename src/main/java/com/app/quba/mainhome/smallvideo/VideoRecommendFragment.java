@@ -166,7 +166,7 @@ public class VideoRecommendFragment extends BaseFragment {
         }
     }
 
-    private void isParentVisible() {
+    private void loadLadderReward() {
         if (ladderRewardView != null) {
             //设置激励id
             ladderRewardView.loadReward(LadderRewardView.ladderVideoSource);
@@ -180,7 +180,7 @@ public class VideoRecommendFragment extends BaseFragment {
         loadVideoList(0);
     }
 
-    private void shouldResetInit() {
+    private void registerNetworkReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(networkReceiver, filter);
@@ -430,7 +430,7 @@ public class VideoRecommendFragment extends BaseFragment {
         ladderRewardView = (LadderRewardView) rootView.findViewById(R.id.video_ladder);
         ladderRewardView.setPage(this.getClass().getSimpleName());
         ladderRewardView.setVisibility(View.GONE);
-        isParentVisible();//获取激励素材信息
+        loadLadderReward();//获取激励素材信息
         layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         videoRecyclerView.setLayoutManager(layoutManager);
 
@@ -662,7 +662,7 @@ public class VideoRecommendFragment extends BaseFragment {
         try {
             // The receiver is registered on every resume and removed in onStop. The catch there
             // absorbs an unregister without a matching register.
-            shouldResetInit();
+            registerNetworkReceiver();
             JZVideoPlayer.goOnPlayOnResume();
             startExposureTracking();
             if (getUserVisibleHint()) {
@@ -913,7 +913,7 @@ public class VideoRecommendFragment extends BaseFragment {
         //当不可见时，需要停止计时器
         if (visibility) {
             VelmenexLog.debug("VideoRecommendFragment", "11111");
-            isParentVisible();
+            loadLadderReward();
             RedCircleManager.getInstance().show(RedCircleManager.SourceType.VIEDO);
 
         } else {
