@@ -379,7 +379,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                shouldResetInit();
+                refreshFeed();
             }
         });
         loadMoreView.setClickLisener(new LoadMoreView.ClickListener() {
@@ -629,22 +629,22 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
                     // real video.
                     @Override
                     public void onError(int position, AdEntity adEntity, String error) {
-                        isParentVisible();
+                        playMainVideo();
                     }
 
                     @Override
                     public void onAdEmpty(int position, boolean clickable, AdEntity adEntity) {
-                        isParentVisible();
+                        playMainVideo();
                     }
 
                     @Override
                     public void onSkip(int position, boolean isWifi, AdEntity adEntity) {
-                        isParentVisible();
+                        playMainVideo();
                     }
 
                     @Override
                     public void onTimeOver(int position, boolean isWifi, AdEntity adEntity) {
-                        isParentVisible();
+                        playMainVideo();
                     }
 
                     @Override
@@ -655,7 +655,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
             }
             if (holder != null && holder.mMediaInfo != null) {
                 if (holder.mMediaInfo.isPreAD) {
-                    isParentVisible();
+                    playMainVideo();
                 } else {
                     preEngine.reset();
                     preEngine.request(holder.adContainer);
@@ -670,7 +670,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
      * Starts the playing holder's media in a new PlayerModel and attaches userCallback so the
      * post-roll can follow. Nothing happens when no holder is playing.
      */
-    public void isParentVisible() {
+    public void playMainVideo() {
         if (playingHolder != null) {
             playerModel = new PlayerModel(playingHolder.mPlayerLayout, playingHolder.mStillLayout);
             playerModel.play(playingHolder.mMediaInfo, FeedConfig.getInstance().getCallback());
@@ -875,7 +875,7 @@ public class FeedFragment2 extends BaseFragment implements FeedContract.View, Mu
     }
 
 
-    public void shouldResetInit() {
+    public void refreshFeed() {
         presenter.loadData(false, true);
     }
 
