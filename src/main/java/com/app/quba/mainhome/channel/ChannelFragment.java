@@ -39,7 +39,7 @@ import java.util.ListIterator;
 /**
  * Tabbed feed of channels. The channels and fragments lists are kept in the same order, so tab i
  * shows fragments.get(i). A "-99" channel, named for following, sits at index 0 when
- * shouldResetInit() is true.
+ * isFollowChannelShown() is true.
  */
 public class ChannelFragment extends BaseFragment implements CategoryContract.View {
 
@@ -66,7 +66,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
             // Nothing to adjust until setViewPager has delivered a non-empty channel list.
             if (channels == null || channels.isEmpty()) return;
 
-            if (shouldResetInit()) {
+            if (isFollowChannelShown()) {
                 Channel channel = new Channel();
                 channel.setId("-99");
                 channel.setName("关注");
@@ -103,12 +103,12 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
             indicatorView.post(new Runnable() {
                 @Override
                 public void run() {
-                    indicatorView.setCurrentItem(isParentVisible());
+                    indicatorView.setCurrentItem(getDefaultTabIndex());
                     // The listener is called by hand so currentFragment follows the selected index
                     // even if the pager does not report a change.
-                    indicatorHelper.setCurrentItem(isParentVisible(), false);
+                    indicatorHelper.setCurrentItem(getDefaultTabIndex(), false);
                     if (pageChangeListener != null)
-                        pageChangeListener.onPageSelected(isParentVisible());
+                        pageChangeListener.onPageSelected(getDefaultTabIndex());
                 }
             });
         }
@@ -176,7 +176,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
         this.channels = channels;
         // A null or empty list shows the no-data state and leaves the adapter unset.
         if (channels != null && channels.size() > 0) {
-            if (shouldResetInit()) {
+            if (isFollowChannelShown()) {
                 Channel channel = new Channel();
                 channel.setId("-99");
                 channel.setName("关注");
@@ -232,10 +232,10 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
             indicatorView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    indicatorView.setCurrentItem(isParentVisible());
-                    indicatorHelper.setCurrentItem(isParentVisible(), false);
+                    indicatorView.setCurrentItem(getDefaultTabIndex());
+                    indicatorHelper.setCurrentItem(getDefaultTabIndex(), false);
                     if (pageChangeListener != null)
-                        pageChangeListener.onPageSelected(isParentVisible());
+                        pageChangeListener.onPageSelected(getDefaultTabIndex());
                 }
             }, 20);
 
@@ -245,8 +245,8 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
     }
 
     // 存在关注频道时默认选中第二个标签
-    public int isParentVisible() {
-        return shouldResetInit() && channels.size() > 1 ? 1 : 0;
+    public int getDefaultTabIndex() {
+        return isFollowChannelShown() && channels.size() > 1 ? 1 : 0;
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ChannelFragment extends BaseFragment implements CategoryContract.Vi
     /**
      * True only when the user is logged in and the follow channel is enabled in FeedConfig.
      */
-    public boolean shouldResetInit() {
+    public boolean isFollowChannelShown() {
         return YLUser.getInstance().isLogin() && FeedConfig.getInstance().getFollowShow();
     }
 }
