@@ -102,7 +102,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         super.notifyVisibility(visible);
         // The account header is refreshed on every visibility change, whether visible or hidden.
         // refreshAll refreshes it again when the fragment becomes visible.
-        shouldResetInit();
+        refreshAccountHeader();
         if (visible) {
             refreshAll();
             // A light status bar font is applied each time the tab becomes visible.
@@ -120,7 +120,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         // require a login.
         initData();
         // This must run after initViews, because it writes to the header views found there.
-        shouldResetInit();
+        refreshAccountHeader();
         return view;
     }
 
@@ -128,7 +128,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
         loadCashData();
     }
 
-    private void shouldResetInit() {
+    private void refreshAccountHeader() {
         if (AccountManager.isLoggedIn()) {
             if (AccountManager.isGuess){
                 nicknameView.setText("游客");
@@ -357,7 +357,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
     }
 
     private void refreshAll() {
-        shouldResetInit();
+        refreshAccountHeader();
         if (AccountManager.isLoggedIn()) {
             loadCashData();
         }
@@ -367,7 +367,7 @@ public class MineFragment2 extends FloatWindowFragment implements AccountManager
     @Override
     public void onStateChanged(int state) {
         Logger.logDebug(TAG, "change");
-        shouldResetInit();
+        refreshAccountHeader();
         // reload the cash options only for state 1
         if (state == 1) {
             loadCashData();

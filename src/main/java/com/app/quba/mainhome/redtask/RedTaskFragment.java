@@ -65,7 +65,7 @@ public class RedTaskFragment extends FloatWindowFragment {
      * Fetches the task list and replaces the adapter contents; on error the current list stays
      * shown.
      */
-    private void shouldResetInit() {
+    private void loadTasks() {
         ApiClient.getInstance().getVideoApi().getTaskInfo().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -86,7 +86,7 @@ public class RedTaskFragment extends FloatWindowFragment {
         super.notifyVisibility(isSelected);
         // Selecting the tab reloads the list and reapplies light status-bar text.
         if (isSelected) {
-            shouldResetInit();
+            loadTasks();
             ImmersionBar.with(this).statusBarDarkFont(false).init();
         }
     }
@@ -132,7 +132,7 @@ public class RedTaskFragment extends FloatWindowFragment {
                 RedTaskFragment fragment = fragmentRef.get();
                 if (fragment != null) {
                     Logger.logDebug("RefreshReceiver",  "dogetBroadCast");
-                    fragment.shouldResetInit();
+                    fragment.loadTasks();
                 }
             }
         }

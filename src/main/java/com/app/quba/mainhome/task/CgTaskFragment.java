@@ -39,7 +39,7 @@ public class CgTaskFragment extends BaseFragment {
         super.notifyVisibility(isVisible);
         Logger.logDebug("CgTaskFragment", "onVisibleChanged:" + isVisible);
         if (isVisible) {
-            shouldResetInit();
+            loadTasks();
         }
     }
 
@@ -48,7 +48,7 @@ public class CgTaskFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cg_task, container, false);
         initViews();
-        shouldResetInit();
+        loadTasks();
         EventBus.getDefault().register(this);
         return rootView;
     }
@@ -65,10 +65,10 @@ public class CgTaskFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CgTaskEvent event) {
-        shouldResetInit();
+        loadTasks();
     }
 
-    private void shouldResetInit() {
+    private void loadTasks() {
         ApiClient.getInstance().getVideoApi().getMusicTask().enqueue(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
