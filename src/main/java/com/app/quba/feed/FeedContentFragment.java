@@ -127,7 +127,7 @@ public class FeedContentFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 loadCategories();
-                dispatchVisibility(true, false);
+                loadFeed(true, false);
             }
         });
         pullDownView.setShowDate(false);
@@ -135,18 +135,18 @@ public class FeedContentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 loadCategories();
-                dispatchVisibility(true, false);
+                loadFeed(true, false);
             }
         });
         wrapperAdapter.setLoadMoreListener(new LoadMoreAdapter2.LoadMoreListener() {
             @Override
             public void onRetry() {
-                dispatchVisibility(false, false);
+                loadFeed(false, false);
             }
 
             @Override
             public void onLoadMore() {
-                dispatchVisibility(false, false);
+                loadFeed(false, false);
             }
         });
         feedAdapter.setItemClickListener(new FeedAdapter.ItemClickListener() {
@@ -168,7 +168,7 @@ public class FeedContentFragment extends BaseFragment {
         if (pullDownView != null) {
             pullDownView.startRefreshing();
         }
-        dispatchVisibility(true, false);
+        loadFeed(true, false);
     }
 
     private void loadCategories() {
@@ -248,7 +248,7 @@ public class FeedContentFragment extends BaseFragment {
      *
      * @param isPullRefresh
      */
-    private void dispatchVisibility(boolean isPullRefresh, boolean isHomeRefresh) {
+    private void loadFeed(boolean isPullRefresh, boolean isHomeRefresh) {
         // A home refresh clears any in-flight state, so a new request starts even while an earlier
         // one is pending.
         if (isHomeRefresh) {
@@ -465,7 +465,7 @@ public class FeedContentFragment extends BaseFragment {
             if (pullDownView != null) {
                 pullDownView.startRefreshing();
             }
-            dispatchVisibility(true, true);
+            loadFeed(true, true);
         }
     }
 
