@@ -812,15 +812,15 @@ public class AccountManager
      * Each listener gets 1 before 2 when both flags are set. Neither flag set sends nothing. The
      * lock is held while listeners run.
      */
-    public synchronized void notifyListeners(boolean loginOut, boolean loginIn) 
+    public synchronized void notifyListeners(boolean loginChanged, boolean userInfoUpdated) 
     {
         for (LoginStateListener listener : listeners) 
         {
-            if (loginOut) 
+            if (loginChanged) 
             {
                 listener.onStateChanged(1);
             }
-            if (loginIn) 
+            if (userInfoUpdated) 
             {
                 listener.onStateChanged(2);
             }
