@@ -527,7 +527,7 @@ public class TTAdHelper {
         String adDesc = item.feedAd.getDescription();
         String adIcon = item.feedAd.getSource();
         if (viewHolder.titleView != null) {
-            viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeManager.getFontSizePx());
+            viewHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeManager.getFontSize());
             // The description takes precedence over the title. If both are empty, the previous
             // text stays.
             if (StringUtil.isNotEmpty(adDesc)) {

@@ -36,11 +36,6 @@ public class FontSizeManager {
         return current().titleSize;
     }
 
-    /** Title size too; callers apply it as dip. */
-    public static float getFontSizePx() {
-        return current().titleSize;
-    }
-
     public static float getBodyFontSize() {
         return current().bodySize;
     }

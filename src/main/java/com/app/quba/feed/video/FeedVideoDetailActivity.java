@@ -183,7 +183,7 @@ public class FeedVideoDetailActivity extends QubaBaseActivity implements QubaBas
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         recommendLayout = (LinearLayout) findViewById(R.id.layout_recommend);
         shareView = (FeedDetailShareView) findViewById(R.id.layout_feed_share);
-        videoTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeManager.getFontSizePx());
+        videoTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeManager.getFontSize());
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // 创建线性布局
