@@ -412,29 +412,29 @@ public class GdtAdHelper {
                 .setAutoPlayMuted(true)
                 .build();
         nativeExpressAD.setVideoOption(videoOption);
-        // The play policy comes from the current Wi-Fi state; see getNetworkType.
-        nativeExpressAD.setVideoPlayPolicy(getNetworkType(0, AppContextHolder.getInstance().getCurrentActivity()));
+        // The play policy comes from the current Wi-Fi state; see getVideoPlayPolicy.
+        nativeExpressAD.setVideoPlayPolicy(getVideoPlayPolicy(0, AppContextHolder.getInstance().getCurrentActivity()));
         // Requests exactly one ad.
         nativeExpressAD.loadAD(1);
     }
     
     /**
-     * Maps i to a video play policy value: 1 and 2 pass through, and any value other than 0, 1 or
-     * 2 gives 0. For 0, type 1 is ConnectivityManager.TYPE_WIFI, so a connected Wi-Fi gives 1 and
-     * anything else gives 2. Any exception, such as from a null context, gives 0.
+     * Maps autoPlayPolicy to a video play policy value: 1 and 2 pass through, and any value other
+     * than 0, 1 or 2 gives 0. For 0, a connected Wi-Fi gives 1 and anything else gives 2. Any
+     * exception, such as from a null context, gives 0.
      */
-    public static int getNetworkType(int i, Context context) {
-        if (i == 1) {
+    public static int getVideoPlayPolicy(int autoPlayPolicy, Context context) {
+        if (autoPlayPolicy == 1) {
             return 1;
         }
-        if (i == 0) {
+        if (autoPlayPolicy == 0) {
             try {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 return (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? 2 : 1;
             } catch (Exception e) {
                 return 0;
             }
-        } else if (i == 2) {
+        } else if (autoPlayPolicy == 2) {
             return 2;
         } else {
             return 0;
@@ -546,7 +546,7 @@ public class GdtAdHelper {
                 .setAutoPlayMuted(true)
                 .build();
         nativeExpressAD.setVideoOption(videoOption);
-        nativeExpressAD.setVideoPlayPolicy(getNetworkType(0, AppContextHolder.getInstance().getCurrentActivity()));
+        nativeExpressAD.setVideoPlayPolicy(getVideoPlayPolicy(0, AppContextHolder.getInstance().getCurrentActivity()));
         nativeExpressAD.loadAD(1);
     }
 }
