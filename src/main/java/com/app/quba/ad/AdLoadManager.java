@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Picks the ad source for a slot and routes video, insert and feed loads. The value of
- * request.getLoadTimeout() is used as the slot key for the source, the unit id and the feed cache.
+ * request.getSlotId() is used as the slot key for the source, the unit id and the feed cache.
  */
 public class AdLoadManager {
 
@@ -54,9 +54,9 @@ public class AdLoadManager {
             return;
         }
 
-        String selectedSource = AdManager.getAdSource(localAdRequest.getLoadTimeout());
-        String selectedAdUnitId = AdManager.getInstance().getUnitId(localAdRequest.getLoadTimeout(), selectedSource);
-        String selectedAdType = AdManager.getInstance().getAppId(localAdRequest.getLoadTimeout(), selectedSource);
+        String selectedSource = AdManager.getAdSource(localAdRequest.getSlotId());
+        String selectedAdUnitId = AdManager.getInstance().getUnitId(localAdRequest.getSlotId(), selectedSource);
+        String selectedAdType = AdManager.getInstance().getAppId(localAdRequest.getSlotId(), selectedSource);
         localAdRequest.setExtra(selectedAdUnitId);
         localAdRequest.setSlotTag(selectedSource);
 
@@ -84,9 +84,9 @@ public class AdLoadManager {
         }
 
         Analytics.trackEvent("insert_video_ad");
-        String selectedSource = AdManager.getAdSource(localAdRequest.getLoadTimeout());
+        String selectedSource = AdManager.getAdSource(localAdRequest.getSlotId());
         Log.d("QBAdManager", "loadInsertScreenAd choose source=" + selectedSource);
-        String selectedAdUnitId = AdManager.getInstance().getUnitId(localAdRequest.getLoadTimeout(), selectedSource);
+        String selectedAdUnitId = AdManager.getInstance().getUnitId(localAdRequest.getSlotId(), selectedSource);
         localAdRequest.setExtra(selectedAdUnitId);
         localAdRequest.setSlotTag(selectedSource);
 
@@ -136,30 +136,30 @@ public class AdLoadManager {
             return;
         }
         AdManager adManager = AdManager.getInstance();
-        String adSource = AdManager.getAdSource( request.getLoadTimeout());
+        String adSource = AdManager.getAdSource( request.getSlotId());
         Log.d("uad_log", "choose source=" + adSource);
         // An empty list is stored so that get never returns null for this key. An empty list
         // counts as no cache.
-        if (!feedCache.containsKey(request.getLoadTimeout())) {
-            feedCache.put(request.getLoadTimeout(), new ArrayList<>());
+        if (!feedCache.containsKey(request.getSlotId())) {
+            feedCache.put(request.getSlotId(), new ArrayList<>());
         }
-        List<NativeAd> list = feedCache.get(request.getLoadTimeout());
+        List<NativeAd> list = feedCache.get(request.getSlotId());
         // On a cache hit the list is handed over once and then removed. If the callback is null,
         // the cached list stays.
         if (list != null && list.size() > 0) {
             if (callback != null) {
                 Log.d("uad_log", "已存在信息流缓存");
                 callback.onLoaded(list);
-                feedCache.remove(request.getLoadTimeout());
+                feedCache.remove(request.getSlotId());
             }
             return;
         }
 
         if ("gdt".equalsIgnoreCase(adSource)) {
-            request.setExtra(AdManager.getInstance().getUnitId( request.getLoadTimeout(), "gdt"));
+            request.setExtra(AdManager.getInstance().getUnitId( request.getSlotId(), "gdt"));
             GdtAdHelper.loadFeedAd(request, callback, "");
         } else {
-            request.setExtra(AdManager.getInstance().getUnitId( request.getLoadTimeout(), "tt"));
+            request.setExtra(AdManager.getInstance().getUnitId( request.getSlotId(), "tt"));
             TTAdHelper.loadFeedStreamAd(request, callback, "");
         }
     }
@@ -174,7 +174,7 @@ public class AdLoadManager {
             public void onLoaded(List<NativeAd> list) {
                 if (list != null && list.size() > 0) {
                     Log.d("uad_log", "preloadFeed success:" + list.size());
-                    feedCache.put(request.getLoadTimeout(), list);
+                    feedCache.put(request.getSlotId(), list);
                 }
             }
 

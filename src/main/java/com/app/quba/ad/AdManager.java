@@ -95,9 +95,9 @@ public class AdManager<T> {
     }
 
     public static void loadSplashAd(final AdRequest r, final SplashAdListener listener, int width, int height, int allowSkip) {
-        // The load timeout is passed as the slot id for the unit lookup. The lookup result, ""
-        // when nothing matches, is stored as the request extra.
-        final String unitId = AdManager.getInstance().getUnitId(r.getLoadTimeout(),"tt");
+        // The slot id keys the unit lookup. The lookup result, "" when nothing matches, is stored
+        // as the request extra.
+        final String unitId = AdManager.getInstance().getUnitId(r.getSlotId(),"tt");
         r.setExtra(unitId);
         Log.e("AdManager", "loadSplashAd unitId="+unitId);
         TTAdHelper.loadSplashAd2(r, listener,width, height, allowSkip);
@@ -111,12 +111,12 @@ public class AdManager<T> {
     /**
      * 加载激励视频广告
      *
-     * @param timeOut
+     * @param slotId
      * @param adAction
      * @param callBack
      */
-    public static void showRewardVideo(int timeOut, final String adAction, final ActionCallback callBack, final AdActionListener listener) {
-        AdRequest r = new AdRequest.Builder().loadTimeout(timeOut).type(1).build();
+    public static void showRewardVideo(int slotId, final String adAction, final ActionCallback callBack, final AdActionListener listener) {
+        AdRequest r = new AdRequest.Builder().slotId(slotId).type(1).build();
 
         AdLoadManager.getInstance().loadVideoAd(r, new RewardAdProvider.LoadCallback() {
 
@@ -279,9 +279,9 @@ public class AdManager<T> {
         });
     }
 
-    public static void showRewardVideo(int timeOut, final String adAction, final ActionCallback callBack) {
+    public static void showRewardVideo(int slotId, final String adAction, final ActionCallback callBack) {
         // Passes a null listener, so it suits every action except the lucky-wheel one.
-        showRewardVideo(timeOut, adAction, callBack, null);
+        showRewardVideo(slotId, adAction, callBack, null);
     }
 
     /**
@@ -631,11 +631,11 @@ public class AdManager<T> {
         TTAdHelper.loadBannerAd(id, 1080, 0, listener);
     }
 
-    public static void showRewardAd(final RewardAdListener listener, int timeout) {
+    public static void showRewardAd(final RewardAdListener listener, int slotId) {
         // A one-element array so the listener objects can write it. Both load paths share it, and
         // onClose reports false if the close comes before any verify.
         final boolean[] reward = {false};
-        AdRequest r = new AdRequest.Builder().loadTimeout(timeout).type(1).build();
+        AdRequest r = new AdRequest.Builder().slotId(slotId).type(1).build();
 
         AdLoadManager.getInstance().loadVideoAd(r, new RewardAdProvider.LoadCallback() {
 

@@ -320,7 +320,7 @@ public class GdtAdHelper {
             return;
         }
         String adId = request.getExtra();
-        Logger.logDebug("GDTHelper", "gdt loadInsertScreenAd start slotid=" + request.getLoadTimeout());
+        Logger.logDebug("GDTHelper", "gdt loadInsertScreenAd start slotid=" + request.getSlotId());
         
         float width = request.getExpressWidth();
         float height = request.getExpressHeight();
@@ -340,7 +340,7 @@ public class GdtAdHelper {
                 Log.d("uad_log", "请求GDT模板信息流广告失败 msg = " + error.getErrorMsg() + "  code =" + error.getErrorCode());
                 // The request is rewritten in place with the TT unit id and tag before being
                 // handed to TT, so the caller's object now describes the TT slot.
-                String tt = AdManager.getInstance().getUnitId(request.getLoadTimeout(), "tt");
+                String tt = AdManager.getInstance().getUnitId(request.getSlotId(), "tt");
                 request.setExtra(tt);
                 request.setSlotTag("tt");
                 TTAdHelper.loadInsertAd(request, listener);

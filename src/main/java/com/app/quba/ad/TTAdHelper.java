@@ -221,8 +221,8 @@ public class TTAdHelper {
     /**
      * Loads a TT splash ad that races other ad sources through the shared listener. Every path
      * that ends the splash calls ttSplashAdListener.onAdShow(): load error, timeout, skip, time
-     * over, and a null ad when others are waiting. The int value of adRequest.getLoadTimeout()
-     * serves as the slot id for click records, download binding and logs.
+     * over, and a null ad when others are waiting. The int value of adRequest.getSlotId() goes
+     * to click records, download binding and logs.
      */
     public static void loadSplashAd2(AdRequest adRequest, final AdManager.SplashAdListener ttSplashAdListener,
                                      int timeout, int expressWidth, int expressHeight) {
@@ -299,10 +299,10 @@ public class TTAdHelper {
                     public void onAdClicked(View view, int type) {
                         Logger.logDebug(logTag, "onSplashAdClicked(TT)");
                         if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
-                            AdClickRecord record = new AdClickRecord((int) adRequest.getLoadTimeout(), ad, uuid, adRequest.getExtra());
+                            AdClickRecord record = new AdClickRecord((int) adRequest.getSlotId(), ad, uuid, adRequest.getExtra());
                             clickedAds.put(record.getKey(), record);
                             // 绑定下载监听
-                            bindSplashDownload(ad, (int) adRequest.getLoadTimeout(), uuid, adRequest.getExtra());
+                            bindSplashDownload(ad, (int) adRequest.getSlotId(), uuid, adRequest.getExtra());
                         }
                         ttSplashAdListener.onAdClose();
                     }
@@ -325,7 +325,7 @@ public class TTAdHelper {
                     }
                 });
 
-                Logger.logDebug(logTag, "Show TT splash ad(slotId=" + (int) adRequest.getLoadTimeout() + ")");
+                Logger.logDebug(logTag, "Show TT splash ad(slotId=" + (int) adRequest.getSlotId() + ")");
             }
         }, timeout);
     }
@@ -810,7 +810,7 @@ public class TTAdHelper {
                 .setExpressViewAcceptedSize(insertRequest.getExpressWidth(), insertRequest.getExpressHeight()) //期望模板广告view的size
                 .setImageAcceptedSize(640, 320)
                 .build();
-        Logger.logDebug(logTag, "loadInsertScreenAd start slotid=" + insertRequest.getLoadTimeout());
+        Logger.logDebug(logTag, "loadInsertScreenAd start slotid=" + insertRequest.getSlotId());
         getAdNative().loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {

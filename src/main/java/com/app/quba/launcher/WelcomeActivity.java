@@ -152,7 +152,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                 // 1920 px at density 3 gives 1920 - 318 = 1602 px.
                 int height = ScreenUtils.getScreenHeight(WelcomeActivity.this) - DensityUtil.dip2px(WelcomeActivity.this, 106f);
                 AdRequest adRequest = new AdRequest();
-                adRequest.setLoadTimeout(200);
+                adRequest.setSlotId(200);
                 AdManager.loadSplashAd(adRequest, new SplashAdCallback(WelcomeActivity.this), 5000, width, height);
             }
         }, 500);

@@ -55,7 +55,7 @@ public class AdStartupTest {
 
         final View[] splash = new View[1];
         AdRequest request = new AdRequest();
-        request.setLoadTimeout(200);
+        request.setSlotId(200);
         AdManager.loadSplashAd(request, new AdManager.SplashAdListener() {
             @Override
             public void onAdShow() {

@@ -52,7 +52,7 @@ public class BackupRewardAdLoader implements FallbackCallback {
         String adSource = sourceQueue.get(0);
         sourceQueue.remove(0);
         attemptCount++;
-        Log.d(TAG, "激励视频广告位 " + adRequest.getLoadTimeout() + " 用 " + adSource + " 补余");
+        Log.d(TAG, "激励视频广告位 " + adRequest.getSlotId() + " 用 " + adSource + " 补余");
         adRequest.setAdCount(1);
 
         postLoad(adSource, slotTag);
@@ -67,13 +67,13 @@ public class BackupRewardAdLoader implements FallbackCallback {
             public void run() {
                 // the tag names the platform that failed; load from the other one
                 if ("tt".equals(slotTag)) {
-                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getLoadTimeout(), "gdt"));//设置广告位id
+                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getSlotId(), "gdt"));//设置广告位id
                     // This loader is not handed to the helper here, so it holds no reference back
                     // to it.
                     GdtAdHelper.loadRewardVideo(adRequest, callback, null, "");
 
                 } else {
-                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getLoadTimeout(), "tt"));//设置广告位id
+                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getSlotId(), "tt"));//设置广告位id
                     TTAdHelper.loadRewardVideoAd2(adRequest, callback, null, "");
                 }
             }

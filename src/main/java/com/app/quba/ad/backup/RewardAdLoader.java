@@ -50,7 +50,7 @@ public class RewardAdLoader implements FallbackCallback {
         String adSource = sourceQueue.get(0);
         sourceQueue.remove(0);
         attemptCount++;
-        Log.d("uad_log", "激励视频广告位 " + adRequest.getLoadTimeout() + " 用 " + adSource + " 补余");
+        Log.d("uad_log", "激励视频广告位 " + adRequest.getSlotId() + " 用 " + adSource + " 补余");
         // Every fallback asks for a single ad, overwriting the count from the original request.
         adRequest.setAdCount(1);
 
@@ -65,13 +65,13 @@ public class RewardAdLoader implements FallbackCallback {
             @Override
             public void run() {
                 if ("tt".equals(adSource)) {
-                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getLoadTimeout(), "tt"));//设置广告位id
+                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getSlotId(), "tt"));//设置广告位id
                     TTAdHelper.loadFullScreenVideoAd2(adRequest, callback,RewardAdLoader.this, slotTag);
                 } else if ("gdt".equals(adSource)) {
-                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getLoadTimeout(), "gdt"));//设置广告位id
+                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getSlotId(), "gdt"));//设置广告位id
                     GdtAdHelper.loadInterstitial(adRequest, callback, RewardAdLoader.this, slotTag);
                 } else {
-                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getLoadTimeout(), "tt"));//设置广告位id
+                    adRequest.setExtra(AdManager.getInstance().getUnitId(adRequest.getSlotId(), "tt"));//设置广告位id
                     TTAdHelper.loadFullScreenVideoAd2(adRequest, callback, RewardAdLoader.this, slotTag);
                 }
             }

@@ -5,7 +5,7 @@ package com.app.quba.ad.model;
  * extra to the looked-up unit id before each attempt.
  */
 public class AdRequest {
-    private long loadTimeout;
+    private long slotId;
     private boolean debugMode; //是否调试模式
     private int adCount; //广告元素个数
     /**
@@ -29,12 +29,12 @@ public class AdRequest {
         this.slotTag = slotTag;
     }
 
-    public long getLoadTimeout() {
-        return loadTimeout;
+    public long getSlotId() {
+        return slotId;
     }
 
-    public void setLoadTimeout(long loadTimeout) {
-        this.loadTimeout = loadTimeout;
+    public void setSlotId(long slotId) {
+        this.slotId = slotId;
     }
 
     public int getAdCount() {
@@ -74,11 +74,11 @@ public class AdRequest {
     }
 
     /**
-     * The Builder sets only loadTimeout, adCount, type and the express size. debugMode,
+     * The Builder sets only slotId, adCount, type and the express size. debugMode,
      * maxRetries, placementName and style keep false, 0, null and 0 in every built request.
      */
     public static class Builder {
-        private long loadTimeout;
+        private long slotId;
         private boolean debugMode; //是否调试模式
         private int adCount; //广告元素个数
         private int type = 1;
@@ -88,8 +88,8 @@ public class AdRequest {
         private float expressHeight; //效果图高度
         private int style; //广告样式
 
-        public Builder loadTimeout(long loadTimeout) {
-            this.loadTimeout = loadTimeout;
+        public Builder slotId(long slotId) {
+            this.slotId = slotId;
             return this;
         }
 
@@ -114,7 +114,7 @@ public class AdRequest {
          */
         public AdRequest build() {
             AdRequest request = new AdRequest();
-            request.loadTimeout = this.loadTimeout;
+            request.slotId = this.slotId;
             request.debugMode = this.debugMode;
             request.adCount = this.adCount;
             request.type = this.type;
