@@ -66,7 +66,7 @@ public class QubaApplication extends Application {
     }
 
     private String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -47,6 +47,7 @@ import com.app.quba.view.DetailEggView;
 import com.app.quba.view.LadderRewardView;
 import com.app.quba.view.TitleBar;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -276,8 +277,8 @@ public class FeedDetailActivity extends QubaBaseActivity implements QubaBaseActi
         });
 
 
-        // Only ads with interaction type 4 get a download listener.
-        if (ad.getInteractionType() != 4) {
+        // Only download ads get a download listener.
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         DownloadListener2 downloadListener = new DownloadListener2(this);

@@ -229,13 +229,13 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
 
     private void showBoxState(int status, int count, ImageView boxIcon, String tag) {
         if (status == 1) {  //已领取
-            ViewAnimUtils.setAnim(boxIcon, 3);
+            ViewAnimUtils.setAnim(boxIcon, ViewAnimUtils.ANIM_BREATHE);
             AnimationUtils2.cancelAnimations(tag);
         } else if (turnData.openBoxCount < count) {  //未领取
-            ViewAnimUtils.setAnim(boxIcon, 0);
+            ViewAnimUtils.setAnim(boxIcon, ViewAnimUtils.ANIM_NONE);
             AnimationUtils2.cancelAnimations(tag);
         } else {
-            ViewAnimUtils.setAnim(boxIcon, 0);
+            ViewAnimUtils.setAnim(boxIcon, ViewAnimUtils.ANIM_NONE);
             AnimationUtils2.startWobble(boxIcon, tag,
                      0.9F, 1.1F, 10F, 1000L);
         }

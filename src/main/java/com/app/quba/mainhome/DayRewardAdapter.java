@@ -2,6 +2,7 @@ package com.app.quba.mainhome;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -308,8 +309,8 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Scales the view 1 → 1.15 → 1 on both axes, repeating without end (-1). The view is also made
-     * tappable with the same handling as the item.
+     * Scales the view 1 → 1.15 → 1 on both axes, repeating without end (INFINITE). The view is
+     * also made tappable with the same handling as the item.
      */
     public void startPulseAnimation(View pulseButton, SignInInfo.SignInDay day) {
         if (pulseButton != null) {
@@ -318,8 +319,8 @@ public class DayRewardAdapter extends RecyclerView.Adapter {
             AnimatorSet animSet = new AnimatorSet();
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(pulseButton, "scaleX", 1f, 1.15f, 1f);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(pulseButton, "scaleY", 1f, 1.15f, 1f);
-            scaleXAnim.setRepeatCount(-1);
-            scaleYAnim.setRepeatCount(-1);
+            scaleXAnim.setRepeatCount(ValueAnimator.INFINITE);
+            scaleYAnim.setRepeatCount(ValueAnimator.INFINITE);
             // Duration set on the set applies to each child animator, so one pulse cycle takes 500
             // ms.
             animSet.setDuration(500);

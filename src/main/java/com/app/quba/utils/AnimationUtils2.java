@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
@@ -33,8 +34,8 @@ public class AnimationUtils2 {
         scaleAnimator = new AnimatorSet();
         ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 0.85f, 1.0f});
         ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 0.85f, 1.0f});
-        objectAnimator1.setRepeatCount(-1);
-        objectAnimator2.setRepeatCount(-1);
+        objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
+        objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimator.setDuration(1000);
         scaleAnimator.play(objectAnimator1).with(objectAnimator2);
         scaleAnimator.start();

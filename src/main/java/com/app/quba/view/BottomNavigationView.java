@@ -75,7 +75,7 @@ public class BottomNavigationView extends LinearLayout implements AccountManager
         tabs.add(videoTab);
 
 
-        if (Build.VERSION.SDK_INT >= 21 && !AdConfigManager.isGameCheck) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AdConfigManager.isGameCheck) {
             TabItem gameTab = new TabItem(getContext().getString(R.string.bottom_game_page), R.drawable.icon_game_normal_selected
                     , R.drawable.icon_game_normal, R.drawable.icon_game_normal_selected, R.drawable.icon_game_normal, false);
             gameTab.key = "key_channel_game";

@@ -2,6 +2,7 @@ package com.app.quba.mainhome.mine.person;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Paint;
@@ -77,12 +78,12 @@ public class WithdrawAdapter extends RecyclerView.Adapter {
         cancelPulse(view);
         AnimatorSet set = new AnimatorSet();
         view.setTag(R.id.iv_guide_withdraw, set);
-        // Scales 1 → 1.15 → 1 over 500 ms. A repeat count of -1 repeats forever, and bringToFront
-        // keeps the pulsing view above its siblings.
+        // Scales 1 → 1.15 → 1 over 500 ms. The INFINITE repeat count repeats forever, and
+        // bringToFront keeps the pulsing view above its siblings.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.15f, 1);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.15f, 1);
-        scaleX.setRepeatCount(-1);
-        scaleY.setRepeatCount(-1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
         set.setDuration(500);
         set.setInterpolator(new DecelerateInterpolator());
 
