@@ -1005,9 +1005,9 @@ public class TTAdHelper {
             return;
         }
 
-        float expressWidth = ScreenUtils.getScreenWidthDp((Context) AppContextHolder.getInstance().getContext());
+        float expressWidth = ScreenUtils.getScreenWidthDp(AppContextHolder.getInstance().getContext());
         float expressheight = ScreenUtils.getScreenHeight(AppContextHolder.getInstance().getContext())
-                / ((Context) AppContextHolder.getInstance().getContext()).getResources().getDisplayMetrics().density;
+                / AppContextHolder.getInstance().getContext().getResources().getDisplayMetrics().density;
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfigs.get(adSlotId).getSlotId()) //广告位id
