@@ -3,7 +3,6 @@ package com.app.quba.floatwindow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -173,7 +172,6 @@ public class FloatBoxView extends FrameLayout {
         Logger.logDebug("ReadFloatWindow", "mParams.y:" + layoutParams.y);
         int mWindowWidth = windowManager.getDefaultDisplay().getWidth();
         int mWindowHeight = windowManager.getDefaultDisplay().getHeight();
-        int tmpX = layoutParams.x;
         int screenMiddleX = mWindowWidth / 2;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenMiddleX = mWindowHeight / 2;
@@ -306,7 +304,6 @@ public class FloatBoxView extends FrameLayout {
                 Logger.logDebug("anchorToSide called end x_pos", "" + savedX);
                 Logger.logDebug("anchorToSide called end y_pos", "" + savedY);
 
-                Bundle bundle = new Bundle();
                 Context context = QubaApplication.getAppContext();
                 PreferenceUtil.put(context, "box_float_position", savedX + "@" + savedY);
                 return;

@@ -184,7 +184,6 @@ public class RewardFloatWindow extends FrameLayout {
         VelmenexLog.debug("ReadFloatWindow", "onConfigurationChanged mParams.y:" + layoutParams.y);
         int mWindowWidth = windowManager.getDefaultDisplay().getWidth();
         int mWindowHeight = windowManager.getDefaultDisplay().getHeight();
-        int tmpX = layoutParams.x;
         int screenMiddleX = mWindowWidth / 2;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenMiddleX = mWindowHeight / 2;

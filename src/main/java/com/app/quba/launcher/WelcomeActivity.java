@@ -87,7 +87,6 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                 // again.
                 PrefSwitchManager.getInstance().removeListener("personal_privacy");
                 if (value) {
-                    final boolean[] checkSpeakerAudioOpen = {false};
                     privacyDialog = DialogHelper.showProtectedDialog(WelcomeActivity.this, new DialogHelper.ClickCallback() {
                         @Override
                         public void onConfirm(View view) {

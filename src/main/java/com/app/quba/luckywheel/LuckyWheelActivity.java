@@ -356,7 +356,6 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
                                 int coins = data.optInt("coin", 0);
                                 String btnTxt = data.optString("button_desc", "");
 
-                                boolean canWatchAd = data.optBoolean("canWatchTV", false);
                                 boolean showAd = data.optBoolean("needWatchAD", false);
                                 int adType = data.optInt("adType", 0);
                                 int videoAdType = data.optInt("videoAdType", 0);
@@ -622,7 +621,6 @@ public class LuckyWheelActivity extends QubaBaseActivity implements View.OnClick
                         try {
                             JSONObject obj = new JSONObject(result);
                             int errcode = obj.optInt("code");
-                            String errmsg = obj.optString("message");
                             if (errcode == 1) {
                                 JSONObject data = obj.optJSONObject("data");
                                 String tip1 = data.optString("reward_title");

@@ -157,7 +157,6 @@ public class ApiClient {
             String signUrl = originalRequest.url().url().getPath();
             String tc = token + System.currentTimeMillis() / 1000;
             HttpUrl httpUrl = originalRequest.url();
-            String requestUrl = httpUrl.url().toString();
             HttpUrl.Builder urlBuilder = httpUrl.newBuilder()
                     .scheme(httpUrl.scheme())
                     .host(httpUrl.host());

@@ -121,7 +121,6 @@ public class RedTaskFragment2 extends FloatWindowFragment {
                                             if (code == 1) {
                                                 refreshTasks();
                                                 JSONObject data = jsonObject.optJSONObject("data");
-                                                String buttonDesc = data.optString("button_desc");
                                                 String rewardInfo = data.optString("reward_info");
                                                 boolean showInsertAd = data.optBoolean("showInsertAd", false);
                                                 ToastUtil.show(QubaApplication.getAppContext(), rewardInfo);

@@ -738,7 +738,6 @@ public class VideoRecommendFragment extends BaseFragment {
                     RecyclerView.ViewHolder viewHolder = view != null ? videoRecyclerView.getChildViewHolder(view) : null;
                     if (activeNetwork != null && activeNetwork.isAvailable()) {
                         int type = activeNetwork.getType();
-                        String typeName = activeNetwork.getTypeName();
                         // This hides the error layout again now that a network is available.
                         isNetworkConnected();
                         switch (type) {
