@@ -94,13 +94,13 @@ public class AdManager<T> {
         }
     }
 
-    public static void loadSplashAd(final AdRequest r, final SplashAdListener listener, int width, int height, int allowSkip) {
+    public static void loadSplashAd(final AdRequest r, final SplashAdListener listener, int timeout, int expressWidth, int expressHeight) {
         // The slot id keys the unit lookup. The lookup result, "" when nothing matches, is stored
         // as the request extra.
         final String unitId = AdManager.getInstance().getUnitId(r.getSlotId(),"tt");
         r.setExtra(unitId);
         Log.e("AdManager", "loadSplashAd unitId="+unitId);
-        TTAdHelper.loadSplashAd2(r, listener,width, height, allowSkip);
+        TTAdHelper.loadSplashAd2(r, listener,timeout, expressWidth, expressHeight);
 
     }
 
