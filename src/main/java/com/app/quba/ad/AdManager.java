@@ -367,11 +367,11 @@ public class AdManager<T> {
 
         void onAdClose();
 
-        int getTimeout();
+        int getSplashState();
 
         void onViewReady(View view);
 
-        void onAdTick(int secondsLeft);
+        void setSplashState(int state);
     }
 
     public interface ExpressAdListener {

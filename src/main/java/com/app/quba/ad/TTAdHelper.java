@@ -268,24 +268,24 @@ public class TTAdHelper {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 Logger.logDebug(logTag, "loadSplashAd end");
-                // getTimeout() carries the shared state of the competing splash sources here, not
-                // a duration. As the log messages put it, 2 means another source has already been
-                // shown, so this result is dropped without calling the listener.
-                if (ttSplashAdListener.getTimeout() == 2) {
+                // getSplashState() carries the shared state of the competing splash sources. As the
+                // log messages put it, 2 means another source has already been shown, so this
+                // result is dropped without calling the listener.
+                if (ttSplashAdListener.getSplashState() == 2) {
                     Logger.logDebug(logTag, "Splash ad already loaded from other ad sources, drop TT data");
                     return;
                 }
 
                 if (ad == null) {
                     // A null ad ends the splash with onAdShow only when the listener's state is 1
-                    // (other sources are already waiting). Otherwise onAdTick(1) is reported and
+                    // (other sources are already waiting). Otherwise state 1 is set and
                     // the other sources decide.
-                    if (ttSplashAdListener.getTimeout() == 1) {
+                    if (ttSplashAdListener.getSplashState() == 1) {
                         Logger.logDebug(logTag, "TT data null, jump(other ad sources already in wait state)");
                         ttSplashAdListener.onAdShow();
                     } else {
                         Logger.logDebug(logTag, "TT data null, do not jump(wait for other ad sources)");
-                        ttSplashAdListener.onAdTick(1);
+                        ttSplashAdListener.setSplashState(1);
                     }
                     return;
                 }

@@ -248,7 +248,7 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
          */
         WeakReference<WelcomeActivity> activityRef;
         /**
-         * Holds the last tick value; onViewReady forces it to 2 if it is not already 2.
+         * Holds the splash state; onViewReady forces it to 2 if it is not already 2.
          */
         AtomicInteger renderState = new AtomicInteger(0);
 
@@ -284,8 +284,8 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
                 activity.splashContainer.setVisibility(View.VISIBLE);
             }
 
-            if (getTimeout() != 2) {
-                onAdTick(2);
+            if (getSplashState() != 2) {
+                setSplashState(2);
             }
         }
 
@@ -301,13 +301,13 @@ public class WelcomeActivity extends QubaBaseActivity implements WeakMessageHand
 
 
         @Override
-        public int getTimeout() {
+        public int getSplashState() {
             return renderState.get();
         }
 
         @Override
-        public void onAdTick(int second) {
-            renderState.set(second);
+        public void setSplashState(int state) {
+            renderState.set(state);
         }
     }
 

@@ -66,7 +66,7 @@ public class AdStartupTest {
             }
 
             @Override
-            public int getTimeout() {
+            public int getSplashState() {
                 return 0;
             }
 
@@ -76,7 +76,7 @@ public class AdStartupTest {
             }
 
             @Override
-            public void onAdTick(int secondsLeft) {
+            public void setSplashState(int state) {
             }
         }, 5000, 1080, 1920);
         Backend.await(() -> splash[0] != null);
