@@ -3,11 +3,13 @@ package com.app.quba.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.app.quba.network.ApiClient;
 import com.app.quba.network.FeedApiClient;
 import com.app.quba.network.HttpCallback;
+import com.app.quba.task.audio.AudioPlayer;
 import com.app.quba.user.UserInfoData;
 import com.app.quba.utils.AccountManager;
 
@@ -66,8 +68,30 @@ public class Backend extends ExternalResource {
         try {
             renew(ApiClient.class);
             renew(FeedApiClient.class);
+            endPlayThread();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The quiz's AudioPlayer keeps a static play thread. A play message this test left would build its
+     * MediaPlayer after the test's app is gone (and Bugly ends the JVM on that thread's exception), so
+     * the thread ends with the test, as it would with the process.
+     */
+    private static void endPlayThread() throws Exception {
+        Field instance = AudioPlayer.class.getDeclaredField("handlerInstance");
+        instance.setAccessible(true);
+        AudioPlayer player = (AudioPlayer) instance.get(null);
+        if (player != null) {
+            Field thread = AudioPlayer.class.getDeclaredField("handlerThread");
+            thread.setAccessible(true);
+            HandlerThread playThread = (HandlerThread) thread.get(player);
+            if (playThread != null) {
+                playThread.quit();
+                playThread.join(5000);
+            }
+            instance.set(null, null);
         }
     }
 
