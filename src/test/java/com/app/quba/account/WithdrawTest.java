@@ -51,6 +51,7 @@ public class WithdrawTest {
         AccountManager.getInstance().receiveTaskReward("new_userTask_gameLargeReward", null);
         AccountManager.getInstance().refreshUserInfo();
         Backend.await(() -> AccountManager.userInfo.balance == 30);
+        Backend.settled();
     }
 
     private ActivityController<WithdrawActivity> openWithdrawAndPickFirstCashItem() throws Exception {
@@ -118,6 +119,7 @@ public class WithdrawTest {
         Accounts.serverCash(backend, 100);
         AccountManager.getInstance().refreshUserInfo();
         Backend.await(() -> AccountManager.userInfo.balance == 100);
+        Backend.settled();
 
         WithdrawActivity page = openWithdrawAndPickFirstCashItem().get();
         WidthdrawView cash = page.findViewById(R.id.withdraw_container);

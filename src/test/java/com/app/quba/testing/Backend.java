@@ -150,6 +150,19 @@ public class Backend extends ExternalResource {
     }
 
     /**
+     * Waits until the app has no request in flight and their answers are handled, so no answer to an
+     * earlier request (an older user info) lands after this.
+     */
+    public static void settled() throws Exception {
+        Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(ApiClient.getInstance())).dispatcher();
+        for (int i = 0; i < 2; i++) {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+    }
+
+    /**
      * Sends a call through the app's HttpCallback and returns the answer; an error comes back as
      * {"code":&lt;onError code&gt;,"message":...}.
      */
