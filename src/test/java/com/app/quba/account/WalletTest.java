@@ -45,14 +45,19 @@ public class WalletTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void coinsExchangeToCashAndShowInTheIncomeHistory() throws Exception {
-        Accounts.phoneLogin(backend, "13800006666");
+    /** A task reward of 100 coins, enough for the smallest exchange. */
+    private static void earnHundredCoins() throws Exception {
         AccountManager.getInstance().receiveTaskReward("watch_ad_video", null);  // 100 coins
         Backend.await(() -> {
             AccountManager.getInstance().refreshUserInfo();
             return AccountManager.userInfo.coin == 100;
         });
+    }
+
+    @Test
+    public void coinsExchangeToCashAndShowInTheIncomeHistory() throws Exception {
+        Accounts.phoneLogin(backend, "13800006666");
+        earnHundredCoins();
         WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
         Backend.await(() -> "100".equals(text(page, R.id.tv_qubi_amount)));
         assertEquals("0.00", text(page, R.id.tv_balance_amount));
@@ -73,11 +78,7 @@ public class WalletTest {
     @Test
     public void afterTheWalletIsRecreatedAnExchangeRefreshesTheShownHistory() throws Exception {
         Accounts.phoneLogin(backend, "13800006767");
-        AccountManager.getInstance().receiveTaskReward("watch_ad_video", null);  // 100 coins
-        Backend.await(() -> {
-            AccountManager.getInstance().refreshUserInfo();
-            return AccountManager.userInfo.coin == 100;
-        });
+        earnHundredCoins();
         WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().recreate().get();
         RecyclerView rows = page.findViewById(R.id.coin_recycler);
         Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);  // the reward and the footer
