@@ -78,7 +78,7 @@ public class AdLoadManager {
         if (localAdRequest == null) {
             Log.e("QBAdManager", "激励视频广告请求配置为空 ");
             if (feedAdListener != null) {
-                feedAdListener.onAdClick();
+                feedAdListener.onAdClose(false);
             }
             return;
         }

@@ -216,13 +216,12 @@ public class GdtAdHelper {
                     if (downTimer != null) {
                         downTimer.cancel();
                     }
-                    // Counts seconds since the ad was received; used to decide the reward on close
+                    // Counts seconds; restarted when the ad opens, so on close it tells how long
+                    // the ad was on screen
                     downTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                         @Override
                         public void onTick(long l) {
-                            // The counter is static. It is reset only in onADClosed, not when a
-                            // new ad is received, so a second receive before a close keeps
-                            // counting from the old value.
+                            // The counter is static. It is reset when the ad opens and in onADClosed.
                             downTimeSeconds++;
                             Log.d("uad_log", "downTime=" + downTimeSeconds);
                         }
@@ -243,6 +242,12 @@ public class GdtAdHelper {
 
                 @Override
                 public void onADOpened() {
+                    // The count starts again at display, so the reward measures time on screen.
+                    if (downTimer != null) {
+                        downTimer.cancel();
+                        downTimeSeconds = 0;
+                        downTimer.start();
+                    }
                     if (gDTFullScreenVideo.getListener() != null) {
                         gDTFullScreenVideo.getListener().onAdShown();
                     }
@@ -268,8 +273,8 @@ public class GdtAdHelper {
                 @Override
                 public void onADClosed() {
                     // Events go out in the order complete, reward, close. The reward is granted
-                    // when at least 15 ticks have passed since onADReceive, not since display. For
-                    // example, closing 14 s after receipt gives false and 15 s gives true.
+                    // when at least 15 ticks were counted since the ad opened (one at display,
+                    // then one a second).
                     if (gDTFullScreenVideo.getListener() != null) {
                         gDTFullScreenVideo.getListener().onVideoComplete();
                         boolean b = downTimeSeconds >= 15;
@@ -350,7 +355,7 @@ public class GdtAdHelper {
             public void onADLoaded(List<NativeExpressADView> list) {
                 if (list == null || list.size() == 0) {
                     if (listener != null) {
-                        listener.onAdClick();
+                        listener.onAdError(-1);
                     }
                     Log.e("uad_log", "请求GDT模板信息流广告无返回数据");
                     return;
@@ -363,7 +368,7 @@ public class GdtAdHelper {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 if (listener != null) {
-                    listener.onAdClick();
+                    listener.onAdError(-1);
                 }
             }
 
@@ -379,7 +384,7 @@ public class GdtAdHelper {
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 Log.d("uad_log", "广点通模板信息流广告展示");
                 if (listener != null) {
-                    listener.onAdError(1);
+                    listener.onAdShow();
                 }
             }
 
@@ -387,7 +392,7 @@ public class GdtAdHelper {
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 Log.d("uad_log", "广点通模板信息流广告点击");
                 if (listener != null) {
-                    listener.onAdShow();
+                    listener.onAdClick();
                 }
             }
 

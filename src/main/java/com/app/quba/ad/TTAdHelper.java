@@ -815,7 +815,7 @@ public class TTAdHelper {
             @Override
             public void onError(int i, String s) {
                 Logger.logDebug(logTag, "loadInsertScreenAd onError =" + s);
-                adListener.onAdClick();
+                adListener.onAdError(i);
             }
 
             @Override
@@ -836,12 +836,12 @@ public class TTAdHelper {
                     public void onAdClicked(View view, int type) {
                         Logger.logDebug(logTag, "loadInsertScreenAd 广告被点击");
 
-                        adListener.onAdShow();
+                        adListener.onAdClick();
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        adListener.onAdError(type);
+                        adListener.onAdShow();
                         Logger.logDebug(logTag, "loadInsertScreenAd 广告展示");
                     }
 
@@ -939,7 +939,7 @@ public class TTAdHelper {
             @Override
             public void onError(int code, String message) {
                 Logger.logDebug(logTag, "load error " );
-                callback.onAdClick();
+                callback.onAdError(code);
             }
 
             @Override
@@ -953,12 +953,12 @@ public class TTAdHelper {
                     public void onAdClicked(View view, int type) {
                         Logger.logDebug(logTag, "loadInsertScreenAd 广告被点击");
 
-                        callback.onAdShow();
+                        callback.onAdClick();
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        callback.onAdError(type);
+                        callback.onAdShow();
                         Logger.logDebug(logTag, "loadInsertScreenAd 广告展示");
                     }
 

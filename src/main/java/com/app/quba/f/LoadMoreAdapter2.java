@@ -57,10 +57,11 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!end && !loading && !finished && !failed) {
                     if (listener != null) {
                         showLoading();
-                        listener.onLoadMore();
-                        // This must come after showLoading(), which clears loading. It stays true
-                        // until resetLoadingState(), showFailed() or showFinished().
+                        // This must come after showLoading(), which clears loading, and before
+                        // onLoadMore(), which may end the load at once. It stays true until
+                        // resetLoadingState(), showFailed() or showFinished().
                         loading = true;
+                        listener.onLoadMore();
                     }
                 }
             }
@@ -82,9 +83,13 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 加载中
      */
     public void showLoading() {
-        // Clears every state flag, including end, but leaves the footer row count unchanged.
+        // Clears every state flag. Clearing end brings the footer row back, which is notified as
+        // an insert.
         currentType=TYPE_LOADING;
-        end = false;
+        if (end) {
+            end = false;
+            notifyItemInserted(getItemCount() - 1);
+        }
         failed = false;
         finished = false;
         loading = false;
@@ -188,10 +193,10 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     if (listener != null) {
                         // Retry follows the same order as loading more: showLoading() clears
-                        // loading, then loading is set again.
-                        listener.onRetry();
+                        // loading, then loading is set again before the retry starts.
                         showLoading();
                         loading = true;
+                        listener.onRetry();
                     }
                 }
             });
@@ -222,11 +227,11 @@ public class LoadMoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
-                    // The footer spans the full grid width. Once end is set, every item gets span
-                    // 1 and the original lookup is ignored.
+                    // The footer spans the full grid width. Other items, and every item once end
+                    // is set, keep the original lookup's span.
                     if (i == getItemCount() - 1 && !end) {
                         return finalGlm.getSpanCount();
-                    } else if (originalLookup != null && !end) {
+                    } else if (originalLookup != null) {
                         return originalLookup.getSpanSize(i);
                     }
                     return 1;

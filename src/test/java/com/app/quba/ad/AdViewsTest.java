@@ -4,22 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.app.quba.ad.model.AdItem;
+import com.app.quba.ad.model.AdRequest;
 import com.app.quba.testing.Backend;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Feed ads in news lists, banners, draw ads and express ads. */
@@ -76,7 +80,6 @@ public class AdViewsTest {
         final View[] banner = new View[1];
         final boolean[] noBanner = new boolean[1];
         final List<TTNativeExpressAd> draws = new ArrayList<>();
-        final View[] express = new View[1];
         AdManager.loadExpressAd(112, new Banner(banner, noBanner));
         AdManager.loadExpressAd(999, new Banner(banner, noBanner)); // a slot the config lacks
         AdManager.loadExpressAd(118, 2, new AdManager.ExpressInteractionListener() {
@@ -97,37 +100,70 @@ public class AdViewsTest {
             public void onAdDismiss() {
             }
         });
-        AdManager.loadExpressAd(105, 640, 280, 0, new AdManager.FeedAdListener() {
-            @Override
-            public void onViewRendered(View view) {
-                express[0] = view;
-            }
-
-            @Override
-            public void onAdClose(boolean fromClick) {
-            }
-
-            @Override
-            public void onAdShow() {
-            }
-
-            @Override
-            public void onAdClick() {
-            }
-
-            @Override
-            public void onAdError(int errCode) {
-            }
-
-            @Override
-            public void onAdDismiss() {
-            }
-        });
-        Backend.await(() -> banner[0] != null && draws.size() == 2 && express[0] != null);
+        Events express = new Events();
+        AdManager.loadExpressAd(105, 640, 280, 0, express);
+        Backend.await(() -> banner[0] != null && draws.size() == 2 && express.view != null);
         assertTrue(noBanner[0]);
         // the express ad gets the size asked for
-        assertEquals((int) (280 * context.getResources().getDisplayMetrics().density), express[0].getLayoutParams().height);
+        assertEquals((int) (280 * context.getResources().getDisplayMetrics().density), express.view.getLayoutParams().height);
         assertFalse(draws.get(0) == draws.get(1));
+        Robolectric.buildActivity(Activity.class).setup().visible().get().setContentView(express.view);
+        Backend.await(() -> express.events.size() == 2);  // shown
+        express.view.performClick();
+        assertEquals(Arrays.asList("rendered", "show", "click"), express.events);
+    }
+
+    @Test
+    public void insertScreenAdsReportTheirShowClickAndLoadError() throws Exception {
+        AdStack.start();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        Events gdt = new Events();
+        AdLoadManager.getInstance().loadInsertAd(new AdRequest.Builder().slotId(2071).build(), gdt);  // a GDT slot
+        Backend.await(() -> gdt.view != null);
+        page.setContentView(gdt.view);
+        gdt.view.performClick();
+        assertEquals(Arrays.asList("rendered", "show", "click"), gdt.events);
+
+        Events none = new Events();
+        AdLoadManager.getInstance().loadInsertAd(new AdRequest.Builder().slotId(999).build(), none);  // a slot the config lacks
+        Backend.await(() -> !none.events.isEmpty());
+        assertEquals(Arrays.asList("error"), none.events);
+    }
+
+    /** Records what an express or insert-screen ad reports. */
+    private static class Events implements AdManager.FeedAdListener {
+        final List<String> events = new ArrayList<>();
+        View view;
+
+        @Override
+        public void onViewRendered(View v) {
+            view = v;
+            events.add("rendered");
+        }
+
+        @Override
+        public void onAdClose(boolean fromClick) {
+            events.add("close");
+        }
+
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdError(int errCode) {
+            events.add("error");
+        }
+
+        @Override
+        public void onAdDismiss() {
+        }
     }
 
     private static class Banner implements AdManager.ExpressAdListener {

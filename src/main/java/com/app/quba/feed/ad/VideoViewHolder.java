@@ -43,12 +43,12 @@ public class VideoViewHolder extends BaseHolder<AdItem> {
             TTAdHelper.renderFeedView(itemView, adHolder, item);
             if (adHolder.container != null) {
                 View videoView = ttFeedAd.getAdView();
+                // Cleared first because the holder is recycled and may still hold an earlier
+                // ad's view.
+                adHolder.container.removeAllViews();
                 // A View can have only one parent, and addView on an attached view throws. A view
-                // already in a container is left where it is.
+                // already in another container is left where it is.
                 if (videoView != null && videoView.getParent() == null) {
-                    // Cleared first because the holder is recycled and may still hold an earlier
-                    // ad's view.
-                    adHolder.container.removeAllViews();
                     adHolder.container.addView(videoView);
                 }
             }

@@ -130,8 +130,9 @@ public class IncomeDetailFragment extends BaseFragment {
         }
 
         // Returns before any flag is set, so an offline call never leaves refreshing or
-        // loadingMore stuck.
+        // loadingMore stuck; the indicator already started is ended.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            onRequestFinished(refresh);
             return;
         }
         if (refresh) {

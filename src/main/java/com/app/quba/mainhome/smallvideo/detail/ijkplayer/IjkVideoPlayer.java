@@ -134,6 +134,7 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
     public void release() {
         Logger.logDebug("JZIjkMediaPlayer", "release");
         if (mediaPlayer != null) mediaPlayer.release();
+        if (handlerThread != null) handlerThread.quit();
     }
 
     @Override
