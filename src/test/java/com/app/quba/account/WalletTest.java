@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -103,12 +99,12 @@ public class WalletTest {
         WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
         RecyclerView rows = page.findViewById(R.id.coin_recycler);
         Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);  // 10 rows + footer
-        online(false);  // the end reached offline asks for nothing
+        Backend.network(null);  // the end reached offline asks for nothing
         rows.smoothScrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(11, rows.getAdapter().getItemCount());
 
-        online(true);  // back online, the end loads the next page
+        Backend.network(ConnectivityManager.TYPE_WIFI);  // back online, the end loads the next page
         rows.smoothScrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.smoothScrollToPosition(10);
@@ -121,18 +117,11 @@ public class WalletTest {
     @Test
     public void offlineTheHistoryStopsItsPullDownSpinner() throws Exception {
         Accounts.phoneLogin(backend, "13800007878");
-        online(false);
+        Backend.network(null);
         WalletActivity page = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View spinner = ((ViewGroup) page.findViewById(R.id.coin_swpier)).getChildAt(0);
         assertEquals(View.GONE, spinner.getVisibility());
-    }
-
-    private static void online(boolean connected) {
-        NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(info);
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.app.quba.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +96,7 @@ public class FeedStatesTest {
 
     @Test
     public void withoutNetworkNoListIsRequested() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.network(null);
         NewsActivity page = Robolectric.buildActivity(NewsActivity.class).setup().get();
         Feeds.page(page, FeedContentFragment.class);
         Feeds.idle(2000);

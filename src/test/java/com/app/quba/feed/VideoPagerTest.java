@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
@@ -66,7 +64,7 @@ public class VideoPagerTest {
     @Before
     public void reviewModeHome() {
         Feeds.loggedOut();
-        network(ConnectivityManager.TYPE_WIFI);
+        Backend.network(ConnectivityManager.TYPE_WIFI);
         JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
     }
 
@@ -74,11 +72,6 @@ public class VideoPagerTest {
     public void normalHome() {
         AdConfigManager.isCheckEnabled = false;
         AdConfigManager.isGameCheck = false;
-    }
-
-    private void network(int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** The video tab of the three-tab home, reached the way the app's callers do. */
@@ -141,7 +134,7 @@ public class VideoPagerTest {
 
     @Test
     public void onMobileDataTheWifiTipShowsBeforePlaying() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        Backend.network(ConnectivityManager.TYPE_MOBILE);
         RecyclerView list = videoPage();
         playing(list);
         Feeds.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);

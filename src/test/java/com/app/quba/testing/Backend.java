@@ -3,6 +3,9 @@ package com.app.quba.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -15,7 +18,9 @@ import com.app.quba.utils.AccountManager;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -147,6 +152,14 @@ public class Backend extends ExternalResource {
             Thread.sleep(5);
         }
         fail("timed out waiting for the backend");
+    }
+
+    /** Puts the device on a connected network of that type (ConnectivityManager.TYPE_*), or offline for null. */
+    public static void network(Integer type) {
+        NetworkInfo info = type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(info);
     }
 
     /**
